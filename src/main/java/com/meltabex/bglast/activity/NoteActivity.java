@@ -236,7 +236,7 @@ public class NoteActivity extends BaseFragmentActivity {
 			}
 		}
 		slidingMenu
-				.setMode(com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.LEFT_RIGHT);
+				.setMode(com.slidingmenu.lib.SlidingMenu.LEFT_RIGHT);
 
 		this.findViewById(R.id.bt_left_menu).setOnClickListener(
 				new View.OnClickListener() {
