@@ -202,9 +202,7 @@ public class SlidingMenu extends FrameLayout {
         if (mSecondaryMenu != null && showing == SHOWING_SECONDARY) {
             mSecondaryMenu.setVisibility(VISIBLE);
         }
-        if (mAnimator != null) {
-            mAnimator.cancel();
-        }
+        cancelAnimation();
         float target = targetOffset();
         if (animate && mContent != null && getWidth() > 0) {
             mAnimator = ValueAnimator.ofFloat(mContent.getTranslationX(), target);
@@ -218,7 +216,11 @@ public class SlidingMenu extends FrameLayout {
             mAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (mAnimator != animation) {
+                        return;
+                    }
                     mAnimator = null;
+                    applyOffset(targetOffset());
                     hideClosedMenus();
                 }
             });
@@ -231,6 +233,15 @@ public class SlidingMenu extends FrameLayout {
             mOpenedListener.onOpened();
         } else if (previous != SHOWING_CONTENT && showing == SHOWING_CONTENT && mClosedListener != null) {
             mClosedListener.onClosed();
+        }
+    }
+
+    /** Stops a slide where it is. */
+    private void cancelAnimation() {
+        if (mAnimator != null) {
+            ValueAnimator animator = mAnimator;
+            mAnimator = null;
+            animator.cancel();
         }
     }
 
@@ -372,9 +383,7 @@ public class SlidingMenu extends FrameLayout {
         float dy = ev.getY() - mDownY;
         if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
             mDragging = true;
-            if (mAnimator != null) {
-                mAnimator.cancel();
-            }
+            cancelAnimation();
         }
         return mDragging;
     }
