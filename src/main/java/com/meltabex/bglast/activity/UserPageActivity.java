@@ -646,10 +646,9 @@ public class UserPageActivity extends BaseActivity {
                         } else {
                             userRelationship = marriage[marriages];
                         }
-                        // Encounter takes gender and membership as strings, read again from the
-                        // JSON rather than from the parsed ints. It is passed to
-                        // UserPageNoteActivity as the "user" extra.
-                        user = new Encounter(base.getString("id"), base.getString("name"), base.getString("gender"), base.getString("membership"), iconUrl, base.getString("age"), base.getString("country"), base.getString("city"));
+                        // Encounter takes the online flag ("1"/"0") and the gender as strings. It
+                        // is passed to UserPageNoteActivity as the "user" extra.
+                        user = new Encounter(base.getString("id"), base.getString("name"), userOnline ? "1" : "0", base.getString("gender"), iconUrl, base.getString("age"), base.getString("country"), base.getString("city"));
                         mValues[0] = userAbout;
                         // A gender other than 1 or 2 leaves mValues[1] holding whatever it held
                         // before.

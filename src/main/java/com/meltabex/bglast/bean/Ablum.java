@@ -1,0 +1,31 @@
+package com.meltabex.bglast.bean;
+
+import java.util.List;
+
+/**
+ * A photo album: its name, its index (the album id) and its photos.
+ */
+public class Ablum {
+
+    private String name;
+    private String index;
+    private List<Photo> list;
+
+    public Ablum(String name, String index, List<Photo> list) {
+        this.name = name;
+        this.index = index;
+        this.list = list;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIndex() {
+        return index;
+    }
+
+    public List<Photo> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.meltabex.bglast.bean;
+
+/**
+ * Type of MainActivity's field "info"; the screen keeps no data in it.
+ */
+public class FriendInfo {
+}
