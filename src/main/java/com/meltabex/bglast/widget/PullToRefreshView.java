@@ -47,6 +47,8 @@ public class PullToRefreshView extends LinearLayout {
     private int mFooterState = PULL_TO_REFRESH;
     private int mPullState;
     private int mTouchSlop;
+    // True from the move that starts a pull until the finger lifts.
+    private boolean mPulling;
     private int mLastMotionY;
     private int mPullStartY;
     private OnHeaderRefreshListener mOnHeaderRefreshListener;
@@ -105,9 +107,11 @@ public class PullToRefreshView extends LinearLayout {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = y;
+                mPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isRefreshViewScroll(y - mLastMotionY)) {
+                    mPulling = true;
                     mPullStartY = y;
                     return true;
                 }
@@ -120,7 +124,19 @@ public class PullToRefreshView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         int y = (int) event.getRawY();
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Reached when no child took the touch, e.g. on an empty area.
+                mLastMotionY = y;
+                mPulling = false;
+                break;
             case MotionEvent.ACTION_MOVE:
+                if (!mPulling) {
+                    if (!isRefreshViewScroll(y - mLastMotionY)) {
+                        break;
+                    }
+                    mPulling = true;
+                    mPullStartY = y;
+                }
                 if (mPullState == PULL_DOWN_STATE) {
                     headerPrepareToRefresh(y - mPullStartY);
                 } else if (mPullState == PULL_UP_STATE) {
@@ -129,6 +145,10 @@ public class PullToRefreshView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!mPulling) {
+                    break;
+                }
+                mPulling = false;
                 if (mPullState == PULL_DOWN_STATE) {
                     if (mHeaderState == RELEASE_TO_REFRESH) {
                         headerRefreshing();
