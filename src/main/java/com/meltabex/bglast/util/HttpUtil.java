@@ -27,8 +27,9 @@ public class HttpUtil {
     /**
      * Installs the shared cookie store as the default CookieHandler, once. HttpURLConnection (and
      * so Util4Request, AsyncHttpClient, UploadUtil and Volley's HurlStack) reads and stores its
-     * cookies there. The launcher screen calls this before the first request; any use of HttpUtil
-     * calls it too.
+     * cookies there. HttpUtil, AsyncHttpClient and UploadUtil call it before they connect; the
+     * launcher screen (SplashActivity) is to call it in onCreate, so that requests made straight on
+     * HttpURLConnection or Volley before any of those (the captcha image GET) keep their cookie too.
      */
     public static synchronized void setupCookieStore() {
         if (CookieHandler.getDefault() == null) {
