@@ -262,14 +262,14 @@ public class StubServer {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** Copies an upload into the file store as name_p0.ext and returns its path on this server. */
+    /** Copies an upload into the file store as port-id_p0.ext and returns its path on this server. */
     String save(File upload, String original) throws IOException {
         String ext = "jpg";
         int dot = original == null ? -1 : original.lastIndexOf('.');
         if (dot >= 0 && original.substring(dot + 1).matches("\\w{1,5}")) {
             ext = original.substring(dot + 1).toLowerCase();
         }
-        String name = store.next() + "_p0." + ext;
+        String name = port() + "-" + store.next() + "_p0." + ext;
         Files.copy(upload.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         return "/files/" + name;
     }
