@@ -93,15 +93,19 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void updateMS() {
+		sendBroadcast(new Intent("action.change.msgNum"));
 	}
 
 	public void updateUserMessage() {
+		sendBroadcast(new Intent("action.change.userMessage"));
 	}
 
 	public void updateTransPage() {
+		sendBroadcast(new Intent("action.change.userTransPage"));
 	}
 
 	public void updateOnLine() {
+		sendBroadcast(new Intent("action.change.onLine"));
 	}
 
 	public void logOut() {
@@ -109,7 +113,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void updateMSList() {
-
+		sendBroadcast(new Intent("action.change.List"));
 	}
 
 	public void toMain() {
@@ -117,11 +121,11 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void updateMTitleProgress() {
-
+		sendBroadcast(new Intent("action.change.TitleProgressBar"));
 	}
 
 	public void updateMSG() {
-
+		sendBroadcast(new Intent("action.send.hisdorymsg"));
 	}
 
 	public void doPositiveClick(DatePicker date) {
