@@ -11,7 +11,6 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = StubServer.start(new URL(Contants.SERVER).getPort());
+        StubServer server = TestServer.start();
         String account = System.getProperty("launch.account");
         if (account != null) {
             Contants.context = RuntimeEnvironment.getApplication();

@@ -12,11 +12,9 @@ import android.widget.EditText;
 
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
+import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.util.NetUtil;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,13 +33,7 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // The app reads its server setting once, when Contants loads
-        if (System.getProperty("bglast.server") == null) {
-            ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-            System.setProperty("bglast.server", "http://127.0.0.1:" + free.getLocalPort());
-            free.close();
-        }
-        server = StubServer.start(new URL(Contants.SERVER).getPort());
+        server = TestServer.start();
     }
 
     @After
