@@ -1,13 +1,26 @@
 package com.meltabex.bglast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meltabex.bglast.activity.SplashActivity;
 import com.meltabex.bglast.util.HttpUtil;
+import com.meltabex.bglast.util.NetUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -33,5 +46,47 @@ public class TestServer {
                 "device=1&account=" + account + "&pwd=123456"));
         Contants.userID = reply.getJSONObject("user").getString("id");
         Contants.token = reply.getString("token");
+    }
+
+    /** Runs the main looper, with the app's worker threads going on, until done holds (ten seconds at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The screen that activity started last, created and resumed as the app would show it. */
+    public static <T extends Activity> T open(Activity activity, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher with a seed user's login stored, as an earlier login leaves
+     * it, and returns the home screen it reaches once the session is up.
+     */
+    public static Activity startLoggedIn(String account) throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        Map<String, String> login = new HashMap<String, String>();
+        login.put("userAccount", account);
+        login.put("password", "123456");
+        Contants.setPreferencesKV(login);
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        Activity main = open(splash, com.meltabex.bglast.activity.MainActivity.class);
+        waitFor(() -> Contants.websovketisConnection);
+        return main;
+    }
+
+    /** Ends the session a test started (the loops and the websocket stop) and the server. */
+    public static void stop(StubServer server) {
+        Contants.isFinish = true;
+        Contants.isNormalColse = true;
+        NetUtil.wsc.disconnect();
+        server.stop();
     }
 }
