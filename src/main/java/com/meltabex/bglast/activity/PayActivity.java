@@ -223,7 +223,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private GooglePayUtil googlePayUtil;
     private static final String[] purchaseIdList = {"com.papadating.upgrade.svip.99", "com.papadating.upgrade.svip.249",
             "com.papadating.upgrade.150", "com.papadating.upgrade.90", "com.papadating.upgrade.50", "com.papadating.upgrade.20",
-            "com.papadating.gold.200", "com.papadating.gold.100", "com.papadating.gold.50", "com.papadating.gold.20"
+            "com.papadating.gold.200", "com.papadating.gold.100", "com.papadating.gold.50", "com.papadating.gold.20",
+            "com.bgcupid3.trans.199", "com.bgcupid3.trans.399"
     };
     List<String> googlePurchaseIdList = new ArrayList<>();
 

@@ -236,7 +236,7 @@ public class SetActivity extends BaseActivity {
 					});
 		}
 		 if (Contants.userRole == Contants.PROMOTER) {
-			findViewById(R.id.btn_tgy_account).setVisibility(View.GONE);
+			findViewById(R.id.btn_tgy_account).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_tgy_account).setOnClickListener(
 					new View.OnClickListener() {
 
