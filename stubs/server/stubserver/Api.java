@@ -240,7 +240,8 @@ class Api {
                 "gender", u.gender, "role", u.role, "gold", u.gold, "amount", u.amount, "email", u.email, "status", u.status);
         return o("status", 1, "token", s.token, "user", user, "icon_force", 0, "bind_status", u.bindStatus,
                 "price_google", Store.PRICE_GOOGLE, "price_human", Store.PRICE_HUMAN, "price_spot", Store.PRICE_SPOT,
-                "upgradeV", 0, "url", "", "REALGIFT_BUTTON", true, "GOOGLE_BTN", true, "IS_GOOGLE_PLAY", true, "faceMalls", packs);
+                "upgradeV", server.release == null ? 0 : 1, "url", server.release == null ? "" : abs(r, "/download/" + server.release.getName()),
+                "REALGIFT_BUTTON", true, "GOOGLE_BTN", true, "IS_GOOGLE_PLAY", true, "faceMalls", packs);
     }
 
     private JsonObject checkEmail(Req r) {

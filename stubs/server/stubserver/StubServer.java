@@ -32,7 +32,8 @@ import fi.iki.elonen.NanoWSD;
  * chat websocket on one port, with its state in memory (Store) and uploaded files on disk under
  * target/stub-server/. Paths: /api/ (Contants.SERVER), /login/ (SERVER_LOGIN), /upload/
  * (SERVER_PHTOT), /chat (SERVER_CHAT, websocket), /special/, /facemall/, /paypal, /files/
- * (uploads) and /art/ (catalogue placeholders). Every API reply is HTTP 200 with a JSON object.
+ * (uploads), /art/ (catalogue placeholders) and /download/ (an update). Every API reply is
+ * HTTP 200 with a JSON object.
  */
 public class StubServer {
     public final Store store = new Store();
@@ -43,6 +44,8 @@ public class StubServer {
     public volatile String regStyle = "strict";
     /** Whether reg/check/email asks for the women's video check (easy path). */
     public volatile boolean videoCheck;
+    /** The newer app package the server offers at /download/ (login's update answer); null: none. */
+    public volatile File release;
 
     private final Http http;
 
@@ -133,6 +136,9 @@ public class StubServer {
                 }
                 String kind = p[3].startsWith("banner") ? "-banner.png" : p[3].startsWith("icon") ? "-icon.png" : ".gif";
                 return art("/facemall/" + p[2] + kind);
+            } else if (uri.startsWith("/download/")) {
+                File f = release;
+                return f != null && uri.equals("/download/" + f.getName()) ? file(new FileInputStream(f), f.length(), uri) : notFound();
             } else if (uri.startsWith("/paypal")) {
                 Map<String, String> q = new HashMap<>();
                 form(s.getQueryParameterString(), q);
@@ -281,7 +287,7 @@ public class StubServer {
 
     private Response file(InputStream in, long length, String name) {
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
-                : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
+                : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg";
         if (length < 0) {
             try {
                 byte[] bytes = in.readAllBytes();
