@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -181,6 +182,18 @@ public class AboutJobsTest {
         Files.write(picture.toPath(), "picture".getBytes());
         attach(feedback, picture);
         attach(feedback, picture);
+        attach(feedback, picture);
+        assertEquals("3", ((TextView) feedback.findViewById(R.id.feedback_img_number)).getText().toString());
+        // A thumbnail opens the viewer, where the picture is taken off again.
+        ViewGroup row = (ViewGroup) ((ViewGroup) feedback.findViewById(R.id.feedback_add_image)).getChildAt(0);
+        assertEquals(3, row.getChildCount());
+        row.getChildAt(2).performClick();
+        IntentForResult toViewer = shadowOf(feedback).getNextStartedActivityForResult();
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, toViewer.intent).setup().get();
+        viewer.findViewById(R.id.deletefeedbackphoto).performClick();
+        viewer.findViewById(R.id.canclefeedbackphoto).performClick();
+        shadowOf(feedback).receiveResult(toViewer.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) feedback.findViewById(R.id.feedback_img_number)).getText().toString());
         ((EditText) feedback.findViewById(R.id.feedback_msg)).setText("The chat list is slow");
         ((EditText) feedback.findViewById(R.id.feedback_email)).setText("anna@example.com");
