@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -32,6 +33,8 @@ import stubserver.StubServer;
 public class TestServer {
 
     public static StubServer start() throws IOException {
+        // The player knows the app's sounds: a new message rings (also one a reconnect brings).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         if (System.getProperty("bglast.server") == null) {
             ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
             System.setProperty("bglast.server", "http://127.0.0.1:" + free.getLocalPort());

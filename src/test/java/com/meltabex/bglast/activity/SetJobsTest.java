@@ -48,8 +48,6 @@ public class SetJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The player knows the ring's sound (a new message rings).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         server = TestServer.start();
     }
 
