@@ -216,7 +216,7 @@ public class GiftFaceToFriendActivity extends BaseActivity implements View.OnCli
 						break;
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
