@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.meltabex.bglast.activity.SplashActivity;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -32,6 +35,9 @@ import stubserver.StubServer;
 public class TestServer {
 
     public static StubServer start() throws IOException {
+        // The host's part: sounds that the platform plays, and external storage where the app keeps its files
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (System.getProperty("bglast.server") == null) {
             ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
             System.setProperty("bglast.server", "http://127.0.0.1:" + free.getLocalPort());

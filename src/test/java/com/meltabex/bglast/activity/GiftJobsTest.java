@@ -47,7 +47,6 @@ public class GiftJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -232,8 +231,6 @@ public class GiftJobsTest {
         fromKen.url = "/art/gift0.png";
         server.store.giftRecords.add(fromKen);
         user("anna").interact.put("gift", 2);
-        // The new-gift ring: the player Android makes for the app's sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Activity main = TestServer.startLoggedIn("anna@example.com");
         Intent heartbeat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(LoopMsgService.class, heartbeat).create().startCommand(0, 1);

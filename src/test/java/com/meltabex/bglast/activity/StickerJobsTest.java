@@ -41,7 +41,6 @@ public class StickerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
