@@ -76,12 +76,12 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            page++;
             switch (msg.what) {
                 case 1002:
                     imAdapter.updateUI(userList);
                     break;
                 case 0:
+                    page++;
                     lastItem = -1;
                     swipCardsView.setAdapter(adapter);
                     // Reloaded with type 0 shows the new batch from the start; type 1 drops the
