@@ -175,9 +175,9 @@ public class EncounterLikeMeAdapter extends BaseAdapter {
 
         viewHolder.likeMeMore.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Opens gifts for the item at notePosition, not for this row's position.
+                // Opens gifts for this row's user.
                 Intent intent = new Intent(context, GiftActivity.class);
-                intent.putExtra("ID", encounters.get(notePosition).getID());
+                intent.putExtra("ID", encounters.get(position).getID());
                 context.startActivity(intent);
             }
         });
