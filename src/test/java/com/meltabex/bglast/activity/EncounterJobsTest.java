@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -110,8 +112,9 @@ public class EncounterJobsTest {
 
         int width = cards.findViewById(R.id.swipCardsView).getWidth();
         drag(cards, width * 0.6f);
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(cards.getString(R.string.infosuccess), ShadowToast.getTextOfLatestToast());
+        String done = cards.getString(R.string.infosuccess);
+        TestServer.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
         drag(cards, -width * 0.6f);
         // Guest16 liked Tom first, so the two now match; Guest15 was passed.
         assertNotNull(st.bind(st.likes, tom.id, first.id));
@@ -127,5 +130,39 @@ public class EncounterJobsTest {
         assertEquals("Lena", topName(cards));
         tap(cards, R.id.entcounter_left);
         assertEquals("Anna", topName(cards));
+    }
+
+    @Test
+    public void aFreeUserIsAskedToUpgradeAtTheTwentiethCardAndAtTheTitle() throws Exception {
+        Store.User first = addGuests();
+        EncounterActivity cards = openCards("anna@example.com");
+        // A like for a user who has gone fails.
+        st.users.remove(first.id);
+        tap(cards, R.id.entcounter_right);
+        String failed = cards.getString(R.string.infofailure);
+        TestServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        for (int i = 1; i < 19; i++) {
+            tap(cards, R.id.entcounter_left);
+        }
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals(cards.getString(R.string.updatetovip),
+                ((TextView) upgrade.findViewById(R.id.diy_dialog_title)).getText().toString());
+        upgrade.findViewById(R.id.diy_dialog_positive).performClick();
+        TestServer.open(cards, UpdateVipActivity.class);
+
+        tap(cards, R.id.encounter_title_info);
+        assertEquals(cards.getString(R.string.updatemoreerror), ShadowToast.getTextOfLatestToast());
+        TestServer.open(cards, UpdateVipActivity.class);
+    }
+
+    @Test
+    public void aLikeWithoutAnIconAsksForOneInstead() throws Exception {
+        st.byEmail("paul@example.com").icon = "";
+        EncounterActivity cards = openCards("paul@example.com");
+        tap(cards, R.id.entcounter_right);
+        assertEquals(cards.getString(R.string.perfacehead),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_message)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,5 +128,51 @@ public class EncounterListJobsTest {
         remove(matches, 0, R.id.ilike_more);
         assertEquals("Guest", names(matches, 1, R.id.ilike_msg));
         assertNull(st.bind(st.likes, tom.id, mai.id));
+    }
+
+    @Test
+    public void theCardsTitleOpensTheMutualLikesForAMember() throws Exception {
+        Store.User tom = user("tom");
+        like(tom, user("mai"), 2);
+        like(user("mai"), tom, 2);
+        like(tom, user("ken"), 1);
+        like(user("ken"), tom, 1);
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        main.findViewById(R.id.btn_home_encounter).performClick();
+        EncounterActivity cards = TestServer.open(main, EncounterActivity.class);
+        cards.findViewById(R.id.encounter_title_info).performClick();
+        EachLikeActivity likes = TestServer.open(cards, EachLikeActivity.class);
+        likes.findViewById(R.id.text3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(likes.getString(R.string.matchlist), ((TextView) likes.findViewById(R.id.tv_back_title)).getText());
+        assertEquals("Mai Ken", names((ListView) likes.findViewById(R.id.encounter_match_list), 2, R.id.ilike_msg));
+    }
+
+    @Test
+    public void aFreeUserGetsTheUpgradePromptForLikesOfHerAndMatches() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        main.findViewById(R.id.menu_likeme).performClick();
+        TestServer.open(main, UpdateVipActivity.class);
+        main.findViewById(R.id.menu_matchlist).performClick();
+        TestServer.open(main, UpdateVipActivity.class);
+
+        // Her own likes are open to her: Anna likes no one but Ken, who likes her back, so the
+        // list is empty and links to the cards.
+        main.findViewById(R.id.menu_ilike).performClick();
+        EncounterList lists = TestServer.open(main, EncounterList.class);
+        View none = lists.findViewById(R.id.noLikeUser);
+        TestServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        lists.findViewById(R.id.tv_seeLikeUser).performClick();
+        started(lists, EncounterActivity.class);
+
+        lists.findViewById(R.id.text2).performClick();
+        started(lists, UpdateVipActivity.class);
+        assertEquals(lists.getString(R.string.whoilike), ((TextView) lists.findViewById(R.id.tv_back_title)).getText());
+        // A swipe still turns the page, under the upgrade screen; Tom's like of her stays hidden.
+        ((ViewPager) lists.findViewById(R.id.vPager)).setCurrentItem(1);
+        started(lists, UpdateVipActivity.class);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) lists.findViewById(R.id.encounter_likeme_list)).getAdapter().getCount());
     }
 }
