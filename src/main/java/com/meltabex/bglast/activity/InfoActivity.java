@@ -366,12 +366,12 @@ public class InfoActivity extends BaseActivity{
 						finish();
 						break;
 					default:
-						toast(R.string.infofailure);
+						handler.obtainMessage(1000, getString(R.string.infofailure)).sendToTarget();
 						disShowProgress();
 						break;
 					}
 				}catch (Exception e) {
-					toast(R.string.infofailure);
+					handler.obtainMessage(1000, getString(R.string.infofailure)).sendToTarget();
 					disShowProgress();
 					e.printStackTrace();
 				}
