@@ -490,7 +490,7 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 				} else {
 					imageUrl.remove(posi);
 				}
-				list.remove(posi);
+				list.remove((int) (Integer) msg.obj);
 				Toast.makeText(
 						ViewImageActivity.this,
 						Contants.context.getResources().getString(
@@ -502,11 +502,11 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 					finish();
 				} else {
 					if (posi == 0) {
-						photoCount.setText("/" + list.size());
+						photoCount.setText("/" + imageUrl.size());
 						adapter.updateDate(imageUrl);
 						mViewPager.setCurrentItem(posi + 1);
 					} else {
-						photoCount.setText("/" + list.size());
+						photoCount.setText("/" + imageUrl.size());
 						adapter.updateDate(imageUrl);
 						mViewPager.setCurrentItem(posi - 1);
 					}
