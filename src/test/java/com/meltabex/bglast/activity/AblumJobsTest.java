@@ -86,10 +86,16 @@ public class AblumJobsTest {
     }
 
     @Test
-    public void albumIsCreatedGivenAPhotoAndDeleted() throws Exception {
+    public void albumsAreCreatedGivenAPhotoAndDeleted() throws Exception {
+        Store.Album pets = new Store.Album();
+        pets.id = server.store.next();
+        pets.userId = anna.id;
+        pets.name = "Pets";
+        server.store.albums.put(pets.id, pets);
         AblumActivity albums = albums();
         GridView list = (GridView) albums.findViewById(R.id.lv_ablum);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Pets", albumName(list, 2));
 
         albums.findViewById(R.id.add_ablum).performClick();
         AddAblumActivity add = TestServer.open(albums, AddAblumActivity.class);
@@ -102,12 +108,12 @@ public class AblumJobsTest {
         add.findViewById(R.id.btn_create_album).performClick();
         TestServer.waitFor(add::isFinishing);
         shadowOf(albums).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Trips", albumName(list, 2));
-        String trips = server.store.albums.values().iterator().next().id;
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Trips", albumName(list, 3));
+        String trips = server.store.albums.values().stream().filter(a -> a.name.equals("Trips")).findFirst().get().id;
 
         // The album's first cell adds a photo: picked in the gallery, previewed, uploaded.
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(3);
         GridView photos = (GridView) albums.findViewById(R.id.gd_ablum_photoes);
         shadowOf(photos).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_one).performClick();
@@ -126,11 +132,12 @@ public class AblumJobsTest {
         assertEquals(2, photos.getAdapter().getCount());
         assertEquals(1, server.store.photos.values().stream().filter(p -> p.albumId.equals(trips)).count());
 
-        // Back to the albums; a long press starts the selection, a tap selects Trips, delete.
+        // Back to the albums; a long press starts the selection, taps select both, delete.
         albums.findViewById(R.id.bt_back_mean).performClick();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         shadowOf(list).performItemClick(2);
         shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(3);
         albums.findViewById(R.id.delete_ablum).performClick();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
