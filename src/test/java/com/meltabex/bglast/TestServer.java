@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -32,6 +33,8 @@ import stubserver.StubServer;
 public class TestServer {
 
     public static StubServer start() throws IOException {
+        // The home screen rings for a message waiting at login; Robolectric's player needs to know the sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         if (System.getProperty("bglast.server") == null) {
             ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
             System.setProperty("bglast.server", "http://127.0.0.1:" + free.getLocalPort());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -44,8 +44,6 @@ public class UserPageJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // The home screen rings for the message waiting at login.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         anna = server.store.byEmail("anna@example.com");
         tom = server.store.byEmail("tom@example.com");
     }
@@ -123,12 +121,12 @@ public class UserPageJobsTest {
         // His albums: the two built-in ones, no add button and no add cell.
         page.findViewById(R.id.rl_user_page_to_album).performClick();
         AblumActivity albums = TestServer.open(page, AblumActivity.class);
-        android.widget.GridView lv = (android.widget.GridView) albums.findViewById(R.id.lv_ablum);
+        GridView lv = (GridView) albums.findViewById(R.id.lv_ablum);
         TestServer.waitFor(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(View.INVISIBLE, albums.findViewById(R.id.add_ablum).getVisibility());
         shadowOf(lv).performItemClick(0);
-        assertEquals(1, ((android.widget.GridView) albums.findViewById(R.id.gd_ablum_photoes)).getAdapter().getCount());
+        assertEquals(1, ((GridView) albums.findViewById(R.id.gd_ablum_photoes)).getAdapter().getCount());
     }
 
     @Test
