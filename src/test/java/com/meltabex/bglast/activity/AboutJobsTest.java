@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -109,7 +108,6 @@ public class AboutJobsTest {
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void anUpdateIsDownloadedFromTheServerAndOpenedForInstall() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = new File(Files.createTempDirectory("release").toFile(), "bglast-2.0.apk");
         Files.write(apk.toPath(), "new package".getBytes());
         server.release = apk;
