@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
+import com.meltabex.bglast.db.UserDao;
 import com.meltabex.bglast.util.LanguageUtil;
 import com.meltabex.bglast.util.statusBarUtils.StatusBarLightMode;
 import com.meltabex.bglast.widget.DIYLoadingDialgo;
@@ -108,8 +109,20 @@ public class BaseActivity extends FragmentActivity {
 		sendBroadcast(new Intent("action.change.onLine"));
 	}
 
+	/**
+	 * The server made the user SILENT (NetUtil has closed the chat for good): the session ends as
+	 * the logout in the settings ends it, and MainActivity, seeing exit, starts the app again.
+	 */
 	public void logOut() {
-
+		Contants.setPreferencesKV("password", "");
+		Contants.setPreferencesKV("oid", "");
+		Contants.setPreferencesKV("oid2", "");
+		Contants.isFinish = true;
+		Contants.exit = true;
+		UserDao dao = new UserDao(Contants.context);
+		dao.delMessage();
+		dao.delAll();
+		startActivity(new Intent(this, MainActivity.class));
 	}
 
 	public void updateMSList() {
