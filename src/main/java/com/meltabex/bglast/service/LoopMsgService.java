@@ -51,11 +51,9 @@ public class LoopMsgService extends Service{
 		wsc.sendTextMessage(json.toString());
 		MyLog.i("MyLog1", "10发送心跳：");
 		System.out.println("发送心跳1："+"："+json.toString());
-		if(Util.fileIsExists(filePath+Contants.userID+".json")){
-			System.out.println("订单存在");
-			sendPurchase(Util.getStringFromSD(filePath+Contants.userID+".json"));
-		}else{
-			System.out.println("没有订单文件");
+		// GooglePayUtil keeps each unconfirmed order as googleorder/<userId>/<uuid>.json
+		for(String googleOrder : Util.getAllFiles(filePath+Contants.userID)){
+			sendPurchase(Util.getStringFromSD(googleOrder), googleOrder);
 		}
 		
 		manager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
@@ -78,7 +76,7 @@ public class LoopMsgService extends Service{
 		super.onDestroy();
 	}
 	
-	private void sendPurchase(String jsonPurchaseInfo){
+	private void sendPurchase(String jsonPurchaseInfo, final String googleOrderPath){
 		if(jsonPurchaseInfo != null && !"".equals(jsonPurchaseInfo)){
 			final String path = Contants.SERVER_LOGIN+"google/callBack?";
 			final String requestData = "device="+1+"&userId="+Contants.userID+"&otherId="+
@@ -94,7 +92,7 @@ public class LoopMsgService extends Service{
 						//1验证订单成功
 						case 1:
 							System.out.println("11验证订单成功，删除本地订单文件");
-							Util.delFile(filePath, Contants.userID+".json");
+							Util.delFile(googleOrderPath);
 							break;
 						//2不处理
 						case 2:
@@ -103,17 +101,17 @@ public class LoopMsgService extends Service{
 						//3订单验证失败，不存在此产品或用户
 						case 3:
 							System.out.println("33订单验证失败，不存在此产品或用户，删除本地订单文件");
-							Util.delFile(filePath, Contants.userID+".json");
+							Util.delFile(googleOrderPath);
 							break;
 						//4订单验证不成功，该订单已处理过
 						case 4:
 							System.out.println("44订单验证不成功，该订单已处理过，删除本地订单文件");
-							Util.delFile(filePath, Contants.userID+".json");
+							Util.delFile(googleOrderPath);
 							break;
 						//5订单验证不成功，服务端接收的参数有异常
 						case 5:
 							System.out.println("55订单验证不成功，服务端接收的参数有异常，删除本地订单文件");
-							Util.delFile(filePath, Contants.userID+".json");
+							Util.delFile(googleOrderPath);
 							break;
 						//其他情况，订单校验未成功，没删除
 						default:
@@ -130,7 +128,7 @@ public class LoopMsgService extends Service{
 		//没有订单账号直接删除
 		else{
 			System.out.println("订单中没有订单账号，删除本地订单文件");
-			Util.delFile(filePath, Contants.userID+".json");
+			Util.delFile(googleOrderPath);
 		}
 	}
 	

@@ -1,0 +1,288 @@
+package com.meltabex.bglast.activity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import com.meltabex.bglast.util.googlepay.GooglePayUtil;
+import com.meltabex.bglast.util.Util;
+import com.meltabex.bglast.service.LoopMsgService;
+import com.meltabex.bglast.broadcast.AlarmReceiver;
+import android.app.AlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import android.os.Vibrator;
+import android.media.MediaPlayer;
+import android.content.Context;
+import android.app.NotificationManager;
+import android.app.ActivityManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltabex.bglast.Contants;
+import com.meltabex.bglast.R;
+import com.meltabex.bglast.TestServer;
+import com.meltabex.bglast.bean.User;
+import com.meltabex.bglast.db.UserDao;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private StubServer server;
+    private Peer peer;
+
+    /** The other user: a plain websocket client on a session opened in the server's store. */
+    static class Peer extends WebSocketClient {
+        final List<JSONObject> got = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+        Peer(String token) {
+            super(URI.create(Contants.SERVER_CHAT + "?token=" + token + "&init=1&device=1"));
+        }
+
+        public void onOpen(ServerHandshake h) {
+        }
+
+        public void onMessage(String m) {
+            try {
+                got.add(new JSONObject(m));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        public void onError(Exception e) {
+        }
+    }
+
+    private Peer peer(String id) throws Exception {
+        Store.Session s = new Store.Session();
+        s.token = "peer-" + id;
+        s.userId = id;
+        synchronized (server.store) {
+            server.store.sessions.put(s.token, s);
+        }
+        peer = new Peer(s.token);
+        peer.connectBlocking();
+        return peer;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meltabex.bglast/" + R.raw.ran),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null) {
+            peer.closeBlocking();
+        }
+        TestServer.stop(server);
+    }
+
+    /** Lets the app's ten-second loops (the heartbeat) come round once. */
+    private static void tenSeconds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void loginSyncsContactsAndUnreadAndTheHeartbeatKeepsStatusUntilSilenced() throws Exception {
+        synchronized (server.store) {
+            server.store.addMessage("10005", "10001", "Hi from Ken", 0, null);
+        }
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        TextView badge = (TextView) main.findViewById(R.id.tv_main_im_title);
+        TestServer.waitFor(() -> "2".equals(badge.getText().toString()));
+        List<User> contacts = new UserDao(Contants.context).selectLeastUser();
+        assertEquals(2, contacts.size());
+        assertEquals(1, contacts.get(0).getMsgCount());
+        assertEquals(1, contacts.get(1).getMsgCount());
+        assertEquals("2", badge.getText().toString());
+
+        Store.User anna = server.store.user("10001");
+        synchronized (server.store) {
+            anna.gold = 40;
+            server.store.addMembership(anna, Store.DIAMOND, 1);
+            anna.bump("visitor");
+        }
+        tenSeconds();
+        TestServer.waitFor(() -> Contants.userGold == 40);
+        assertEquals(40, Contants.userGold, 0);
+        assertEquals(Contants.DIAMOND, Contants.userLevel);
+        assertEquals(1, Contants.visitorNum);
+
+        anna.role = Store.SILENT;
+        tenSeconds();
+        TestServer.waitFor(() -> Contants.exit);
+        assertTrue(Contants.exit);
+        assertEquals("", Contants.getPerferencesKV("password", "123456"));
+        assertEquals(0, new UserDao(Contants.context).selectLeastUser().size());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TestServer.waitFor(() -> !Contants.isNormalOpen);
+        assertFalse(Contants.isNormalOpen);
+    }
+
+    private static String text(String to, String txt) {
+        return "{\"address\":\"" + to + "\",\"txt\":\"" + txt + "\",\"opt\":1,\"msgType\":0}";
+    }
+
+    /** Whether the peer got a message (opt 1) with this text. */
+    private static boolean got(Peer p, String txt) {
+        synchronized (p.got) {
+            for (JSONObject o : p.got) {
+                if (o.optInt("opt") == 1 && txt.equals(o.optJSONObject("msg").optString("txt"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the contact's row in the main screen's chat list and returns the chat it opens. */
+    private static ChatActivity openChat(Activity main, String name) throws Exception {
+        ListView contacts = (ListView) main.findViewById(R.id.lv_im_contacts);
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            View row = contacts.getAdapter().getView(i, null, contacts);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_im_contant_name)).getText().toString())) {
+                row.performClick();
+                return TestServer.open(main, ChatActivity.class);
+            }
+        }
+        throw new AssertionError("no contact " + name);
+    }
+
+    /** A view of the chat's last row. */
+    private static View lastRow(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
+        return chat.mAdapter.getView(chat.mAdapter.getCount() - 1, null, list);
+    }
+
+    private static String lastText(ChatActivity chat, int id) {
+        return ((TextView) lastRow(chat).findViewById(id)).getText().toString();
+    }
+
+    /** The face panel's page in view. */
+    private static GridView grid(ChatActivity chat) {
+        for (int i = 0; i < chat.viewPager.getChildCount(); i++) {
+            if (chat.viewPager.getChildAt(i) instanceof GridView) {
+                return (GridView) chat.viewPager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no face page");
+    }
+
+    @Test
+    public void textWithEmojiGoesBothWaysAndReadingClearsTheBadge() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        anna.send(text("10004", "Are you there?"));
+        TextView badge = (TextView) main.findViewById(R.id.tv_main_im_title);
+        TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        ListView contacts = (ListView) main.findViewById(R.id.lv_im_contacts);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        assertEquals("Are you there?", ((TextView) row.findViewById(R.id.tv_im_contant_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_im_contant_new_msg)).getText().toString());
+
+        ChatActivity chat = openChat(main, "Anna");
+        assertEquals("Are you there?", lastText(chat, R.id.left_context));
+        UserDao dao = new UserDao(Contants.context);
+        assertEquals(0, dao.selectMsgCounts());
+
+        ((EditText) chat.findViewById(R.id.msg_input)).setText("Yes ");
+        chat.findViewById(R.id.btn_chat_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid(chat).performItemClick(null, 0, 0);
+        chat.findViewById(R.id.btn).performClick();
+        TestServer.waitFor(() -> got(anna, "Yes [smile]") && chat.mAdapter.getCount() == 2);
+        assertTrue(got(anna, "Yes [smile]"));
+        assertEquals("Yes [smile]", lastText(chat, R.id.right_context));
+
+        anna.send(text("10004", "Great [laugh]"));
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 3);
+        assertEquals("Great [laugh]", lastText(chat, R.id.left_context));
+        assertEquals(0, dao.selectMsgCounts());
+    }
+
+    @Test
+    public void emptyOrOverlongTextIsRefused() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        ChatActivity chat = openChat(main, "Anna");
+        int stored = server.store.messages.size();
+        EditText input = (EditText) chat.findViewById(R.id.msg_input);
+        input.setText("   ");
+        chat.findViewById(R.id.btn).performClick();
+        assertEquals(chat.getString(R.string.infotext), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[301]).replace('\0', 'a'));
+        chat.findViewById(R.id.btn).performClick();
+        assertEquals(chat.getString(R.string.newserror2), ShadowToast.getTextOfLatestToast());
+        assertEquals(301, input.getText().length());
+        assertEquals(stored, server.store.messages.size());
+    }
+
+    @Test
+    public void messageInTheBackgroundNotifiesWithTheChosenAlerts() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Contants.setPreferencesKV("VIBRATE", "false");
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        List<MediaPlayer> rings = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(player));
+        peer("10001").send(text("10004", "Wake up"));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor(() -> shadowOf(nm).size() > 0);
+        assertEquals("Anna " + main.getString(R.string.newsfeed_say) + ": Wake up",
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        assertEquals(1, rings.size());
+        assertFalse(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    @Test
+    public void heartbeatServiceResendsStoredOrdersAndComesBack() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        Contants.userID = "10001";
+        Contants.isFinish = false;
+        String orders = GooglePayUtil.googleOrderFilePath + "10001";
+        for (int i = 1; i <= 2; i++) {
+            Util.writetoFile(orders, "order" + i + ".json", "{\"orderId\":\"GPA." + i + "\",\"productId\":\"bglast.gold.50\","
+                    + "\"purchaseToken\":\"stand-in-test-" + i + "\"}");
+        }
+        Robolectric.buildService(LoopMsgService.class).create().startCommand(0, 1);
+        TestServer.waitFor(() -> Util.getAllFiles(orders).isEmpty());
+        assertEquals(200, server.store.user("10001").gold, 0);
+        AlarmManager alarms = (AlarmManager) Contants.context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+    }
+}
