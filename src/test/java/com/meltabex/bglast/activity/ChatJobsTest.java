@@ -1,5 +1,9 @@
 package com.meltabex.bglast.activity;
 
+import org.robolectric.shadows.ShadowDialog;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.app.Dialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import com.meltabex.bglast.util.googlepay.GooglePayUtil;
@@ -98,6 +102,7 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        Contants.noteChat = 0;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meltabex.bglast/" + R.raw.ran),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -284,5 +289,70 @@ public class ChatJobsTest {
         AlarmManager alarms = (AlarmManager) Contants.context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
+    }
+
+    /** A finger pulling the chat down from its top. */
+    private static void pullDown(ChatActivity chat) {
+        float[] ys = {60, 90, 420, 420};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], 50, ys[i], 0);
+            chat.mPullRefresh.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The text of the chat's row at position. */
+    private static String rowText(ChatActivity chat, int position, int id) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
+        return ((TextView) chat.mAdapter.getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pullingDownBringsOlderHistoryTenRowsAPage() throws Exception {
+        long now = System.currentTimeMillis();
+        synchronized (server.store) {
+            for (int i = 1; i <= 24; i++) {
+                Store.Message m = server.store.addMessage(i % 2 == 0 ? "10004" : "10001", i % 2 == 0 ? "10001" : "10004",
+                        "old " + i, 0, null);
+                m.time = now - 50000 + i * 1000;
+                m.delivered = true;
+            }
+        }
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        ChatActivity chat = openChat(main, "Anna");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.mAdapter.getCount());
+
+        pullDown(chat);
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 20);
+        assertEquals("old 5", rowText(chat, 0, R.id.left_context));
+        assertEquals("old 24", rowText(chat, 19, R.id.right_context));
+        pullDown(chat);
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 25);
+        assertEquals("Hello Anna!", rowText(chat, 0, R.id.right_context));
+        assertEquals(0, new UserDao(Contants.context).selectMsgCounts());
+    }
+
+    @Test
+    public void withoutMembershipChatOffersTheUpgrade() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        ChatActivity chat = openChat(main, "Tom");
+        int stored = server.store.messages.size();
+        ((EditText) chat.findViewById(R.id.msg_input)).setText("Hi Tom");
+        for (int id : new int[] {R.id.btn, R.id.btn_chat_face, R.id.btn_chat_function}) {
+            chat.findViewById(id).performClick();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals(chat.getString(R.string.tovipforchat),
+                    ((TextView) offer.findViewById(R.id.diy_dialog_message)).getText().toString());
+            offer.findViewById(R.id.diy_dialog_positive).performClick();
+            assertEquals(UpdateVipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        }
+        pullDown(chat);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, chat.vp.getVisibility());
+        assertEquals(View.GONE, chat.functionPager.getVisibility());
+        assertEquals(stored, server.store.messages.size());
+        assertEquals(1, chat.page);
     }
 }
