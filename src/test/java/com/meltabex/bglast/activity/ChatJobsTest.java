@@ -1,5 +1,13 @@
 package com.meltabex.bglast.activity;
 
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.android.controller.ActivityController;
+import com.meltabex.bglast.util.ActivityTakePhoto;
+import java.nio.file.Files;
+import java.io.File;
+import android.net.Uri;
+import android.content.Intent;
+import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 import android.view.MotionEvent;
 import android.os.SystemClock;
@@ -354,5 +362,48 @@ public class ChatJobsTest {
         assertEquals(View.GONE, chat.functionPager.getVisibility());
         assertEquals(stored, server.store.messages.size());
         assertEquals(1, chat.page);
+    }
+
+    /** Button index of the chat's function panel (translate, gift, album, camera), after opening it. */
+    private static View function(ChatActivity chat, int index) {
+        chat.findViewById(R.id.btn_chat_function).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ViewGroup) chat.functionPager.getChildAt(0)).getChildAt(index);
+    }
+
+    @Test
+    public void photoIsUploadedAndSentAndAReceivedOneOpensFullScreen() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        function(chat, 2).performClick();
+        IntentForResult toPreview = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals("-1", toPreview.intent.getStringExtra("mIndex"));
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, toPreview.intent).setup();
+        PreviewActivity preview = controller.get();
+        Activity take = Robolectric.buildActivity(ActivityTakePhoto.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), "picture".getBytes());
+        controller.pause();
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        controller.resume();
+        preview.findViewById(R.id.bt_preview_send).performClick();
+        TestServer.waitFor(() -> preview.isFinishing());
+        shadowOf(chat).receiveResult(toPreview.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        String url = shadowOf(preview).getResultIntent().getStringExtra("temporarySendImage");
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 1);
+        assertTrue(got(anna, ""));
+        assertEquals(url, anna.got.get(anna.got.size() - 1).getJSONObject("msg").getString("url"));
+        assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.im_image_send).getVisibility());
+
+        String photo = Contants.SERVER.replace("/api/", "/art/photo1_p0.png");
+        anna.send("{\"address\":\"10004\",\"txt\":\"\",\"opt\":1,\"msgType\":0,\"url\":\"" + photo + "\"}");
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
+        lastRow(chat).findViewById(R.id.im_image_receive).performClick();
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(List.of(photo), full.getStringArrayListExtra("images"));
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, full).setup().get();
+        assertEquals("/1", ((TextView) viewer.findViewById(R.id.zoom_photos_count)).getText().toString());
     }
 }
