@@ -1,5 +1,6 @@
 package com.meltabex.bglast.activity;
 
+import android.os.Environment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.android.controller.ActivityController;
 import com.meltabex.bglast.util.ActivityTakePhoto;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.content.Intent;
 import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.app.Dialog;
@@ -111,6 +113,7 @@ public class ChatJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Contants.noteChat = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meltabex.bglast/" + R.raw.ran),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -405,5 +408,44 @@ public class ChatJobsTest {
         assertEquals(List.of(photo), full.getStringArrayListExtra("images"));
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, full).setup().get();
         assertEquals("/1", ((TextView) viewer.findViewById(R.id.zoom_photos_count)).getText().toString());
+    }
+
+    @Test
+    public void stickersBuiltInAndBoughtGoBothWaysAndABigOneOpensFullScreen() throws Exception {
+        synchronized (server.store) {
+            server.store.user("10004").stickers.addAll(List.of("1", "2"));
+        }
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        TestServer.waitFor(() -> Contants.dirFiles.size() == 2 && new File(Contants.filePaht + "dog/icon").exists());
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        chat.findViewById(R.id.btn_chat_face).performClick();
+        chat.findViewById(R.id.facebutton2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid(chat).performItemClick(null, 3, 3);
+        TestServer.waitFor(() -> got(anna, "[DADA_3]") && chat.mAdapter.getCount() == 1);
+        assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.send_imge).getVisibility());
+
+        ViewGroup packs = (ViewGroup) chat.findViewById(R.id.facebtnmap2);
+        assertEquals(2, packs.getChildCount());
+        packs.getChildAt(1).performClick();
+        TestServer.waitFor(() -> chat.chatprogress.getVisibility() == View.GONE);
+        assertEquals(9, new File(Contants.filePaht + "dog").list().length);
+        grid(chat).performItemClick(null, 0, 0);
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
+        assertTrue(anna.got.get(anna.got.size() - 1).getJSONObject("msg").getString("txt").matches("\\[dog_\\d\\]"));
+
+        anna.send("{\"address\":\"10004\",\"txt\":\"[bunny_3]\",\"opt\":1,\"msgType\":1}");
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 3);
+        lastRow(chat);
+        TestServer.waitFor(() -> new File(Contants.fileReceivePath + "bunny/bunny_3").exists());
+        assertTrue(new File(Contants.fileReceivePath + "bunny/bunny_3").length() > 0);
+
+        anna.send("{\"address\":\"10004\",\"txt\":\"[kiss]\",\"opt\":1,\"msgType\":2}");
+        TestServer.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        GifShowActivity show = TestServer.open(chat, GifShowActivity.class);
+        File gif = new File(Environment.getExternalStorageDirectory(), Contants.ADVANCED_GIFT_PATH + "/kiss.gif");
+        TestServer.waitFor(() -> show.findViewById(R.id.gifbutton).getBackground() != null);
+        assertTrue(gif.length() > 0);
     }
 }
