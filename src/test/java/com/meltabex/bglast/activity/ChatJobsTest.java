@@ -1,5 +1,6 @@
 package com.meltabex.bglast.activity;
 
+import com.meltabex.bglast.bean.MessageInfo;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.android.controller.ActivityController;
@@ -113,6 +114,9 @@ public class ChatJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Contants.noteChat = 0;
+        Contants.sendLanguage = null;
+        Contants.sourceLanguage = "";
+        Contants.amountLessThanHundredNote = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meltabex.bglast/" + R.raw.ran),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -448,4 +452,86 @@ public class ChatJobsTest {
         TestServer.waitFor(() -> show.findViewById(R.id.gifbutton).getBackground() != null);
         assertTrue(gif.length() > 0);
     }
+
+    /** Picks an entry of the translation language popup. */
+    private static void language(ChatActivity chat, int id) {
+        chat.popupWindow.getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void outgoingTextIsTranslatedAndAReceivedOneOnRequest() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        function(chat, 0).performClick();
+        language(chat, R.id.language4);
+        ((EditText) chat.findViewById(R.id.msg_input)).setText("Bonjour Anna");
+        chat.findViewById(R.id.btn).performClick();
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 1);
+        JSONObject sent = anna.got.get(anna.got.size() - 1).getJSONObject("msg");
+        assertEquals("[stand-in translation to en] Bonjour Anna", sent.getString("trans"));
+        assertEquals(sent.getString("trans"), lastText(chat, R.id.right_transcontext));
+
+        anna.send(text("10004", "Hallo Tom"));
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
+        lastRow(chat).findViewById(R.id.im_text_receive).performClick();
+        language(chat, R.id.language4);
+        TestServer.waitFor(() -> "[stand-in translation to en] Hallo Tom".equals(lastText(chat, R.id.left_transcontext)));
+        assertEquals("[stand-in translation to en] Hallo Tom", lastText(chat, R.id.left_transcontext));
+        TestServer.waitFor(() -> Contants.userGold == 100 - 12 - 9);
+        assertEquals(79, Contants.userGold, 0);
+    }
+
+    /** The message of the dialog on top, after tapping its button (positive or negative). */
+    private static String answer(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.diy_dialog_message)).getText().toString();
+        dialog.findViewById(button).performClick();
+        return message;
+    }
+
+    @Test
+    public void translationNeedsGoldOrPagesAndLowPagesAreNoticedOnce() throws Exception {
+        synchronized (server.store) {
+            server.store.user("10004").gold = 3;
+        }
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        function(chat, 0).performClick();
+        language(chat, R.id.language4);
+        ((EditText) chat.findViewById(R.id.msg_input)).setText("Bonjour Anna");
+        chat.findViewById(R.id.btn).performClick();
+        assertEquals(chat.getString(R.string.paygold), answer(R.id.diy_dialog_negative));
+        assertEquals(null, Contants.sendLanguage);
+        chat.findViewById(R.id.btn).performClick();
+        TestServer.waitFor(() -> got(anna, "Bonjour Anna"));
+        assertFalse(anna.got.get(anna.got.size() - 1).getJSONObject("msg").has("trans"));
+
+        anna.send(text("10004", "Hallo Tom"));
+        TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
+        lastRow(chat).findViewById(R.id.im_text_receive).performClick();
+        language(chat, R.id.language4);
+        assertEquals(chat.getString(R.string.paygold), answer(R.id.diy_dialog_positive));
+        assertEquals(GoldActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        synchronized (server.store) {
+            server.store.user("10004").amount = 50;
+        }
+        tenSeconds();
+        TestServer.waitFor(() -> Contants.userAmount == 50 && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(chat.getString(R.string.trans_page_note), answer(R.id.diy_dialog_positive));
+        assertEquals(TypeActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        lastRow(chat).findViewById(R.id.im_text_receive).performClick();
+        language(chat, R.id.artificialTV1);
+        List<MessageInfo> stored = new UserDao(Contants.context).selectMessage("10001");
+        assertEquals(chat.getString(R.string.trans_waiting), stored.get(stored.size() - 1).getTrans());
+        TestServer.waitFor(() -> Contants.userAmount == 41);
+        assertEquals("[stand-in translation to en] Hallo Tom", lastText(chat, R.id.left_transcontext));
+        tenSeconds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+
 }
