@@ -1,5 +1,6 @@
 package com.meltabex.bglast.activity;
 
+import java.util.Map;
 import com.meltabex.bglast.bean.MessageInfo;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -70,7 +71,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private StubServer server;
-    private Peer peer;
+    private final List<Peer> peers = new ArrayList<Peer>();
 
     /** The other user: a plain websocket client on a session opened in the server's store. */
     static class Peer extends WebSocketClient {
@@ -105,8 +106,9 @@ public class ChatJobsTest {
         synchronized (server.store) {
             server.store.sessions.put(s.token, s);
         }
-        peer = new Peer(s.token);
+        Peer peer = new Peer(s.token);
         peer.connectBlocking();
+        peers.add(peer);
         return peer;
     }
 
@@ -124,7 +126,7 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (peer != null) {
+        for (Peer peer : peers) {
             peer.closeBlocking();
         }
         TestServer.stop(server);
@@ -190,15 +192,8 @@ public class ChatJobsTest {
 
     /** Taps the contact's row in the main screen's chat list and returns the chat it opens. */
     private static ChatActivity openChat(Activity main, String name) throws Exception {
-        ListView contacts = (ListView) main.findViewById(R.id.lv_im_contacts);
-        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            View row = contacts.getAdapter().getView(i, null, contacts);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_im_contant_name)).getText().toString())) {
-                row.performClick();
-                return TestServer.open(main, ChatActivity.class);
-            }
-        }
-        throw new AssertionError("no contact " + name);
+        contact(main, name).performClick();
+        return TestServer.open(main, ChatActivity.class);
     }
 
     /** A view of the chat's last row. */
@@ -533,5 +528,65 @@ public class ChatJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The main screen's chat list row of the contact with this name, or null. */
+    private static View contact(Activity main, String name) {
+        ListView contacts = (ListView) main.findViewById(R.id.lv_im_contacts);
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            View row = contacts.getAdapter().getView(i, null, contacts);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_im_contant_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
 
+    @Test
+    public void contactsComeOnlineArriveWithANewSenderAndCanBeDeleted() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        peer("10001");
+        TestServer.waitFor(() -> contact(main, "Anna").findViewById(R.id.iv_list_head_isonline).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, contact(main, "Anna").findViewById(R.id.iv_list_head_isonline).getVisibility());
+
+        Peer ken = peer("10005");
+        ken.send(text("10004", "Konnichiwa"));
+        TestServer.waitFor(() -> contact(main, "Ken") != null);
+        View row = contact(main, "Ken");
+        assertEquals("Konnichiwa", ((TextView) row.findViewById(R.id.tv_im_contant_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_im_contant_new_msg)).getText().toString());
+
+        contact(main, "Anna").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_positive).performClick();
+        TestServer.waitFor(() -> contact(main, "Anna") == null);
+        assertEquals(null, contact(main, "Anna"));
+        TestServer.waitFor(() -> !server.store.user("10004").contacts.containsKey("10001"));
+        assertEquals(List.of("10005"), new ArrayList<String>(server.store.user("10004").contacts.keySet()));
+        assertEquals(0, new UserDao(Contants.context).selectMessage("10001").size());
+    }
+
+    @Test
+    public void peerIsBlockedAndReportedFromTheChat() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        chat.findViewById(R.id.bt_im_news).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_one).performClick();
+        assertEquals(chat.getString(R.string.stop_note), answer(R.id.diy_dialog_positive));
+        TestServer.waitFor(() -> chat.getString(R.string.photosuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(chat.getString(R.string.photosuccess), ShadowToast.getTextOfLatestToast());
+        anna.send(text("10004", "Why?"));
+        TestServer.waitFor(() -> anna.got.get(anna.got.size() - 1).optInt("opt") == 6);
+        assertEquals(6, anna.got.get(anna.got.size() - 1).getInt("opt"));
+        assertEquals(0, chat.mAdapter.getCount());
+
+        chat.findViewById(R.id.bt_im_news).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_two).performClick();
+        JuBaoActivity report = TestServer.open(chat, JuBaoActivity.class);
+        ListView reasons = (ListView) report.findViewById(R.id.testlist);
+        reasons.performItemClick(null, 2, 2);
+        ((EditText) report.findViewById(R.id.input_reason)).setText("Rude messages");
+        report.findViewById(R.id.btn_jubao).performClick();
+        TestServer.waitFor(() -> report.isFinishing());
+        assertEquals(Map.of("from", "10004", "reportedId", "10001", "type", "2", "content", "Rude messages"),
+                server.store.reports.get(0));
+    }
 }
