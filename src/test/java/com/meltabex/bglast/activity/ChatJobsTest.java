@@ -1,42 +1,26 @@
 package com.meltabex.bglast.activity;
 
-import java.util.Map;
-import com.meltabex.bglast.bean.MessageInfo;
-import android.os.Environment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.android.controller.ActivityController;
-import com.meltabex.bglast.util.ActivityTakePhoto;
-import java.nio.file.Files;
-import java.io.File;
-import android.net.Uri;
-import android.content.Intent;
-import android.view.ViewGroup;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import android.view.MotionEvent;
-import android.os.SystemClock;
-import android.app.Dialog;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
-import com.meltabex.bglast.util.googlepay.GooglePayUtil;
-import com.meltabex.bglast.util.Util;
-import com.meltabex.bglast.service.LoopMsgService;
-import com.meltabex.bglast.broadcast.AlarmReceiver;
-import android.app.AlarmManager;
-import org.robolectric.shadows.ShadowToast;
-import android.os.Vibrator;
-import android.media.MediaPlayer;
-import android.content.Context;
-import android.app.NotificationManager;
-import android.app.ActivityManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,14 +29,24 @@ import android.widget.TextView;
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
+import com.meltabex.bglast.bean.MessageInfo;
 import com.meltabex.bglast.bean.User;
+import com.meltabex.bglast.broadcast.AlarmReceiver;
 import com.meltabex.bglast.db.UserDao;
+import com.meltabex.bglast.service.LoopMsgService;
+import com.meltabex.bglast.util.ActivityTakePhoto;
+import com.meltabex.bglast.util.NetUtil;
+import com.meltabex.bglast.util.Util;
+import com.meltabex.bglast.util.googlepay.GooglePayUtil;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -61,13 +55,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.StubServer;
 import stubserver.Store;
+import stubserver.StubServer;
 
+/**
+ * The chat jobs run from the app's start against the stand-in server, with the other user a
+ * plain websocket client: the connection and its heartbeat, messages both ways, history, photos,
+ * stickers, translation, contacts, block and report.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private StubServer server;
@@ -115,6 +121,7 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        Contants.init = 0;
         Contants.noteChat = 0;
         Contants.sendLanguage = null;
         Contants.sourceLanguage = "";
@@ -130,6 +137,8 @@ public class ChatJobsTest {
             peer.closeBlocking();
         }
         TestServer.stop(server);
+        // The app's socket reports its close here, not in the next test.
+        TestServer.waitFor(() -> !Contants.isNormalOpen);
     }
 
     /** Lets the app's ten-second loops (the heartbeat) come round once. */
@@ -163,6 +172,13 @@ public class ChatJobsTest {
         assertEquals(Contants.DIAMOND, Contants.userLevel);
         assertEquals(1, Contants.visitorNum);
 
+        // A dropped connection comes back by itself with what was sent meanwhile.
+        NetUtil.wsc.disconnect();
+        TestServer.waitFor(() -> !Contants.isNormalOpen);
+        peer("10004").send(text("10001", "Still there?"));
+        TestServer.waitFor(() -> "3".equals(badge.getText().toString()));
+        assertEquals("3", badge.getText().toString());
+
         anna.role = Store.SILENT;
         tenSeconds();
         TestServer.waitFor(() -> Contants.exit);
@@ -176,6 +192,18 @@ public class ChatJobsTest {
 
     private static String text(String to, String txt) {
         return "{\"address\":\"" + to + "\",\"txt\":\"" + txt + "\",\"opt\":1,\"msgType\":0}";
+    }
+
+    /** The last message (opt 1) the peer got, or null. */
+    private static JSONObject last(Peer p) {
+        synchronized (p.got) {
+            for (int i = p.got.size() - 1; i >= 0; i--) {
+                if (p.got.get(i).optInt("opt") == 1) {
+                    return p.got.get(i).optJSONObject("msg");
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the peer got a message (opt 1) with this text. */
@@ -394,9 +422,8 @@ public class ChatJobsTest {
         TestServer.waitFor(() -> preview.isFinishing());
         shadowOf(chat).receiveResult(toPreview.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         String url = shadowOf(preview).getResultIntent().getStringExtra("temporarySendImage");
-        TestServer.waitFor(() -> chat.mAdapter.getCount() == 1);
-        assertTrue(got(anna, ""));
-        assertEquals(url, anna.got.get(anna.got.size() - 1).getJSONObject("msg").getString("url"));
+        TestServer.waitFor(() -> got(anna, "") && chat.mAdapter.getCount() == 1);
+        assertEquals(url, last(anna).getString("url"));
         assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.im_image_send).getVisibility());
 
         String photo = Contants.SERVER.replace("/api/", "/art/photo1_p0.png");
@@ -431,8 +458,8 @@ public class ChatJobsTest {
         TestServer.waitFor(() -> chat.chatprogress.getVisibility() == View.GONE);
         assertEquals(9, new File(Contants.filePaht + "dog").list().length);
         grid(chat).performItemClick(null, 0, 0);
-        TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
-        assertTrue(anna.got.get(anna.got.size() - 1).getJSONObject("msg").getString("txt").matches("\\[dog_\\d\\]"));
+        TestServer.waitFor(() -> last(anna).optString("txt").startsWith("[dog_") && chat.mAdapter.getCount() == 2);
+        assertTrue(last(anna).getString("txt").matches("\\[dog_\\d\\]"));
 
         anna.send("{\"address\":\"10004\",\"txt\":\"[bunny_3]\",\"opt\":1,\"msgType\":1}");
         TestServer.waitFor(() -> chat.mAdapter.getCount() == 3);
@@ -462,8 +489,8 @@ public class ChatJobsTest {
         language(chat, R.id.language4);
         ((EditText) chat.findViewById(R.id.msg_input)).setText("Bonjour Anna");
         chat.findViewById(R.id.btn).performClick();
-        TestServer.waitFor(() -> chat.mAdapter.getCount() == 1);
-        JSONObject sent = anna.got.get(anna.got.size() - 1).getJSONObject("msg");
+        TestServer.waitFor(() -> got(anna, "Bonjour Anna") && chat.mAdapter.getCount() == 1);
+        JSONObject sent = last(anna);
         assertEquals("[stand-in translation to en] Bonjour Anna", sent.getString("trans"));
         assertEquals(sent.getString("trans"), lastText(chat, R.id.right_transcontext));
 
@@ -501,7 +528,7 @@ public class ChatJobsTest {
         assertEquals(null, Contants.sendLanguage);
         chat.findViewById(R.id.btn).performClick();
         TestServer.waitFor(() -> got(anna, "Bonjour Anna"));
-        assertFalse(anna.got.get(anna.got.size() - 1).getJSONObject("msg").has("trans"));
+        assertFalse(last(anna).has("trans"));
 
         anna.send(text("10004", "Hallo Tom"));
         TestServer.waitFor(() -> chat.mAdapter.getCount() == 2);
