@@ -106,19 +106,11 @@ public class Util {
         nm.cancelAll();
     }
 
-    public static boolean fileIsExists(String path) {
-        return new File(path).exists();
-    }
-
     public static void delFile(String path) {
         File file = new File(path);
         if (file.isFile()) {
             file.delete();
         }
-    }
-
-    public static void delFile(String dir, String fileName) {
-        delFile(new File(dir, fileName).getPath());
     }
 
     /**
