@@ -31,7 +31,6 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.bean.MessageInfo;
 import com.meltabex.bglast.bean.User;
-import com.meltabex.bglast.broadcast.AlarmReceiver;
 import com.meltabex.bglast.db.UserDao;
 import com.meltabex.bglast.service.LoopMsgService;
 import com.meltabex.bglast.util.ActivityTakePhoto;
@@ -139,6 +138,7 @@ public class ChatJobsTest {
         TestServer.stop(server);
         // The app's socket reports its close here, not in the next test.
         TestServer.waitFor(() -> !Contants.isNormalOpen);
+        Contants.exit = false;
     }
 
     /** Lets the app's ten-second loops (the heartbeat) come round once. */
@@ -185,9 +185,13 @@ public class ChatJobsTest {
         assertTrue(Contants.exit);
         assertEquals("", Contants.getPerferencesKV("password", "123456"));
         assertEquals(0, new UserDao(Contants.context).selectLeastUser().size());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         TestServer.waitFor(() -> !Contants.isNormalOpen);
         assertFalse(Contants.isNormalOpen);
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        ((MainActivity) main).onNewIntent(home);
+        Activity splash = TestServer.open(main, SplashActivity.class);
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(String to, String txt) {
@@ -324,9 +328,12 @@ public class ChatJobsTest {
         Robolectric.buildService(LoopMsgService.class).create().startCommand(0, 1);
         TestServer.waitFor(() -> Util.getAllFiles(orders).isEmpty());
         assertEquals(200, server.store.user("10001").gold, 0);
+        // Ten seconds on, the alarm starts the service again.
         AlarmManager alarms = (AlarmManager) Contants.context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
-                .getSavedIntent().getComponent().getClassName());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoopMsgService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     /** A finger pulling the chat down from its top. */
