@@ -166,6 +166,9 @@ public class NoteActivity extends BaseFragmentActivity {
 		// Reopening the activity drops cached bitmaps and closes any open side menu.
 		BitmapCache.getInstance().clearCache();
 		slidingMenu.showContent(true);
+		// Reopened (e.g. by AddNoteActivity after posting), the feed loads again from the first page.
+		page = 1;
+		getNote();
 	}
 
 	/**
@@ -349,6 +352,7 @@ public class NoteActivity extends BaseFragmentActivity {
 									prasieslist, total, commentslist);
 							notes.add(note);// 内容
 						}
+						page++;
 						handler.sendEmptyMessage(1);
 						disShowProgress();
 						if (page == 1) {
@@ -459,9 +463,9 @@ public class NoteActivity extends BaseFragmentActivity {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				na.updateData(notes);
-				// This is the only place page advances, so a failed or unparseable response leaves
-				// page unchanged and the next pull retries the same index.
-				page++;
+				// page advances in getNote only, so a failed or unparseable response leaves page
+				// unchanged and the next pull retries the same index; the adapter's and a new
+				// comment's redraws (also message 1) leave it alone.
 				break;
 			case 2:// 删除成功
 				String bindId = (String) msg.obj;

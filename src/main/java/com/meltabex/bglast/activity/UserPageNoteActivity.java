@@ -30,7 +30,7 @@ public class UserPageNoteActivity extends BaseActivity {
 	private PullToRefreshView mPullToRefreshView;
 	private LinearLayout noNote;
 	/** 当前的页数 */
-	private int page = 0;
+	private int page = 1;
 	private boolean noNoteNumber = false;
 	private String userId;
 	private Encounter user;
@@ -57,6 +57,7 @@ public class UserPageNoteActivity extends BaseActivity {
 				// 上拉刷新完成
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
+			case -1:
 			case 0:
 				// 下拉刷新完成
 				mPullToRefreshView.onHeaderRefreshComplete();
@@ -70,9 +71,8 @@ public class UserPageNoteActivity extends BaseActivity {
 				// 上拉刷新完成
 				mPullToRefreshView.onFooterRefreshComplete();
 				noteAdapter.updateData(notes);
-				// page advances only after a successful load, so a failed request asks for the
-				// same index again.
-				page++;
+				// page advances in getUserNote only, after a successful load, so a failed request
+				// asks for the same index again.
 				break;
 			// obj is the note id. Only the first matching note is removed.
 			case 2:
@@ -165,7 +165,7 @@ public class UserPageNoteActivity extends BaseActivity {
 	public void getUserNote() {
 		final String path = Contants.SERVER + "user/dynamic?";
 		// index is zero-based and one behind page. For example, page 3 requests index 2 with 20
-		// items per page. page starts at 0, so the request from onCreate sends index -1.
+		// items per page. page starts at 1, so the request from onCreate sends index 0.
 		final String requestData = "device=1&index=" + (page - 1)
 				+ "&size=20&sid=" + userId;
 
@@ -232,6 +232,7 @@ public class UserPageNoteActivity extends BaseActivity {
 										praiseslist, total, commentslist);
 								notes.add(note);
 							}
+							page++;
 							handler.sendEmptyMessage(1);
 						}
 						break;
@@ -274,7 +275,7 @@ public class UserPageNoteActivity extends BaseActivity {
 					replySimpleId, replyName, replyIcon, time, "");
 			notes.get(position).getComments().add(comment);
 
-			// Message 1 redraws the list and also advances page.
+			// Message 1 redraws the list.
 			handler.sendEmptyMessage(1);
 		}
 	}
