@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -55,8 +54,6 @@ public class NoteJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // The message waiting for Anna at login rings: Robolectric's MediaPlayer needs to know the sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The seed notes in a fixed order, newest first: Anna's, Tom's, Lena's photo.
         long time = System.currentTimeMillis() - 1000;
         for (Store.Note n : server.store.notes.values()) {

@@ -150,7 +150,7 @@ public class UserPageJobsTest {
     @Test
     public void visitorsAreListedAndOneRemoved() throws Exception {
         Store.User ken = server.store.byEmail("ken@example.com");
-        server.store.addBind(server.store.visits, ken.id, anna.id);
+        server.store.addBind(server.store.visits, ken.id, anna.id).time += 1;
         Activity main = TestServer.startLoggedIn("anna@example.com");
         main.findViewById(R.id.menu_visiter).performClick();
         VisitorActivity visitors = TestServer.open(main, VisitorActivity.class);
