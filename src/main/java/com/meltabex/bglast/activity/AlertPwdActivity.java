@@ -100,7 +100,7 @@ public class AlertPwdActivity extends BaseActivity {
 					msg = new Message();
 					switch (status) {
 					case 1:
-						Contants.setPreferencesKV("passward", pwd);
+						Contants.setPreferencesKV("password", pwd);
 						msg.what = 200;
 						handlerAcount.sendMessage(msg);
 						break;
