@@ -68,7 +68,6 @@ public class UploadUtil {
                     conn.setDoOutput(true);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("POST");
-                    conn.setChunkedStreamingMode(0);
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     OutputStream out = conn.getOutputStream();
                     if (params != null) {
