@@ -186,10 +186,11 @@ public class RegistJobsTest {
         final RegistPhoneActivity phone = toPhoneStep("vera@example.com", "Vera", true);
         phone.findViewById(R.id.btnrigst_next).performClick();
         TestServer.waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        Intent toVideo = shadowOf(phone).getNextStartedActivity();
+        assertEquals(VideoCertificationActivity.class.getName(), toVideo.getComponent().getClassName());
         ActivityController<VideoCertificationActivity> controller = Robolectric.buildActivity(
-                VideoCertificationActivity.class, shadowOf(phone).getNextStartedActivity()).setup();
+                VideoCertificationActivity.class, toVideo).setup();
         final VideoCertificationActivity video = controller.get();
-        assertEquals(VideoCertificationActivity.class.getName(), video.getComponentName().getClassName());
 
         shadowOf(video.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
