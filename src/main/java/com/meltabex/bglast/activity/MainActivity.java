@@ -534,6 +534,32 @@ public class MainActivity extends BaseFragmentActivity {
             llOnline = (LinearLayout) findViewById(R.id.online_linearlayout);
 
             ivOnlineTitleImage = (ImageView) findViewById(R.id.mean_title_cursor);
+            // The titles switch between the online and the nearby panel. The first opening of
+            // nearby starts the location lookup, whose broadcast then loads the nearby list.
+            llNearbyTitle.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    llOnline.setVisibility(View.GONE);
+                    llNearby.setVisibility(View.VISIBLE);
+                    ivOnlineTitleImage.setVisibility(View.INVISIBLE);
+                    ivNearbyTitleImage.setVisibility(View.VISIBLE);
+                    if (isNearbyFrist == 1) {
+                        isNearbyFrist = 0;
+                        startService(new Intent(MainActivity.this, LocationService.class));
+                    }
+                }
+            });
+            llOnlineTitle.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    llNearby.setVisibility(View.GONE);
+                    llOnline.setVisibility(View.VISIBLE);
+                    ivNearbyTitleImage.setVisibility(View.INVISIBLE);
+                    ivOnlineTitleImage.setVisibility(View.VISIBLE);
+                }
+            });
 
             // head.jpg is the capture target for the direct camera path; the user center uses the
             // same path.
