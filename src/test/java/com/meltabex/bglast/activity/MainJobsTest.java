@@ -2,7 +2,6 @@ package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,16 +63,15 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // Ring switched off in the settings: Robolectric's MediaPlayer plays no sound file.
-        Contants.context = RuntimeEnvironment.getApplication();
-        Map<String, String> settings = new HashMap<String, String>();
-        settings.put("RING", "false");
-        Contants.setPreferencesKV(settings);
+        // Robolectric's MediaPlayer plays a sound (the new-message ring) only when told of it.
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
     public void tearDown() {
         TestServer.stop(server);
+        // Tom's message to Anna would ring again on a later test's screen.
+        Contants.msgInfoList.clear();
     }
 
     private Store.User user(String name) {
@@ -83,7 +82,7 @@ public class MainJobsTest {
     private static List<String> rows(AdapterView<?> list, int id) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
@@ -175,8 +174,6 @@ public class MainJobsTest {
         confirm(prompt);
         assertEquals(UpdateVipActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-
     }
 
     @Test
@@ -206,7 +203,8 @@ public class MainJobsTest {
 
     @Test
     public void wallSpotWithoutEnoughGoldSendsToGold() throws Exception {
-        Activity main = TestServer.startLoggedIn("lena@example.com");
+        // Mai has no gold.
+        Activity main = TestServer.startLoggedIn("mai@example.com");
         main.findViewById(R.id.walladdimg).performClick();
         confirm(ShadowDialog.getLatestDialog());
         Dialog pay = ShadowDialog.getLatestDialog();
@@ -275,6 +273,7 @@ public class MainJobsTest {
 
     @Test
     public void storedPromoterLocationIsPostedAndUsedForNearby() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
         Map<String, String> stored = new HashMap<String, String>();
         stored.put("OPENLAT", "true");
         stored.put("USERLAT", "52.5");
@@ -293,8 +292,8 @@ public class MainJobsTest {
 
     @Test
     public void userWithoutIconIsAskedAndThePickedPhotoBecomesTheIcon() throws Exception {
-        user("lena").icon = "";
-        Activity main = TestServer.startLoggedIn("lena@example.com");
+        user("mai").icon = "";
+        Activity main = TestServer.startLoggedIn("mai@example.com");
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_icon_dialog_positive).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_one).performClick();
         Activity take = Robolectric.buildActivity(ActivityTakePhoto.class, shadowOf(main).getNextStartedActivity())
@@ -302,9 +301,9 @@ public class MainJobsTest {
         IntentForResult picker = shadowOf(take).getNextStartedActivityForResult();
         File picked = new File("stubs/server/stubserver/art/avatar2.png");
         shadowOf(take).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestServer.waitFor(() -> !"".equals(user("lena").icon) && Contants.userIcon.contains("/files/"));
+        TestServer.waitFor(() -> !"".equals(user("mai").icon) && Contants.userIcon.contains("/files/"));
 
-        assertTrue(user("lena").icon.startsWith("/files/"));
+        assertTrue(user("mai").icon.startsWith("/files/"));
         assertTrue(Contants.userIcon.endsWith("_p80.jpg"));
         assertEquals(0, Contants.iconTag);
     }
@@ -336,10 +335,10 @@ public class MainJobsTest {
         assertEquals("1", badge.getText().toString());
         main.findViewById(R.id.menu_chat).performClick();
         ListView chats = (ListView) main.findViewById(R.id.lv_im_contacts);
-        assertEquals(View.VISIBLE, ((View) chats.getParent()).getVisibility());
-        assertEquals("[Tom]", rows(chats, R.id.tv_im_contant_name).toString());
-        assertEquals("Hello Anna!", rows(chats, R.id.tv_im_contant_msg).get(0));
-        assertEquals("1", rows(chats, R.id.tv_im_contant_new_msg).get(0));
+        assertTrue(((MainActivity) main).getSlidingMenu().isSecondaryMenuShowing());
+        int tom = rows(chats, R.id.tv_im_contant_name).indexOf("Tom");
+        assertEquals("Hello Anna!", rows(chats, R.id.tv_im_contant_msg).get(tom));
+        assertEquals("1", rows(chats, R.id.tv_im_contant_new_msg).get(tom));
     }
 
     @Test

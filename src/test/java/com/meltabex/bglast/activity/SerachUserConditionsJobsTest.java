@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -38,11 +40,15 @@ public class SerachUserConditionsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        // Robolectric's MediaPlayer plays a sound (the new-message ring) only when told of it.
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
     public void tearDown() {
         TestServer.stop(server);
+        // Tom's message to Anna would ring again on a later test's screen.
+        Contants.msgInfoList.clear();
     }
 
     private String id(String name) {
