@@ -93,6 +93,8 @@ public class TestServer {
         Contants.isFinish = true;
         Contants.isNormalColse = true;
         NetUtil.wsc.disconnect();
+        // Messages the session received would ring again on the next test's screen
+        Contants.msgInfoList.clear();
         server.stop();
     }
 }

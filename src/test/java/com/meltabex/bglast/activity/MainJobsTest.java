@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,15 +62,11 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // Robolectric's MediaPlayer plays a sound (the new-message ring) only when told of it.
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
     public void tearDown() {
         TestServer.stop(server);
-        // Tom's message to Anna would ring again on a later test's screen.
-        Contants.msgInfoList.clear();
     }
 
     private Store.User user(String name) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -40,15 +38,11 @@ public class SerachUserConditionsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        // Robolectric's MediaPlayer plays a sound (the new-message ring) only when told of it.
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
     public void tearDown() {
         TestServer.stop(server);
-        // Tom's message to Anna would ring again on a later test's screen.
-        Contants.msgInfoList.clear();
     }
 
     private String id(String name) {
