@@ -331,6 +331,7 @@ public class MainJobsTest {
         main.findViewById(R.id.menu_chat).performClick();
         ListView chats = (ListView) main.findViewById(R.id.lv_im_contacts);
         assertTrue(((MainActivity) main).getSlidingMenu().isSecondaryMenuShowing());
+        TestServer.waitFor(() -> rows(chats, R.id.tv_im_contant_name).contains("Tom"));
         int tom = rows(chats, R.id.tv_im_contant_name).indexOf("Tom");
         assertEquals("Hello Anna!", rows(chats, R.id.tv_im_contant_msg).get(tom));
         assertEquals("1", rows(chats, R.id.tv_im_contant_new_msg).get(tom));
