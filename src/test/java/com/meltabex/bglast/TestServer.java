@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,9 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 
 /**
- * The stand-in server for a test, on the port of the app's server setting. The build sets that to
- * a free port; run without it, the setting is pointed at one here unless Contants has already
- * loaded (it reads the setting once).
+ * The stand-in server for a test, on the port of the app's server setting. Unless the setting is
+ * given, it is pointed here at a free port of this test JVM before Contants loads (Contants reads
+ * it once).
  */
 public class TestServer {
 
@@ -38,10 +39,15 @@ public class TestServer {
         // The host's part: sounds that the platform plays, and external storage where the app keeps its files
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (System.getProperty("bglast.server") == null) {
-            ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-            System.setProperty("bglast.server", "http://127.0.0.1:" + free.getLocalPort());
-            free.close();
+        // A free port below the range the system hands to outgoing connections, which could hold the
+        // port while the server restarts on it between tests
+        for (Random random = new Random(); System.getProperty("bglast.server") == null; ) {
+            int port = 20000 + random.nextInt(12000);
+            try (ServerSocket free = new ServerSocket(port, 0, InetAddress.getLoopbackAddress())) {
+                System.setProperty("bglast.server", "http://127.0.0.1:" + port);
+            } catch (IOException used) {
+                // try another
+            }
         }
         return StubServer.start(new URL(Contants.SERVER).getPort());
     }
