@@ -324,17 +324,13 @@ public class MainJobsTest {
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // Tom's unread hello: the badge on the home screen and his row in the chat menu.
+        // Tom's unread hello: the badge on the home screen; the chat item opens the chat menu.
         TextView badge = (TextView) main.findViewById(R.id.tv_main_im_title);
         TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         main.findViewById(R.id.menu_chat).performClick();
-        ListView chats = (ListView) main.findViewById(R.id.lv_im_contacts);
+        // Its rows and their unread counts are read in ChatJobsTest.
         assertTrue(((MainActivity) main).getSlidingMenu().isSecondaryMenuShowing());
-        TestServer.waitFor(() -> rows(chats, R.id.tv_im_contant_name).contains("Tom"));
-        int tom = rows(chats, R.id.tv_im_contant_name).indexOf("Tom");
-        assertEquals("Hello Anna!", rows(chats, R.id.tv_im_contant_msg).get(tom));
-        assertEquals("1", rows(chats, R.id.tv_im_contant_new_msg).get(tom));
     }
 
     @Test
