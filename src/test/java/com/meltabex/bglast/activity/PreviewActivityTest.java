@@ -47,8 +47,8 @@ public class PreviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Contants.context = RuntimeEnvironment.getApplication();
         server = TestServer.start();
+        Contants.context = RuntimeEnvironment.getApplication();
         TestServer.login("anna@example.com");
         picked = File.createTempFile("picked", ".jpg");
         Files.write(picked.toPath(), "picture".getBytes());
