@@ -12,6 +12,8 @@ import com.meltabex.bglast.util.HttpUtil;
 import com.meltabex.bglast.util.NetUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -60,9 +62,12 @@ public class TestServer {
         Contants.token = reply.getString("token");
     }
 
-    /** Runs the main looper, with the app's worker threads going on, until done holds (ten seconds at most). */
+    /**
+     * Runs the main looper, with the app's worker threads going on, until done holds (a minute at
+     * most, room for a loaded machine).
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -94,13 +99,57 @@ public class TestServer {
         return main;
     }
 
-    /** Ends the session a test started (the loops and the websocket stop) and the server. */
+    /**
+     * Ends the session a test started as the app's exit and the end of its process end it (the
+     * loops, the timers, the websocket and the app's worker threads stop, and what they post runs
+     * here, not in the next test), then the server.
+     */
     public static void stop(StubServer server) {
         Contants.isFinish = true;
         Contants.isNormalColse = true;
-        NetUtil.wsc.disconnect();
+        Contants.init = 0;
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                    // What Timer.cancel does, for timers the app keeps no hold of
+                    Object queue = field(thread, "queue").get(thread);
+                    synchronized (queue) {
+                        field(thread, "newTasksMayBeScheduled").setBoolean(thread, false);
+                        Method clear = queue.getClass().getDeclaredMethod("clear");
+                        clear.setAccessible(true);
+                        clear.invoke(queue);
+                        queue.notify();
+                    }
+                }
+            }
+            endThreads("Timer-");
+            NetUtil.wsc.disconnect();
+            endThreads("WebSocket");
+            server.stop();
+            endThreads("com.meltabex.bglast.");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // Messages the session received would ring again on the next test's screen
         Contants.msgInfoList.clear();
-        server.stop();
+    }
+
+    private static Field field(Object object, String name) throws NoSuchFieldException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper until the threads whose name or class name starts with prefix have ended. */
+    private static void endThreads(String prefix) throws InterruptedException {
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith(prefix) || thread.getClass().getName().startsWith(prefix)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

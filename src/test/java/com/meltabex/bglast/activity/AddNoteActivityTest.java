@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,13 +50,6 @@ public class AddNoteActivityTest {
         server.stop();
     }
 
-    private static void waitFor(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void postedNoteOpensTheFeedWithItOnTop() throws Exception {
         File picked = File.createTempFile("picked", ".jpg");
@@ -71,16 +63,13 @@ public class AddNoteActivityTest {
         IntentForResult picker = shadowOf(take).getNextStartedActivityForResult();
         shadowOf(take).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         add.findViewById(R.id.bt_note_send).performClick();
-        waitFor(add);
+        TestServer.waitFor(() -> add.isFinishing());
 
         Intent feed = shadowOf(add).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), feed.getComponent().getClassName());
         NoteActivity note = Robolectric.buildActivity(NoteActivity.class, feed).setup().get();
         ListView list = (ListView) note.findViewById(R.id.note_list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> list.getAdapter().getCount() > 0);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Hello feed", ((TextView) first.findViewById(R.id.note_msg_context)).getText().toString());
     }

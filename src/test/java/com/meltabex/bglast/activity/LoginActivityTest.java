@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.meltabex.bglast.Contants;
@@ -15,7 +14,6 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.util.NetUtil;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +42,6 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -69,19 +60,19 @@ public class LoginActivityTest {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(welcome)).setup().get();
 
         logIn(login, "654321");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
         assertNull(next(login));
 
         logIn(login, "123456");
-        waitFor(() -> login.isFinishing());
+        TestServer.waitFor(() -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
         assertEquals("Anna", Contants.userName);
 
         Contants.userID = null;
         final Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> again.isFinishing());
+        TestServer.waitFor(() -> again.isFinishing());
         assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
         assertEquals("Anna", Contants.userName);
     }

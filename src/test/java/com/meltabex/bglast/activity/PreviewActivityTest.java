@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
@@ -70,10 +69,7 @@ public class PreviewActivityTest {
         shadowOf(take).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         controller.resume();
         preview.findViewById(R.id.bt_preview_send).performClick();
-        for (int i = 0; i < 500 && !preview.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         return shadowOf(preview).getResultIntent();
     }

@@ -1,9 +1,7 @@
 package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,10 +47,7 @@ public class SessionBroadcastTest {
         TextView badge = (TextView) main.findViewById(R.id.tv_main_im_title);
 
         NetUtil.loadFriends(Robolectric.buildActivity(LoginActivity.class).setup().get().handler);
-        for (int i = 0; i < 500 && badge.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
     }
 }

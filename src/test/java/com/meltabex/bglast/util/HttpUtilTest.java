@@ -1,10 +1,10 @@
 package com.meltabex.bglast.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.net.AsyncHttpClient;
 import com.meltabex.bglast.net.JsonHttpResponseHandler;
 import com.meltabex.bglast.net.RequestParams;
@@ -120,10 +120,7 @@ public class HttpUtilTest {
                 result[0] = "failure " + errorResponse;
             }
         });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> result[0] != null);
         return result[0];
     }
 
