@@ -741,7 +741,8 @@ class Api {
         for (String u : n.urls) {
             urls.add(abs(r, u));
         }
-        JsonObject item = o("id", n.id, "type", n.type, "content", n.content, "urls", urls, "time", n.time,
+        JsonObject item = o("id", n.id, "type", n.type, "content", n.content,
+                "urls", urls.isEmpty() ? urls : List.of(String.join(",", urls)), "time", n.time,
                 "total", st.commentCount(n.id), "praiseTotal", n.praisers.size());
         User u = st.user(n.uid);
         if (author && u != null) {

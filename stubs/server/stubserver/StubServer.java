@@ -206,6 +206,8 @@ public class StubServer {
         String type = s.getHeaders().get("content-type");
         if (s.getMethod() == Method.POST && type != null && type.toLowerCase().startsWith("multipart/")) {
             Map<String, String> tmp = new HashMap<>();
+            // The app's multipart fields are UTF-8 without a charset; NanoHTTPD would read them as US-ASCII.
+            s.getHeaders().put("content-type", type + "; charset=UTF-8");
             s.parseBody(tmp);
             for (Map.Entry<String, List<String>> e : s.getParameters().entrySet()) {
                 req.params.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));

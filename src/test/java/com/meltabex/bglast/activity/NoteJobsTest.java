@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -93,6 +94,12 @@ public class NoteJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** How many photos a row's photo grid shows (0 when it is hidden). */
+    private static int photos(View row) {
+        GridView grid = (GridView) row.findViewById(R.id.note_msg_imgs);
+        return grid.getVisibility() == View.VISIBLE ? grid.getAdapter().getCount() : 0;
     }
 
     /** The texts of a row's comment lines or praiser names. */
@@ -324,15 +331,16 @@ public class NoteJobsTest {
     }
 
     @Test
-    public void noteWithTwoPhotosPostedFromTheFeedTopsItAndThePostersPage() throws Exception {
+    public void noteWithThreePhotosPostedFromTheFeedTopsItAndThePostersPage() throws Exception {
         NoteActivity feed = feed("anna");
         ListView list = list(feed, R.id.note_list);
         feed.findViewById(R.id.btn_add_news).performClick();
         AddNoteActivity add = TestServer.open(feed, AddNoteActivity.class);
         add.findViewById(R.id.bt_note_send).performClick();
         assertEquals(add.getString(R.string.infotext), ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_note_content)).setText("Two photos");
-        for (int i = 0; i < 2; i++) {
+        String words = "Ramen night in Shinjuku — 美味しい! 10/10";
+        ((EditText) add.findViewById(R.id.et_note_content)).setText(words);
+        for (int i = 0; i < 3; i++) {
             add.findViewById(R.id.iv_note_add).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_one).performClick();
             Activity take = TestServer.open(add, ActivityTakePhoto.class);
@@ -347,9 +355,9 @@ public class NoteJobsTest {
         assertEquals(NoteActivity.class.getName(), back.getComponent().getClassName());
         feedController.newIntent(back);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals("Two photos", text(row(list, 0), R.id.note_msg_context));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.note_msg_img).getVisibility());
-        assertEquals(2, server.store.notes.values().stream().filter(n -> "Two photos".equals(n.content))
+        assertEquals(words, text(row(list, 0), R.id.note_msg_context));
+        assertEquals(3, photos(row(list, 0)));
+        assertEquals(3, server.store.notes.values().stream().filter(n -> words.equals(n.content))
                 .findFirst().get().urls.size());
 
         // Her page's notes show it first too.
@@ -360,7 +368,8 @@ public class NoteJobsTest {
         UserPageNoteActivity notes = TestServer.open(page, UserPageNoteActivity.class);
         ListView mine = list(notes, R.id.page_note_list);
         TestServer.waitFor(() -> mine.getAdapter().getCount() == 2);
-        assertEquals("Two photos", text(row(mine, 0), R.id.note_msg_context));
+        assertEquals(words, text(row(mine, 0), R.id.note_msg_context));
+        assertEquals(3, photos(row(mine, 0)));
         assertEquals("A sunny day in the park.", text(row(mine, 1), R.id.note_msg_context));
     }
 
