@@ -484,9 +484,9 @@ class Api {
             return o("status", 2);
         }
         String album = r.p("index").isEmpty() ? "1" : r.p("index");
-        st.addPhoto(me, album, url);
+        Photo p = st.addPhoto(me, album, url);
         st.addNote(me, "3", "", List.of(url));
-        return o("status", 1, "data", List.of(abs(r, url)));
+        return o("status", 1, "data", List.of(abs(r, url)), "id", p.id);
     }
 
     private JsonObject removePhoto(Req r, User me) {

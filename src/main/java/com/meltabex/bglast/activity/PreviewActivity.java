@@ -104,7 +104,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Album photos go to the album upload, pictures for chat and feedback to the send-image upload.
-	 * Both answer status 1 with the URLs in "data".
+	 * Both answer status 1 with the URLs in "data"; the album upload also gives the photo's "id".
 	 */
 	private void upload() {
 		final boolean toAlbum = !("-1".equals(mIndex) || "-2".equals(mIndex) || "3".equals(mIndex));
@@ -124,7 +124,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						if (toAlbum) {
 							Contants.noteSelfPagePhoto = 1;
 							if (Contants.photoList != null) {
-								Contants.photoList.add(new Photo("", "", ImageUtil.getImgBySize(url, 180), mIndex));
+								Contants.photoList.add(new Photo(response.getString("id"), "", ImageUtil.getImgBySize(url, 180), mIndex));
 							}
 						}
 						Intent intent = new Intent();

@@ -130,6 +130,14 @@ public class AblumJobsTest {
         assertEquals(2, photos.getAdapter().getCount());
         assertEquals(1, server.store.photos.values().stream().filter(p -> p.albumId.equals(trips)).count());
 
+        // The new photo opens in the viewer and is deleted there.
+        shadowOf(photos).performItemClick(1);
+        ViewImageActivity viewer = TestServer.open(albums, ViewImageActivity.class);
+        viewer.findViewById(R.id.deletephoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_positive).performClick();
+        TestServer.waitFor(() -> Contants.listPhoto.size() == 1);
+        assertEquals(viewer.getString(R.string.photosuccess), ShadowToast.getTextOfLatestToast());
+
         // Back to the albums; a long press starts the selection, taps select both, delete.
         albums.findViewById(R.id.bt_back_mean).performClick();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
