@@ -484,9 +484,9 @@ class Api {
             return o("status", 2);
         }
         String album = r.p("index").isEmpty() ? "1" : r.p("index");
-        st.addPhoto(me, album, url);
+        Photo p = st.addPhoto(me, album, url);
         st.addNote(me, "3", "", List.of(url));
-        return o("status", 1, "data", List.of(abs(r, url)));
+        return o("status", 1, "data", List.of(abs(r, url)), "id", p.id);
     }
 
     private JsonObject removePhoto(Req r, User me) {
@@ -741,7 +741,8 @@ class Api {
         for (String u : n.urls) {
             urls.add(abs(r, u));
         }
-        JsonObject item = o("id", n.id, "type", n.type, "content", n.content, "urls", urls, "time", n.time,
+        JsonObject item = o("id", n.id, "type", n.type, "content", n.content,
+                "urls", urls.isEmpty() ? urls : List.of(String.join(",", urls)), "time", n.time,
                 "total", st.commentCount(n.id), "praiseTotal", n.praisers.size());
         User u = st.user(n.uid);
         if (author && u != null) {
