@@ -130,10 +130,10 @@ public class UserPageNoteActivity extends BaseActivity {
 				});
 		((TextView) findViewById(R.id.tv_back_title)).setText(getResources()
 				.getString(R.string.dynamic));
-		getUserNote();
 		pageNote = (ListView) findViewById(R.id.page_note_list);
 
 		notes = new ArrayList<Note>();
+		getUserNote();
 		noteAdapter = new NoteAdapter(UserPageNoteActivity.this, notes, handler);
 
 		pageNote.setAdapter(noteAdapter);
