@@ -14,7 +14,6 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.util.NetUtil;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
