@@ -20,6 +20,8 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.bean.Ablum;
 import com.meltabex.bglast.util.HttpUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class AddAblumActivity extends BaseActivity {
             }
             showProgress(R.string.loading);
             final String path = Contants.SERVER + "user/album/add";
-            final String requestData = "device=" + 1 + "&name=" + mAblumName;
+            final String requestData = "device=" + 1 + "&name=" + encodeParam(mAblumName);
             new Thread() {
                 @Override
                 public void run() {
@@ -188,6 +190,14 @@ public class AddAblumActivity extends BaseActivity {
 
     };
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -196,6 +206,13 @@ public class AddAblumActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null)
+            mQueue.stop();
+        super.onDestroy();
     }
 
 }
