@@ -20,6 +20,9 @@ import com.meltabex.bglast.util.NetUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 修改你的密码
  * 
@@ -87,7 +90,7 @@ public class AlertPwdActivity extends BaseActivity {
 		showProgress(R.string.loading);
 		new Thread() {
 			String path = Contants.SERVER + "update/" + "pass" + "?";
-			String requestData = "device=1" + "&" + "pwd=" + pwd;
+			String requestData = "device=1" + "&" + "pwd=" + encodeParam(pwd);
 
 			@SuppressWarnings("synthetic-access")
 			@Override
@@ -116,6 +119,10 @@ public class AlertPwdActivity extends BaseActivity {
 						msg.what = status;
 						handlerAcount.sendMessage(msg);
 						break;
+					default:
+						msg.what = 3;
+						handlerAcount.sendMessage(msg);
+						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -126,6 +133,14 @@ public class AlertPwdActivity extends BaseActivity {
 				}
 			}
 		}.start();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public Handler handlerAcount = new Handler() {
