@@ -62,7 +62,8 @@ public class ChatGiftAdvancedFragment extends BaseFragment{
 		 * 初始化高级礼物的数据
 		 */
 		mAdvancedList = new ArrayList<Gift>();
-		// Each view creation starts a fresh list and requests the page held in mAdvancedPage.
+		mAdvancedPage = 1;
+		// Each view creation starts a fresh list and requests the first page again.
 		sendAdvancedGiftMothd();
 		return view;
 	}
