@@ -57,6 +57,7 @@ public class ChatGiftCommonFragment extends BaseFragment {
 		commonGiftLinearLayout = (LinearLayout) view
 				.findViewById(R.id.ll_chat_gift_common);
 		mCommonList = new ArrayList<Gift>();
+		mCommonPage = 1;
 		sendCommonGiftMothd(view);
 		return view;
 	}
@@ -247,6 +248,12 @@ public class ChatGiftCommonFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:// 常用礼物列表加载完成
+				// A page that already arrived, asked again by a footer pull before its answer, is
+				// dropped.
+				if (msg.arg1 != mCommonPage) {
+					break;
+				}
+				mCommonList.addAll((ArrayList<Gift>) msg.obj);
 				// The first successful page builds the adapter and the click listener. Later pages
 				// only refresh the existing adapter with the grown list.
 				if (mCommonPage == 1) {
@@ -278,7 +285,7 @@ public class ChatGiftCommonFragment extends BaseFragment {
 	 * @param page
 	 *            页数（从 1 开始）
 	 */
-	private void onLoadGift(int type, int page) {
+	private void onLoadGift(int type, final int page) {
 		if (mCommonList == null) {
 			mCommonList = new ArrayList<Gift>();
 		}
@@ -296,16 +303,17 @@ public class ChatGiftCommonFragment extends BaseFragment {
 					switch (status) {
 					case 1:
 						JSONArray jsonArray = rootJson.getJSONArray("data");
+						ArrayList<Gift> loaded = new ArrayList<Gift>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String id = obj.getString("id");
 							String money = obj.getString("price");
 							String url = obj.getString("url");
-							// Gifts are appended to the shared list on the worker thread, and the
-							// handler then reads that list on the main thread.
-							mCommonList.add(new Gift(id, money, url));
+							// Gifts are gathered on the worker thread, and the handler adds them to
+							// the shared list on the main thread.
+							loaded.add(new Gift(id, money, url));
 						}
-						mHandler.sendEmptyMessage(200);
+						mHandler.obtainMessage(200, page, 0, loaded).sendToTarget();
 						disShowProgress();
 						break;
 					default:
