@@ -428,7 +428,10 @@ public class EditSelfMessageActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getUploadPic(EventCenter<File> eventCenter) {
         if (ActivityTakePhoto.isTakePhotoType(eventCenter, Contants.EDIT_SELF_PAGE_ID_TAKE_PHOTO_USER_CENTER)) {
-            updateUserPhoto(pic(eventCenter.data.toString()));
+            String path = pic(eventCenter.data.toString());
+            if (path.length() > 0) {
+                updateUserPhoto(path);
+            }
         }
     }
 
@@ -458,7 +461,7 @@ public class EditSelfMessageActivity extends BaseActivity implements
     /**
      * Downsamples the picked or captured image and re-encodes it as JPEG at quality 70 into a
      * fixed photo.jpg under Contants.UPLOAD_IMAGE_CACHE, overwriting the previous upload. Returns
-     * that path, or an empty string after a toast when the file cannot be decoded.
+     * that path, or an empty string when the file cannot be decoded (after a toast) or written.
      */
     public String pic(String picPath) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -492,15 +495,26 @@ public class EditSelfMessageActivity extends BaseActivity implements
             File PicFile = new File(RootDir + "photo.jpg");
             if (!PicFile.exists())
                 PicFile.getParentFile().mkdirs();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(PicFile);
+                out = new FileOutputStream(PicFile);
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
                     out.flush();
-                    out.close();
+                } else {
+                    return "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 BitmapCache.getInstance().clearCache();
+                return "";
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String filePath = PicFile.getPath();
             System.out.println("filePath::" + filePath);
@@ -664,6 +678,14 @@ public class EditSelfMessageActivity extends BaseActivity implements
             // the server, because resultCode is not checked.
             case 102:
                 loadInfo();
+                break;
+            case 2:
+                if (resultCode == RESULT_OK) {
+                    String path = pic(filename.getPath());
+                    if (path.length() > 0) {
+                        updateUserPhoto(path);
+                    }
+                }
                 break;
 
             default:
