@@ -142,6 +142,7 @@ public class EncounterMatch extends BaseFragment {
 				break;
 			case -2:
 				noLikeUser.setVisibility(View.VISIBLE);
+				mPullRefresh.onFooterRefreshComplete();
 				break;
 			case -3:
 				// Resets paging so the reload asks for index 0 and clears the list (note 1).
@@ -166,6 +167,7 @@ public class EncounterMatch extends BaseFragment {
 			final String path = Contants.SERVER + "encounter?";
 			// For example, page 3 sends "index=2&size=20".
 			final String requestData = "device=1&" + "type=match&index=" + (page - 1) + "&size=20";
+			final int requestPage = page;
 			new Thread() {
 				public void run() 
 				{
@@ -225,7 +227,7 @@ public class EncounterMatch extends BaseFragment {
 							}
 							// The progress dialog is only shown for page 1, so it is only
 							// dismissed then.
-							if (page == 1) 
+							if (requestPage == 1) 
 							{
 								disShowProgress();
 							}
