@@ -295,7 +295,7 @@ public class FaceMallInfoActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						count = HttpUtil.visitHttpImageByGet(name, i, 0);
 					}
-					dialog.incrementProgressBy(i);
+					dialog.setProgress((i + 1) * 100 / (capacity + 1));
 				}
 				dialog.dismiss();
 				handler.sendEmptyMessage(2);
