@@ -124,6 +124,7 @@ public class FavoriteActivity extends BaseFragmentActivity{
 		}
 		String path = Contants.SERVER + "user/favor?";
 		String requestData = "device=1" + "&index=" + (page - 1) + "&size=" + 20;
+		final int requestPage = page;
 
 		new Thread() {
 			public void run() {
@@ -133,20 +134,18 @@ public class FavoriteActivity extends BaseFragmentActivity{
 					int status = jsonObject.getInt("status");
 					switch (status) {
 						case 1:
-							// A first-page response clears old entries before adding the new ones.
-							if (page == 1 && encounters.size() > 0) {
-								encounters.clear();
-							}
+							// Entries are collected here and applied on the main thread, where a
+							// first-page response clears old entries before adding the new ones.
+							List<Encounter> loaded = new ArrayList<Encounter>();
 
 							JSONArray dataArray = jsonObject.getJSONArray("data");
-							// An empty page sends -2 (empty view) when nothing is loaded yet, and
-							// -1 (no more) when entries already exist.
+							// An empty page sends -2 (empty view) for the first page, and
+							// -1 (no more) for later pages.
 							if (dataArray.length() == 0) {
-								if (encounters.size() <=0  && page == 1)
+								if (page == 1)
 									handler.sendEmptyMessage(-2);
 								else
-									if(dataArray.length() == 0 && encounters.size() > 0)
-										handler.sendEmptyMessage(-1);
+									handler.sendEmptyMessage(-1);
 							} else {
 								for (int i = 0; i < dataArray.length(); i++) {
 									JSONObject dataObject = dataArray.getJSONObject(i);
@@ -161,13 +160,13 @@ public class FavoriteActivity extends BaseFragmentActivity{
 									String bindId = dataObject.getString("bindId");
 									String time = dataObject.getString("time");
 									Encounter encounter = new Encounter(id, name, icon, gender, age, active, about, bindId, time);
-									encounters.add(encounter);
+									loaded.add(encounter);
 								}
 								// Only message 0 advances page, so a failed or empty load retries
 								// the same page next time.
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, requestPage, 0, loaded).sendToTarget();
 							}
-							if (page == 1) {
+							if (requestPage == 1) {
 								disShowProgress();
 							}
 							break;
@@ -208,8 +207,13 @@ public class FavoriteActivity extends BaseFragmentActivity{
 							.show();
 					break;
 				case 0:
+					noVisitor.setVisibility(View.GONE);
 					mPullRefresh.onHeaderRefreshComplete();
 					mPullRefresh.onFooterRefreshComplete();
+					if (msg.arg1 == 1) {
+						encounters.clear();
+					}
+					encounters.addAll((List<Encounter>) msg.obj);
 					iLikeAdapter.updateUI(encounters);
 					page++;
 					break;
@@ -232,6 +236,14 @@ public class FavoriteActivity extends BaseFragmentActivity{
 					mPullRefresh.onFooterRefreshComplete();
 					break;
 				case -2:
+					// An emptied adapter asks for a reload (-3), so only one that holds rows is
+					// emptied.
+					if (encounters.size() > 0) {
+						encounters.clear();
+						iLikeAdapter.updateUI(encounters);
+					}
+					mPullRefresh.onHeaderRefreshComplete();
+					mPullRefresh.onFooterRefreshComplete();
 					noVisitor.setVisibility(View.VISIBLE);
 					break;
 			}
@@ -256,11 +268,9 @@ public class FavoriteActivity extends BaseFragmentActivity{
 	 * 更新与联系人的聊天信息
 	 */
 	private void updateIM() {
-		// An empty result from the DAO leaves the adapter's previous list in place.
 		UserDao dao = new UserDao(Contants.context);
 		userList = dao.selectLeastUser();
-		if (userList.size() > 0)
-			imAdapter.updateUI(userList);
+		imAdapter.updateUI(userList);
 	}
 	public void setLeftMenu() {
 		// 设置list
@@ -329,6 +339,7 @@ public class FavoriteActivity extends BaseFragmentActivity{
 		super.onStop();
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 
