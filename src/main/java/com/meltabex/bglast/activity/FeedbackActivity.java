@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,8 +179,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			else
 				urls+=photoList.get(i);
 		}
-		final String requestData="device=1&uid="+Contants.userID+"&content="+content
-				+"&email="+email+"&urls="+urls;
+		final String requestData="device=1&uid="+Contants.userID+"&content="+Uri.encode(content)
+				+"&email="+Uri.encode(email)+"&urls="+urls;
 		// The POST runs off the main thread. Only status 1 posts message 2 to the handler, which
 		// finishes the screen on the main thread. Any other status leaves the screen as it is.
 		new Thread(){
