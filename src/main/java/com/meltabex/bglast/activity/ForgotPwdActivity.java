@@ -86,7 +86,7 @@ public class ForgotPwdActivity extends BaseActivity{
 	}
 
 	void onLoadData(String email) {
-		// The progress indicator is dismissed in onSuccess whether or not the status can be read.
+		// The progress indicator is dismissed when the request finishes, whether or not it succeeds.
 		showProgress(R.string.loading);
 		RequestParams params = new RequestParams();
 		params.put("device", "1");
@@ -109,6 +109,12 @@ public class ForgotPwdActivity extends BaseActivity{
 					disShowProgress();
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				disShowProgress();
 			}
 		});
 	}
