@@ -71,10 +71,16 @@ public class GifShowActivity extends BaseActivity {
 	 */
 	@TargetApi(16)
 	private void palyGif() {
+		// The download can end after the screen closed and cancelled the timer.
+		if (isDestroyed()) {
+			return;
+		}
 		try {
 			gifFromAssets = new GifDrawable(gifPath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mhandler.sendEmptyMessage(667);
+			return;
 		}
 		gifImageView = (GifImageView) findViewById(R.id.gifbutton);
 		gifImageView.setBackground(gifFromAssets);
@@ -100,6 +106,7 @@ public class GifShowActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Contants.GIFACTIVITY_IS_SHOW = false;
 	}
 	
