@@ -287,6 +287,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
+				if(msg.arg1 != code || msg.arg2 != mPage){
+					break;
+				}
+				mList.addAll((List<Gift>) msg.obj);
 				// The first page replaces the adapter, and later pages only refresh it. mPage
 				// advances only after a successful load, so a failed load retries the same page.
 				if(mPage == 1){
@@ -332,13 +336,14 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		if(mQueue != null){
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 
 	/**
 	 * Fetches one page of 40 gifts of the given type and appends it to mList.
 	 */
-	private void onLoadGift(int type){
+	private void onLoadGift(final int type){
 		if(mQueue == null){
 			mQueue = Volley.newRequestQueue(this);
 		}
@@ -348,6 +353,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		final String path = Contants.SERVER + "virtual/query?";
 		// The server index is zero-based, so mPage 1 asks for index 0 and mPage 3 for index 2.
 		final String requestData = "device=1" + "&type=" + type +"&index="+ (mPage-1) + "&size=" + 40;
+		final int page = mPage;
 		new Thread(){
 			@Override
 			public void run() {
@@ -358,16 +364,17 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 					switch(status){
 					case 1:
 						JSONArray array = object.getJSONArray("data");
+						List<Gift> loaded = new ArrayList<Gift>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = array.getJSONObject(i);
 							String id = jsonObject.getString("id");
 							String money = jsonObject.getString("price");
 							String url = jsonObject.getString("url");
-							// mList is filled on this worker thread. The adapter only sees the new
-							// items once the 200 message is handled on the main thread.
-							mList.add(new Gift(id, money, url));
+							// This worker thread fills a local list. mList and the adapter only see
+							// the new items once the 200 message is handled on the main thread.
+							loaded.add(new Gift(id, money, url));
 						}
-						mHandler.sendEmptyMessage(200);
+						mHandler.obtainMessage(200, type, page, loaded).sendToTarget();
 						disShowProgress();
 						break;
 					// A non-success status sends no message, so mPage is not advanced.
