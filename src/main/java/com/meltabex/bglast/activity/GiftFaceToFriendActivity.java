@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a recent contact to receive the sticker given by the "stickerId" extra, at
- * the cost given by the "price" extra. The static instance always points to the latest created
- * screen.
+ * the cost given by the "price" extra. The static instance points to the latest created screen
+ * until that screen finishes.
  */
 public class GiftFaceToFriendActivity extends BaseActivity implements View.OnClickListener {
 	private TextView titleCancel;
@@ -229,5 +229,15 @@ public class GiftFaceToFriendActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A screen the system destroys without finishing stays, so searchFriendsActivity can still
+		// finish it.
+		if (instance == this && isFinishing()) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
