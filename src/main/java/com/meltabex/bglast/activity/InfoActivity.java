@@ -20,6 +20,9 @@ import com.meltabex.bglast.widget.TimeFragment;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /*
  * 修改资料界面信息
  */
@@ -285,14 +288,14 @@ public class InfoActivity extends BaseActivity{
 								toast(R.string.textlenght);
 								return;
 							}
-							body = "type="+ textCode + "&content="+str;
+							body = "type="+ textCode + "&content="+encodeText(str);
 						}
 						if (textCode == 11 || textCode == 7) {
 							if (str.length() > 100) {
 								toast(R.string.textlen);
 								return;
 							}
-							body = "type=" + textCode + "&content="+ str;
+							body = "type=" + textCode + "&content="+ encodeText(str);
 						}
 						// textCode is only ever 3, 7 or 11 here, so body was rebuilt just above.
 						onUploadInfo(body);
@@ -345,6 +348,14 @@ public class InfoActivity extends BaseActivity{
 
 	@Override
 	public void doNegativeClick() {	}
+
+	private static String encodeText(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 
 	void updateInfo(final String bodys){
 		// This flag is set before the request, whether or not it succeeds.
