@@ -130,12 +130,8 @@ public class InviteActivity extends BaseFragmentActivity{
 	 */
 	private void updateIM() {
 		UserDao dao = new UserDao(Contants.context);
-		// The adapter is only updated when the list is non-empty, so an empty result keeps the
-		// rows shown before.
 		userList  = dao.selectLeastUser();
-		if (userList.size() > 0) {
-			imAdapter.updateUI(userList);
-		}
+		imAdapter.updateUI(userList);
 		// The unread total is kept in Contants.msgSum, and the badge is hidden when it is zero.
 		Contants.msgSum=dao.selectMsgCounts();
 		if (tv_main_im_msg != null) {
@@ -211,6 +207,7 @@ public class InviteActivity extends BaseFragmentActivity{
 		super.onStop();
 		if (broadcastReceiver!=null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 	private MyBroadcastReceiver broadcastReceiver;
