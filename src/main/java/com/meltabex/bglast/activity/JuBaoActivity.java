@@ -1,5 +1,6 @@
 package com.meltabex.bglast.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class JuBaoActivity extends BaseActivity implements View.OnClickListener{
 		final String path = Contants.SERVER + "report";
 		// If the "id" extra is missing, friendId is null and string concatenation sends the text
 		// "null".
-		final String requestData ="reportedId=" + friendId + "&device=1" + "&type="+ type + "&content=" + content;
+		final String requestData ="reportedId=" + friendId + "&device=1" + "&type="+ type + "&content=" + Uri.encode(content);
 		new Thread() {
 			@Override
 			public void run() {
