@@ -99,8 +99,8 @@ public class LotteryActivity extends BaseActivity {
                     if (jsonObject == null || "".equals(jsonObject)) {
                         return;
                     }else {
-                        // A missing "prize" key throws JSONException, which is only logged, so no
-                        // dialog appears.
+                        // A missing "prize" key throws JSONException, which is logged and reported
+                        // in a dialog.
                         String prize = jsonObject.getString("prize");
                         Message msg = new Message();
                         msg.what = 0;
@@ -109,6 +109,7 @@ public class LotteryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, getString(R.string.adderror)).sendToTarget();
                 }
             }
         }.start();
