@@ -168,13 +168,13 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void LoopMsg() {
         if (!Contants.isFinish) {
-            handler.postAtTime(lo, 10000);
+            handler.postDelayed(lo, 10000);
         }
     }
 
     private void LoopSystemMsg() {
         if (!Contants.isFinish) {
-            handler.postAtTime(loopSystem, 10000);
+            handler.postDelayed(loopSystem, 10000);
         }
     }
 
@@ -232,36 +232,43 @@ public class MainActivity extends BaseFragmentActivity {
                 case 0:
                     // Case 0 builds a new adapter over encounters and case 1 reuses the existing
                     // one, so case 1 needs case 0 to have run first.
+                    encounters.clear();
+                    encounters.addAll((List<Encounter>) msg.obj);
                     wallListAdapter = new HorizontalListViewAdapter(MainActivity.this, encounters);
                     wallList.setAdapter(wallListAdapter);
                     topReloading.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
+                    encounters.clear();
+                    encounters.addAll((List<Encounter>) msg.obj);
                     wallListAdapter.updateDate(encounters);
                     viewUtil.updateHead();
                     break;
                 case 2:
                     Toast.makeText(MainActivity.this, R.string.photosuccess, Toast.LENGTH_SHORT).show();
-                    loadWallPeople(1);
+                    loadWallPeople(wallListAdapter == null ? 0 : 1);
                     break;
                 case 3:
                     topReloading.setVisibility(View.VISIBLE);
                     break;
                 case 200:
                     if (page == 1) {
-                        if (list.size() < 0) {
-                            reLoading.setVisibility(View.VISIBLE);
-                            break;
-                        }
+                        list.clear();
                     }
-                    if (reLoading.getVisibility() == View.VISIBLE) {
-                        reLoading.setVisibility(View.GONE);
-                    }
+                    list.addAll((List<OnlineInfo>) msg.obj);
                     adapter.updateDate(list);
                     gAdapter.update(list);
                     // Page advances only after a successful reply has been shown, so a failed
-                    // request (201) retries the same page on the next pull.
-                    page++;
+                    // request (201) retries the same page on the next pull, and an empty first
+                    // page offers reload instead.
+                    if (list.size() <= 0) {
+                        reLoading.setVisibility(View.VISIBLE);
+                    } else {
+                        if (reLoading.getVisibility() == View.VISIBLE) {
+                            reLoading.setVisibility(View.GONE);
+                        }
+                        page++;
+                    }
                     mPullToRefreshView.onHeaderRefreshComplete();
                     mPullToRefreshView.onFooterRefreshComplete();
                     mPullToRefreshGridView.onHeaderRefreshComplete();
@@ -282,6 +289,10 @@ public class MainActivity extends BaseFragmentActivity {
                     llNoGps.setVisibility(View.GONE);
                     llCycleViewpager.setVisibility(View.GONE);
                     if (nearbyPage == 1) {
+                        nearbyList.clear();
+                    }
+                    nearbyList.addAll((List<NearbyInfo>) msg.obj);
+                    if (nearbyPage == 1) {
                         if (nearbyList.size() < 0) {
                             reLoading.setVisibility(View.VISIBLE);
                             break;
@@ -298,6 +309,9 @@ public class MainActivity extends BaseFragmentActivity {
                     break;
                 // Nearby reached its end; the list is refreshed and nearbyPage is not advanced.
                 case 123124:
+                    if (nearbyPage == 1) {
+                        nearbyList.clear();
+                    }
                     // 当前没有更多的推荐了
                     BaseActivity.toast(R.string.no_more);
                     nearbyAdapter.updateDate(nearbyList);
@@ -759,7 +773,7 @@ public class MainActivity extends BaseFragmentActivity {
             llOnline.setVisibility(View.VISIBLE);
             // Reopening the main screen resets to the online tab and closes any side menu.
             slidingMenu.showContent(true);
-            if (list.size() < 0)
+            if (list.size() <= 0)
                 loadOnline();
         }
         // A language change is applied by recreating the activity. This check runs after the exit
@@ -775,7 +789,7 @@ public class MainActivity extends BaseFragmentActivity {
         PullToRefreshView.OnHeaderRefreshListener heard = new PullToRefreshView.OnHeaderRefreshListener() {// 线上下拉
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                // Pulling down on either view restarts from the first page; loadOnline clears the
+                // Pulling down on either view restarts from the first page; its reply replaces the
                 // list when page is 1.
                 page = 1;
                 loadOnline();
@@ -1061,10 +1075,10 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 existDialog();
             }
+            return true;
         }
-        // Every key is reported as handled, so no key falls through to the default behaviour,
-        // including back with a menu open.
-        return true;
+        // Other keys fall through to the default behaviour.
+        return super.onKeyDown(keyCode, event);
     }
 
     // 线上下拉
@@ -1117,21 +1131,17 @@ public class MainActivity extends BaseFragmentActivity {
         new Thread() {
             @Override
             public void run() {
-                // Runs on a plain thread; list and page are read and changed here without any lock
-                // while the main thread shows them.
+                // Runs on a plain thread; the parsed rows are handed to the main thread, which
+                // changes list and page.
                 String response = HttpUtil.visitHttpByPost(address, requestData);
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if ("1".equals(status)) {
-                        // Only a first-page load replaces the rows; later pages append to the same
-                        // list, which the list and grid adapters both hold.
-                        if (page == 1) {
-                            if (list.size() > 0) {
-                                list.clear();
-                            }
-                        }
+                        // On the main thread, only a first-page load replaces the rows; later pages
+                        // append to the same list, which the list and grid adapters both hold.
+                        final List<OnlineInfo> rows = new ArrayList<OnlineInfo>();
 
                         JSONArray array = jsonObject.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
@@ -1150,10 +1160,11 @@ public class MainActivity extends BaseFragmentActivity {
                             OnlineInfo info = new OnlineInfo(id, name, age,
                                     gender, country, level, imageUrl, active,
                                     aboutmyself);
-                            list.add(info);
+                            rows.add(info);
                         }
                         Message msg = new Message();
                         msg.what = 200;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } else {
                         // Any status other than "1" or any exception ends up as 201.
@@ -1251,11 +1262,7 @@ public class MainActivity extends BaseFragmentActivity {
                     if ("1".equals(status)) {
                         // As with the online list, only the first page replaces rows; later pages
                         // append.
-                        if (nearbyPage == 1) {
-                            if (nearbyList.size() > 0) {
-                                nearbyList.clear();
-                            }
-                        }
+                        final List<NearbyInfo> rows = new ArrayList<NearbyInfo>();
                         JSONArray array = jsonObject.getJSONArray("data");
                         // An empty page sends 123124, which shows "no more" and leaves nearbyPage
                         // unchanged, so the next pull asks for the same page again.
@@ -1283,19 +1290,33 @@ public class MainActivity extends BaseFragmentActivity {
                                 String aboutmyself = json.getString("about");
                                 NearbyInfo nearbyinfo = new NearbyInfo(id, name, age,
                                         gender, distance, level, imageUrl, active, aboutmyself);
-                                nearbyList.add(nearbyinfo);
+                                rows.add(nearbyinfo);
                             }
                             Message msg = new Message();
                             msg.what = 123123;
+                            msg.obj = rows;
                             System.out.println("更新经纬度界面");
                             handler.sendMessage(msg);
                         }
+                    } else {
+                        completeNearbyRefresh();
                     }
                 } catch (Exception e) {
+                    completeNearbyRefresh();
                     e.printStackTrace();
                 }
             }
         }).start();
+    }
+
+    private void completeNearbyRefresh() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                nearbyPullToRefreshView.onHeaderRefreshComplete();
+                nearbyPullToRefreshView.onFooterRefreshComplete();
+            }
+        });
     }
 
     /*添加广场新消息*/
@@ -1327,9 +1348,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     // 加载广场用户图片
     public void loadWallPeople(final int note) {
-        // The list is cleared on the calling thread before the request is sent, so the wall
-        // adapter shows no rows until the reply is handled.
-        encounters.clear();
+        // The list is replaced on the main thread when the reply is handled, so the wall
+        // adapter keeps its rows until then.
         String path = Contants.SERVER + "all/wall";
         new Thread() {
 
@@ -1345,6 +1365,7 @@ public class MainActivity extends BaseFragmentActivity {
                     switch (status) {
                         case 1:
                             JSONArray dataArray = jsonObject.getJSONArray("data");
+                            final List<Encounter> rows = new ArrayList<Encounter>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObject = dataArray.getJSONObject(i);
                                 String id = dataObject.getString("id");
@@ -1357,15 +1378,15 @@ public class MainActivity extends BaseFragmentActivity {
                                 String city = "";
                                 Encounter encounter = new Encounter(id, name, gender,
                                         icon, age, country, city);
-                                encounters.add(encounter);
+                                rows.add(encounter);
                             }
                             // note 0 builds a new wall adapter (first load or reload tap). Any
                             // other value updates the existing one, as after addWall succeeds, so
                             // that adapter must already exist.
                             if (note == 0) {
-                                handler.sendEmptyMessage(0);
+                                handler.sendMessage(handler.obtainMessage(0, rows));
                             } else {
-                                handler.sendEmptyMessage(1);
+                                handler.sendMessage(handler.obtainMessage(1, rows));
                             }
                             break;
                         default:
@@ -1617,18 +1638,27 @@ public class MainActivity extends BaseFragmentActivity {
             }
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                // JPEG at quality 70. The stream is flushed and closed only when compress reports
-                // success.
-                if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
-                    out.flush();
+                // JPEG at quality 70. The stream is always closed; it is flushed only when compress
+                // reports success.
+                boolean written;
+                try {
+                    written = bitmap1.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    if (written) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
+                if (!written) {
+                    return "";
+                }
             } catch (Exception e) {
+                return "";
             } catch (OutOfMemoryError e) {
                 BitmapCache.getInstance().clearCache();
+                return "";
             }
-            // The path is returned even when the write threw, so the file may be missing or hold
-            // an earlier photo.
+            // A failed write gives an empty path, as an undecodable file does.
             return f.getPath();
         }
     }
