@@ -30,8 +30,8 @@ public class PromoterActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     //更新信息
-                    Contants.setPreferencesKV("USERLAT", edLat.getText().toString());
-                    Contants.setPreferencesKV("USERLON", edLon.getText().toString());
+                    Contants.setPreferencesKV("USERLAT", ((String[]) msg.obj)[0]);
+                    Contants.setPreferencesKV("USERLON", ((String[]) msg.obj)[1]);
                     toast("提交成功");
                     break;
                 case 2:
@@ -98,7 +98,9 @@ public class PromoterActivity extends BaseActivity {
 
     private void sendLbs() {
         String path = Contants.SERVER + "lbs/add?";
-        String requestData = "device=1&lat=" + edLat.getText().toString() + "&lng=" + edLon.getText().toString();
+        final String lat = edLat.getText().toString();
+        final String lon = edLon.getText().toString();
+        String requestData = "device=1&lat=" + lat + "&lng=" + lon;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +110,7 @@ public class PromoterActivity extends BaseActivity {
                     int status = response.getInt("status");
                     switch (status) {
                         case 1:
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, new String[]{lat, lon}).sendToTarget();
                             break;
                         default:
                             //上传失败
@@ -117,6 +119,7 @@ public class PromoterActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
