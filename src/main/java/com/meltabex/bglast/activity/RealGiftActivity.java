@@ -32,6 +32,7 @@ public class RealGiftActivity extends BaseActivity {
     private ListView mListView;
     private RealGiftAdapter mAdapter;
     private int mPage = 1;
+    private boolean mLoading;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -44,6 +45,9 @@ public class RealGiftActivity extends BaseActivity {
                         mAdapter.updateUI(mList);
                     }
                     mPage++;
+                    break;
+                case 201:
+                    mLoading = false;
                     break;
                 default:
                     break;
@@ -119,6 +123,9 @@ public class RealGiftActivity extends BaseActivity {
     }
 
     private void onLoadRealGift() {
+        if (mLoading)
+            return;
+        mLoading = true;
         if (mQueue == null)
             mQueue = Volley.newRequestQueue(this);
         if (mList == null)
@@ -157,6 +164,8 @@ public class RealGiftActivity extends BaseActivity {
                     e.printStackTrace();
                     if (mPage == 1)
                         disShowProgress();
+                } finally {
+                    mHandler.sendEmptyMessage(201);
                 }
             }
         }.start();
@@ -172,5 +181,12 @@ public class RealGiftActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null)
+            mQueue.stop();
+        super.onDestroy();
     }
 }
