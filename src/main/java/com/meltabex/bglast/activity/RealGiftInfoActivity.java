@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.meltabex.bglast.Contants;
@@ -257,7 +260,7 @@ public class RealGiftInfoActivity extends BaseActivity {
 				if (Contants.sendGiftID != null) {
 					final String path = Contants.SERVER + "gift/buy?";
 					final String requestData = "device=1" + "&words="
-							+ realGift.getShowTag() + "&gid=" + realGift.getId()
+							+ encodeParam(realGift.getShowTag()) + "&gid=" + realGift.getId()
 							+ "&type=" + 1 + "&fid=" + Contants.sendGiftID;
 					Thread thread = new Thread() {
 
@@ -331,6 +334,24 @@ public class RealGiftInfoActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 }
