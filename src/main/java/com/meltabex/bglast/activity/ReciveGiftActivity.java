@@ -242,6 +242,7 @@ public class ReciveGiftActivity extends BaseActivity {
 		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 
