@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class RegistActivity extends BaseActivity {
 		params.put("device", "1");
 		showProgress(R.string.regist);
 		final String address = Contants.SERVER_LOGIN + "reg/check/email?";
-		final String data = "device=1&email=" + email;
+		final String data = "device=1&email=" + Uri.encode(email);
 		new Thread() {
 			@Override
 			public void run() {
@@ -222,6 +223,7 @@ public class RegistActivity extends BaseActivity {
 
 						break;
 					default:
+						disShowProgress();
 						break;
 					}
 				} catch (JSONException e) {
