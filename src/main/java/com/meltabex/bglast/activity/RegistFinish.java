@@ -184,7 +184,7 @@ public class RegistFinish extends BaseActivity {
 		String auth1 = "";
 		String pwd1 = "";
 		String oid1 = "";
-		String alias1 = String.valueOf(Contants.mapRegist.get("alias"));
+		String alias1 = "";
 		try {
 			countryCode1 = URLEncoder.encode(Contants.mapRegist.get("countryCode"), "UTF-8");
 			phone1 = URLEncoder.encode(Contants.mapRegist.get("phone"), "UTF-8");
@@ -254,7 +254,7 @@ public class RegistFinish extends BaseActivity {
 					analysisResult(jsonObject);//解析数据
 					
 				} catch (Exception e) {//异常
-					disShowProgress();
+					mhandler.sendEmptyMessage(500);
 				}
         	}
 		}.start();
@@ -346,13 +346,13 @@ public class RegistFinish extends BaseActivity {
 				mhandler.sendMessage(msg8);
 				break;
 			default:
-				disShowProgress();
+				mhandler.sendEmptyMessage(500);
 				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			System.out.println("解析失败");
-			disShowProgress();
+			mhandler.sendEmptyMessage(500);
 		}
 	}
 
@@ -400,6 +400,12 @@ public class RegistFinish extends BaseActivity {
   }
 
 	
+	@Override
+	public void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
