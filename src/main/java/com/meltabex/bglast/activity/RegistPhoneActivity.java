@@ -277,7 +277,7 @@ public class RegistPhoneActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					mhandler.sendEmptyMessage(500);
 				}
 			}
 		}.start();
@@ -371,7 +371,7 @@ public class RegistPhoneActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					disShowProgress();
+					mhandler.sendEmptyMessage(500);
 				}
 			}
 		}.start();
@@ -397,6 +397,7 @@ public class RegistPhoneActivity extends BaseActivity {
 		String auth1 = "";
 		String pwd1 = "";
 		String oid1 = "";
+		String alias1 = "";
 		try {
 			countryCode1 = URLEncoder.encode(Contants.mapRegist.get("countryCode"), "UTF-8");
 			phone1 = URLEncoder.encode(Contants.mapRegist.get("phone"), "UTF-8");
@@ -404,6 +405,9 @@ public class RegistPhoneActivity extends BaseActivity {
 			birth1 = URLEncoder.encode(Contants.mapRegist.get("birth"), "UTF-8");
 			gender1 = URLEncoder.encode(Contants.mapRegist.get("gender"), "UTF-8");
 			email1 = URLEncoder.encode(Contants.mapRegist.get("email"), "UTF-8");
+			if (Contants.mapRegist.get("alias") != null) {
+				alias1 = URLEncoder.encode(Contants.mapRegist.get("alias"), "UTF-8");
+			}
 			auth1 = URLEncoder.encode(Contants.mapRegist.get("auth"), "UTF-8");
 			pwd1 = URLEncoder.encode(Contants.mapRegist.get("pwd"), "UTF-8");
 			if (auth1.equals("wx")) {
@@ -424,7 +428,7 @@ public class RegistPhoneActivity extends BaseActivity {
 					+ "&birth=" + birth1
 					+ "&gender=" + gender1
 					+ "&email=" + email1
-					+ "&alias=" + Contants.mapRegist.get("alias")
+					+ "&alias=" + alias1
 					+ "&auth=" + auth1
 					+ "&pwd=" + pwd1
 					+ "&oid=" + oid1
@@ -438,7 +442,7 @@ public class RegistPhoneActivity extends BaseActivity {
 					+ "&birth=" + birth1
 					+ "&gender=" + gender1
 					+ "&email=" + email1
-					+ "&alias=" + Contants.mapRegist.get("alias")
+					+ "&alias=" + alias1
 					+ "&auth=" + auth1
 					+ "&pwd=" + pwd1
 					+ "&oid=" + oid1
@@ -456,6 +460,7 @@ public class RegistPhoneActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					disShowProgress();
+					mhandler.sendEmptyMessage(500);
 				}
 
 			}
@@ -561,13 +566,13 @@ public class RegistPhoneActivity extends BaseActivity {
 				mhandler.sendMessage(msg500);
 				break;
 			default:
-				disShowProgress();
+				mhandler.sendEmptyMessage(500);
 				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			System.out.println("解析失败");
-			disShowProgress();
+			mhandler.sendEmptyMessage(500);
 		}
 	}
 	
