@@ -21,6 +21,7 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.adapter.ContactsAdapter;
 import com.meltabex.bglast.bean.ContactsInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,12 @@ public class SMSInviteActivity extends BaseActivity {
                 Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(2));
                 InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contact);
                 Bitmap bitmap = photo == null ? null : BitmapFactory.decodeStream(photo);
+                if (photo != null) {
+                    try {
+                        photo.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 contacts.add(new ContactsInfo(cursor.getString(0), cursor.getString(1), bitmap));
             }
             cursor.close();
