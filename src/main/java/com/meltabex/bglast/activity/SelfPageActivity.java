@@ -448,9 +448,6 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				noteAdapter.updateData(notes);
-				// The page counter advances only after a page is shown. A failed request therefore
-				// retries the same index on the next pull-up.
-				page++;
 				break;
 
 			case -1:
@@ -752,18 +749,29 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
                 File pfile = f.getParentFile();
                 pfile.mkdirs();
             }
-            FileOutputStream out;
+            FileOutputStream out = null;
+            filePath = f.getPath();
             try {
                 out = new FileOutputStream(f);
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
                     out.flush();
-                    out.close();
+                } else {
+                    filePath = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 BitmapCache.getInstance().clearCache();
+                filePath = "";
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        filePath = "";
+                    }
+                }
             }
-            filePath = f.getPath();
             System.out.println("filePath::" + filePath);
         }
         return filePath;
@@ -823,12 +831,13 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 
 	/**
 	 * Fetches one page of 20 notes on a background thread. The server index is page - 1, so page 1
-	 * requests index 0. Here page only reads the counter; the handler increments it after a
-	 * successful page.
+	 * requests index 0. Here page only reads the counter; the result, applied on the UI thread,
+	 * increments it after a successful page.
 	 */
 	public void getNote() {
 		final String path = Contants.SERVER + "user/dynamic?";
 		final String requestData = "device=" + 1 + "&index=" + (page - 1) + "&size=" + 20 + "&sid=" + Contants.userID;
+		final boolean firstPage = page == 1;
 		new Thread() {
 			@Override
 			public void run() {
@@ -838,21 +847,8 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 					switch (jsonObject.getInt("status")) {
 
 					case 1:
-						// A request for page 1 replaces the list instead of appending to it. This
-						// covers both the first load and a pull-down refresh.
-						if (page == 1&&notes.size()>0) {
-							notes.clear();
-						}
                         JSONArray dataArray = jsonObject.getJSONArray("data");
-                        // An empty page means "no notes at all" (-2) when nothing is loaded yet on
-                        // page 1. It means "end of list" (-1) when earlier pages exist.
-                        if (dataArray.length() == 0) {
-                            if (notes.size() <= 0 && page == 1) {
-                                handler.sendEmptyMessage(-2);
-                            } else if (dataArray.length() == 0 && notes.size() > 0) {
-                                handler.sendEmptyMessage(-1);
-                            }
-                        } else {
+                        final List<Note> loaded = new ArrayList<Note>();
                             for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject dataObject = dataArray.getJSONObject(i);
 
@@ -882,10 +878,36 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 								List<CommentBean> commentslist = new ArrayList<CommentBean>();
 								Note note = new Note(noteId, noteType, noteConten, StringUtil.stringToList(notePhotos), noteTime, user, "", praiseTotal, praiseslist, total, commentslist);
 
-								notes.add(note);
+								loaded.add(note);
 							}
-							handler.sendEmptyMessage(1);
-						}
+						// The list shown by the adapter is changed on the UI thread only.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// A request for page 1 replaces the list instead of appending to it. This
+								// covers both the first load and a pull-down refresh.
+								if (firstPage && notes.size() > 0) {
+									notes.clear();
+								}
+								// An empty page means "no notes at all" (-2) when nothing is loaded yet on
+								// page 1. It means "end of list" (-1) when earlier pages exist.
+								if (loaded.isEmpty()) {
+									if (notes.size() <= 0 && firstPage) {
+										handler.sendEmptyMessage(-2);
+									} else if (notes.size() > 0) {
+										handler.sendEmptyMessage(-1);
+									}
+								} else {
+									notes.addAll(loaded);
+									noNoteNumber = false;
+									noNote.setVisibility(View.GONE);
+									// Only an added page advances the counter (message 1 also just
+									// redraws), so a failed request retries the same index.
+									page++;
+									handler.sendEmptyMessage(1);
+								}
+							}
+						});
 						break;
 
 					default:
@@ -1167,6 +1189,7 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
                             disShowProgress();
                         } else {
                             Contants.ifUpdateInfo = 0;
+                            disShowProgress();
                         }
 					} else if (status == 500) {
 						showInfoToast(jsonObject.getString("info"));
@@ -1234,9 +1257,11 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 			if (resultCode == RESULT_OK) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap bmp = BitmapFactory.decodeFile(iconFilePathString, options);
-				bmp.getHeight();
-				bmp.getWidth();
-				setPicToView(data);
+				if (bmp != null) {
+					bmp.getHeight();
+					bmp.getWidth();
+					setPicToView(data);
+				}
 
 			}
 			break;
@@ -1260,7 +1285,7 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 				CommentBean comment = new CommentBean(id, words, posterId, posterSimpleId, posterName, posterIcon, replyId, replySimpleId, replyName, replyIcon, time, "");
 				notes.get(position).getComments().add(comment);
 
-				handler.sendEmptyMessage(1);
+				noteAdapter.updateData(notes);
 			}
 			break;
         case 101:
@@ -1354,6 +1379,8 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 			if (imAdapter != null) {
 				imAdapter.updateUI(userList);
 			}
+		} else if (imAdapter != null) {
+			imAdapter.updateUI(userList);
 		}
 	}
 
@@ -1434,6 +1461,7 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 
