@@ -22,6 +22,8 @@ import com.meltabex.bglast.util.HttpUtil;
 import com.meltabex.bglast.util.ImageUtil;
 import com.meltabex.bglast.util.rangebar.RangeBar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,7 +234,7 @@ public class SerachUserConditions extends BaseActivity implements
 		userCountry = tvCountry.getText().toString().trim();
 		String path = Contants.SERVER + "all/search?";
 
-		final String requestData = "device=1&key=" + userName
+		final String requestData = "device=1&key=" + encodeParam(userName)
 				+ "&minAge=" + minAge + "&maxAge=" + maxAge + "&country="
 				+ userCountry;
 
@@ -286,11 +288,21 @@ public class SerachUserConditions extends BaseActivity implements
 						break;
 					}
 				} catch (Exception e) {
+					disShowProgress();
+					handler.sendEmptyMessage(0);
 					return;
 				}
 
 			}
 		}.start();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
