@@ -52,6 +52,8 @@ public class UserPageNoteActivity extends BaseActivity {
 			case -2:
 				noNoteNumber = true;
 				noNote.setVisibility(View.VISIBLE);
+				notes.clear();
+				noteAdapter.updateData(notes);
 				// 下拉刷新完成
 				mPullToRefreshView.onHeaderRefreshComplete();
 				// 上拉刷新完成
@@ -70,8 +72,18 @@ public class UserPageNoteActivity extends BaseActivity {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				// 上拉刷新完成
 				mPullToRefreshView.onFooterRefreshComplete();
+				// A page result is applied only when it matches the current page; page 1 replaces
+				// the notes.
+				if (msg.obj != null && msg.arg1 == page) {
+					if (page == 1) {
+						notes.clear();
+					}
+					notes.addAll((List<Note>) msg.obj);
+					noNote.setVisibility(View.GONE);
+					page++;
+				}
 				noteAdapter.updateData(notes);
-				// page advances in getUserNote only, after a successful load, so a failed request
+				// page advances only after a successful load, so a failed request
 				// asks for the same index again.
 				break;
 			// obj is the note id. Only the first matching note is removed.
@@ -146,8 +158,7 @@ public class UserPageNoteActivity extends BaseActivity {
 
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pulling down restarts at index 0. The loader clears the list before
-						// adding.
+						// Pulling down restarts at index 0. Its page replaces the list.
 						page = 1;
 						getUserNote();
 					}
@@ -168,6 +179,7 @@ public class UserPageNoteActivity extends BaseActivity {
 		// items per page. page starts at 1, so the request from onCreate sends index 0.
 		final String requestData = "device=1&index=" + (page - 1)
 				+ "&size=20&sid=" + userId;
+		final int requestPage = page;
 
 		new Thread() {
 			public void run() {
@@ -179,17 +191,14 @@ public class UserPageNoteActivity extends BaseActivity {
 
 					switch (jsonObject.getInt("status")) {
 					case 1:
-						// The list is cleared only on page 1 when it holds items, so a refresh
-						// replaces the notes instead of appending to them.
-						if (page == 1 && notes.size() > 0) {
-							notes.clear();
-						}
+						// Notes are gathered here and handed to the UI thread, which clears the
+						// list on page 1 so a refresh replaces the notes instead of appending.
+						List<Note> loaded = new ArrayList<Note>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if (dataArray.length() == 0) {
-							if (notes.size() <= 0&&page==1) {
+							if (requestPage == 1) {
 								handler.sendEmptyMessage(-2);
-							} else if (dataArray.length() == 0
-									&& notes.size() > 0) {
+							} else {
 								handler.sendEmptyMessage(-1);
 							}
 						} else {
@@ -230,10 +239,10 @@ public class UserPageNoteActivity extends BaseActivity {
 										StringUtil.stringToList(notePhotos),
 										noteTime, user, "", praiseTotal,
 										praiseslist, total, commentslist);
-								notes.add(note);
+								loaded.add(note);
 							}
-							page++;
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, requestPage, 0, loaded)
+									.sendToTarget();
 						}
 						break;
 					default:
