@@ -95,11 +95,7 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
 		UserDao dao = new UserDao(Contants.context);
 		userList = dao.selectLeastUser();
 
-		if (userList.size() > 0) {
-
-
-			imAdapter.updateUI(userList);
-		}
+		imAdapter.updateUI(userList);
 		Contants.msgSum = dao.selectMsgCounts();
 		if (tv_main_im_msg != null) {
 			if (Contants.msgSum > 0) {
