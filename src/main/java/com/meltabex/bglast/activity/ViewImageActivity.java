@@ -190,7 +190,7 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 					// Setting the adapter again makes the pager rebuild its pages from the
 					// shortened list.
 					mViewPager.setAdapter(adapter);
-					mViewPager.setCurrentItem(posi + 1);
+					mViewPager.setCurrentItem(posi);
 				} else {
 					photoCount.setText("/" + imageUrl.size());
 					adapter.updateDate(imageUrl);
@@ -264,7 +264,9 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 	 * 照片删除
 	 */
 	void photoDelete(final int position) {
-		mQueue = Volley.newRequestQueue(ViewImageActivity.this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(ViewImageActivity.this);
+		}
 		final String path = Contants.SERVER + "user/photo/remove";
 		StringBuilder sb = new StringBuilder();
 		sb.append("device=").append(1).append("&")
@@ -442,6 +444,7 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 			Intent intent = new Intent(ViewImageActivity.this,
 					SplashActivity.class);
 			startActivity(intent);
+			broadcastReceiver = null;
 			finish();
 		} else {
 
@@ -474,6 +477,14 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 
 		@Override
@@ -504,7 +515,7 @@ public class ViewImageActivity extends BaseActivity implements OnClickListener {
 					if (posi == 0) {
 						photoCount.setText("/" + imageUrl.size());
 						adapter.updateDate(imageUrl);
-						mViewPager.setCurrentItem(posi + 1);
+						mViewPager.setCurrentItem(posi);
 					} else {
 						photoCount.setText("/" + imageUrl.size());
 						adapter.updateDate(imageUrl);
