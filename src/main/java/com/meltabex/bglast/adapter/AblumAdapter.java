@@ -15,6 +15,7 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.bean.Ablum;
 import com.meltabex.bglast.bean.Photo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,7 @@ public class AblumAdapter extends BaseAdapter {
 	private List<Ablum> list;
 	private boolean isShowDeleteSelect;
 	private int noteSelect;
+	private List<Integer> selected = new ArrayList<Integer>();
 	private boolean flag = false;
 
 	public AblumAdapter(Context context, List<Ablum> list, String id) {
@@ -45,6 +47,12 @@ public class AblumAdapter extends BaseAdapter {
 	}
 	public void setIsShowDelete(int i) {
 		noteSelect = i;
+		// Each call with a row toggles that row's mark; -10 clears all marks.
+		if (i == -10) {
+			selected.clear();
+		} else if (!selected.remove(Integer.valueOf(i))) {
+			selected.add(i);
+		}
 		notifyDataSetChanged();
 	}
 	public void setIsShowDeleteSelect(boolean isShowDeleteSelect) {
@@ -153,18 +161,20 @@ public class AblumAdapter extends BaseAdapter {
 			} else {
 				holder.deleteAblumSelect.setVisibility(View.GONE);
 			}
-			// -10 hides the delete icon. Otherwise the row at noteSelect flips its icon on every
-			// bind, so binding that row twice restores it.
+			// -10 hides the delete icon. Otherwise each row shows it while it is marked, whichever
+			// view it is bound to.
 			if (noteSelect != -10) {
-				if (noteSelect == position) {
-					holder.deleteAblum.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
-					// Reads the icon's visibility just set, so it must run after the toggle.
-					holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
-				}
+				holder.deleteAblum.setVisibility(selected.contains(position) ? View.VISIBLE : View.INVISIBLE);
+				// Reads the icon's visibility just set, so it must run after it.
+				holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 			} else {
 				holder.deleteAblum.setVisibility(View.GONE);
 				holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 			}
+		} else {
+			holder.deleteAblumSelect.setVisibility(View.GONE);
+			holder.deleteAblum.setVisibility(View.GONE);
+			holder.albumCorverTransparent.setVisibility(View.GONE);
 		}
 		holder.tv_num.setText(" (" + listsize + ")");
 		return convertView;
