@@ -53,11 +53,13 @@ public class BigFaceAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		viewHolder.iv_face=(ImageView) convertView.findViewById(R.id.im_big_face);
-		// Decodes the whole file on every bind. A null result keeps whatever bitmap a recycled row
+		// Decodes the whole file on every bind. A null result clears whatever bitmap a recycled row
 		// already had.
 		Bitmap bitmap=BitmapFactory.decodeFile(files.get(position));
 		if (null!=bitmap) {
 			viewHolder.iv_face.setImageBitmap(bitmap);
+		}else{
+			viewHolder.iv_face.setImageDrawable(null);
 		}
 		return convertView;
 	}
