@@ -197,6 +197,9 @@ public class EncounterILikeAdapter extends BaseAdapter {
                 builder.setPositiveButton(R.string.pageim, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        if (Contants.userRole == Contants.SILENT) {
+                            return;
+                        }
                         Intent intent = new Intent(context, ChatActivity.class);
 
                         Contants.friendName = encounter.getName();
