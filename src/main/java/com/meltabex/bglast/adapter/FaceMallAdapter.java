@@ -225,7 +225,7 @@ public class FaceMallAdapter extends BaseAdapter {
                     } else {
                         count = HttpUtil.visitHttpImageByGet(name, i, 0);
                     }
-                    dialog.incrementProgressBy(i);
+                    dialog.setProgress((i + 1) * 100 / (capacity + 1));
                 }
                 dialog.dismiss();
                 // Sent once every index has been requested, whatever each request returned.
