@@ -126,6 +126,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	//显示位置
 	if(!StringUtil.isNull(list.get(position).getAddress())){
 		holder.tvOnlineUserCountry.setText(list.get(position).getAddress());
+	}else{
+		holder.tvOnlineUserCountry.setText("");
 	}
 	
 	return convertView;
