@@ -122,10 +122,14 @@ public class IMNewsAdapter extends BaseAdapter {
 			}
 		}
 		
-		// msgtime must be a decimal timestamp here; Long.parseLong throws NumberFormatException on
-		// an empty string.
-		Long timesamp=Long.parseLong(msgtime);
-		holder.tv_add.setText(TimeUtil.getChatTime(timesamp));
+		// msgtime is a decimal timestamp here, or empty when neither source has one, which shows no
+		// time.
+		if(TextUtils.isEmpty(msgtime)){
+			holder.tv_add.setText("");
+		}else{
+			Long timesamp=Long.parseLong(msgtime);
+			holder.tv_add.setText(TimeUtil.getChatTime(timesamp));
+		}
 		String msgString=dao.selectLastMsg(msgSendId);
 		if(StringUtil.isNull(msgString)){
 			msgString=list.get(position).getLastContent();
@@ -173,7 +177,7 @@ public class IMNewsAdapter extends BaseAdapter {
 			options.placeholder(R.drawable.pagewomen);
 			options.error(R.drawable.pagewomen);
 			options.dontAnimate();
-			Glide.with(context).load(TextUtils.isEmpty(imageUrl)? Contants.pagemanUri:imageUrl).apply(options).into(holder.onlineIconIv);
+			Glide.with(context).load(TextUtils.isEmpty(imageUrl)? Contants.pagewomenUri:imageUrl).apply(options).into(holder.onlineIconIv);
 		}
 
 		// The friend is stored in the Contants statics and passed as the "userId" extra before
