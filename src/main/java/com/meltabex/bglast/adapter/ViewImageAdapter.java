@@ -122,7 +122,15 @@ public class ViewImageAdapter extends PagerAdapter {
 									// The file name is the text after the last slash, e.g.
 									// ".../img/photo.jpg" gives "photo.jpg".
 									String mfileName = path.substring(path.lastIndexOf("/") + 1, path.length());
-									Bitmap bitmap = BitmapFactory.decodeStream(getImageStream(imageUrl.get(position)));
+									InputStream in = getImageStream(imageUrl.get(position));
+									Bitmap bitmap;
+									try {
+										bitmap = BitmapFactory.decodeStream(in);
+									} finally {
+										if (in != null) {
+											in.close();
+										}
+									}
 									saveFile(bitmap, mfileName);
 
 								} catch (IOException e) {
@@ -172,11 +180,19 @@ public class ViewImageAdapter extends PagerAdapter {
 		String URLPath = ALBUM_PATH + fileName;
 		File myCaptureFile = new File(URLPath);
 		FileOutputStream bas = new FileOutputStream(myCaptureFile);
-		// Written as JPEG at quality 100 whatever the source format was.
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bas);
-		MediaScannerConnection.scanFile(context,new String[] { ALBUM_PATH.toString() }, null,null);
-		bas.flush();
-		bas.close();
+		boolean written = false;
+		try {
+			// Written as JPEG at quality 100 whatever the source format was.
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bas);
+			bas.flush();
+			written = true;
+		} finally {
+			bas.close();
+			if (!written) {
+				myCaptureFile.delete();
+			}
+		}
+		MediaScannerConnection.scanFile(context,new String[] { URLPath }, null,null);
 		// SUCCESS is sent only after the stream has been flushed and closed.
 		Message msg = new Message();
 		msg.what = SUCCESS;
