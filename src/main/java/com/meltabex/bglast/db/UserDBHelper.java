@@ -21,14 +21,20 @@ public class UserDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// onCreate runs only when the file is new. A later helper with another name on the same
-		// file never gets its tables. This statement lacks IF NOT EXISTS.
-		db.execSQL("CREATE table " + name + USER_NAME
+		// onCreate runs only when the file is new. onOpen runs it again so a later helper with
+		// another name on the same file gets its tables.
+		db.execSQL("CREATE table IF NOT EXISTS " + name + USER_NAME
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,name TEXT,gender TEXT,_group TEXT,contant TEXT,icon Text,online Text,lastContent Text,updateTime Text)");
 		db.execSQL("CREATE table IF NOT EXISTS " + name + MESSAGE_NAME
 				+ " (markId TEXT, _id INTEGER PRIMARY KEY AUTOINCREMENT,msgId TEXT,receiveId TEXT,sendId TEXT,"
 				+ "content TEXT,trans TEXT,isNew Text,time Text,"
 				+ "isImage Text,url Text)");
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		onCreate(db);
 	}
 
 	@Override
