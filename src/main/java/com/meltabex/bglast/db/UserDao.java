@@ -302,7 +302,7 @@ public class UserDao {
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
-		List<Integer> us = selectUserID();
+		List<String> us = selectUsers(db);
 		String uid = user.getId();
 		if (!us.contains(uid)) {
 			String formName = Util.getTableName(context) + "user";
