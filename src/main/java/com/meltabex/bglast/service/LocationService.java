@@ -86,7 +86,7 @@ public class LocationService extends Service{
 					System.out.println("onLocationChanged");
 					if(!isSuccessLocation){
 						try {
-							location = locationManager.getLastKnownLocation(locationProvider);
+							if(location == null) location = locationManager.getLastKnownLocation(locationProvider);
 						} catch (SecurityException e) {
 							e.printStackTrace();
 						}
@@ -99,6 +99,7 @@ public class LocationService extends Service{
 							intent.setAction("action.user.GPSService");
 							System.out.println("监听中启动获取位置"+location.getLatitude()+"sdf:"+location.getLongitude());
 							sendBroadcast(intent);
+							isSuccessLocation = true;
 						}else{
 							Intent intent = new Intent();
 							sendBroadcast(intent);
