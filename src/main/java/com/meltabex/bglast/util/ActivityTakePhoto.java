@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +52,10 @@ public class ActivityTakePhoto extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         id = getIntent().getStringExtra("id");
+        if (savedInstanceState != null && savedInstanceState.getSerializable("file") != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+            return;
+        }
         int type = getIntent().getIntExtra("type", CHOOSE_PHOTO);
         // A new file for every picture, so an earlier one stays as it was
         file = new File(ImageUtil.getImgCacheUrl().concat(System.currentTimeMillis() + ".jpg"));
@@ -65,14 +70,31 @@ public class ActivityTakePhoto extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // The album answers with a content Uri, whose picture is copied into the cache file.
             if (requestCode == CHOOSE_PHOTO && data != null && data.getData() != null) {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    OutputStream out = new FileOutputStream(file);
+                    in = getContentResolver().openInputStream(data.getData());
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
@@ -82,6 +104,11 @@ public class ActivityTakePhoto extends Activity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(out);
+                    file.delete();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
             if (file.exists()) {
