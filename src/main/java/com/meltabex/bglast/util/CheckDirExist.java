@@ -128,25 +128,40 @@ public class CheckDirExist {
 	}
 	public static Boolean downloadfile(String urls, String filePath){
 		boolean isSuccess=true; 
+		HttpURLConnection connection=null;
+		InputStream is=null;
+		OutputStream fileOutputStream=null;
+		File tmpFile=new File(filePath+".tmp");
 		try {   
 		        URL url =new URL(urls);    
-		        HttpURLConnection connection=(HttpURLConnection)url.openConnection();    
+		        connection=(HttpURLConnection)url.openConnection();    
 		        connection.setRequestMethod("GET");    
 		        connection.setReadTimeout(30000);   
 		   
-		        InputStream is=connection.getInputStream();    
-		        OutputStream fileOutputStream=new FileOutputStream(filePath);    
+		        is=connection.getInputStream();    
+		        fileOutputStream=new FileOutputStream(tmpFile);    
 		        byte[] buffer=new byte[1024];    
 		        int len;    
 		        while((len=is.read(buffer))!=-1){    
 		          fileOutputStream.write(buffer,0,len);    
 		        }   
 		        fileOutputStream.close();    
-		        return true;   
+		        fileOutputStream=null;
+		        return tmpFile.renameTo(new File(filePath));   
 		    } catch (Exception e){   
 		        e.printStackTrace();   
 		        isSuccess=false;   
 		        return isSuccess;   
+		   } finally {
+		        if(fileOutputStream!=null){
+		            try { fileOutputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		        }
+		        if(is!=null){
+		            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+		        }
+		        if(connection!=null){
+		            connection.disconnect();
+		        }
 		   }  
 	}
 
