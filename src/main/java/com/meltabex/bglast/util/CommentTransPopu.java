@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -184,7 +185,7 @@ public class CommentTransPopu implements View.OnClickListener {
      */
     public void transMsg() {
         String path = Contants.SERVER + "trans/auto?";
-        String requestData = "device=1&txt=" + tsContext + "&tl="
+        String requestData = "device=1&txt=" + Uri.encode(tsContext) + "&tl="
                 + newsLanguage;
         new Thread() {
             public void run() {
