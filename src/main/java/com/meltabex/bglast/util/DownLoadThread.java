@@ -71,8 +71,10 @@ public class DownLoadThread implements Runnable {
 			// Only a 206 partial response is written. Any other code ends the run without writing.
 			if (code == 206) {
 				RandomAccessFile file = new RandomAccessFile(getFileName(), "rw");
+				InputStream is = null;
+				try {
 				file.seek(startPostion);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = is.read(buffer)) != -1) {
@@ -91,8 +93,13 @@ public class DownLoadThread implements Runnable {
 					fos.flush();
 					fos.close();
 				}
-
-				file.close();
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					file.close();
+					conn.disconnect();
+				}
 				// The progress file is removed once the range finishes, so the next run starts
 				// from the original start.
 				infofile.delete();
