@@ -21,17 +21,24 @@ public class FastBlurUtil {
      */
     public static Bitmap GetUrlBitmap(String url, int scaleRatio) {
         Bitmap source;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             InputStream in = connection.getInputStream();
-            source = BitmapFactory.decodeStream(in);
-            in.close();
-            connection.disconnect();
+            try {
+                source = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (source == null) {
             return null;
