@@ -16,10 +16,9 @@ public class FileUtils {
 	  * the asset cannot be opened or read, so callers must check for null.
 	  */
 	 public static List<String> getEmojiFile(Context context) {
-	        try {
+	        try (InputStream in = context.getResources().getAssets().open("emoji");
+	             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
 	            List<String> list = new ArrayList<String>();
-	            InputStream in = context.getResources().getAssets().open("emoji");
-	            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 	            String str = null;
 	            while ((str = br.readLine()) != null) {
 	                list.add(str);
@@ -40,10 +39,9 @@ public class FileUtils {
 	  * Same as getEmojiFile, but reads the "dadatu" asset. It also returns null on any read error.
 	  */
 	 public static List<String> getFaceFile(Context context) {
-	        try {
+	        try (InputStream in = context.getResources().getAssets().open("dadatu");
+	             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
 	            List<String> list = new ArrayList<String>();
-	            InputStream in = context.getResources().getAssets().open("dadatu");
-	            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 	            String str = null;
 	            while ((str = br.readLine()) != null) {
 	                list.add(str);
