@@ -7,6 +7,7 @@ import com.meltabex.bglast.Contants;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,8 +73,10 @@ public class HttpUtils {
                 try {
                     parts[tempIndex++] = new FilePart(key, files.get(key));
                 } catch (FileNotFoundException e) {
+                    tempIndex--;
                 }
             }
+            parts = Arrays.copyOf(parts, tempIndex);
         }
         PostMethod httpPost = null;
         HttpClient httpClient;
