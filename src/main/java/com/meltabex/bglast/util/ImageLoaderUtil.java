@@ -55,7 +55,7 @@ public class ImageLoaderUtil {
                    .memoryCacheSize(getMemoryCacheSize(context))
                    .denyCacheImageMultipleSizesInMemory()
                    .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                   .discCache(new UnlimitedDiscCache(new File(imageCachePath)))
+                   .discCache(new UnlimitedDiscCache(new File(imageCachePath), null, new Md5FileNameGenerator()))
                    .tasksProcessingOrder(QueueProcessingType.LIFO)
                    .build();
 
