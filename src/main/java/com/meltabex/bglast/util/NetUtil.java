@@ -169,7 +169,7 @@ public static WebSocketConnection wsc=new WebSocketConnection();
 								String name = object.getString("name");
 								
 								String icon = "";
-								if (object.getString("icon") != null&&object.getString("icon")!="") {
+								if (object.getString("icon") != null&&!"".equals(object.getString("icon"))) {
 									icon=object.getString("icon");  
 									icon=ImageUtil.getImgBySize(icon, 80);
 								}
@@ -542,7 +542,7 @@ public static WebSocketConnection wsc=new WebSocketConnection();
 											// message in the array. If the array was empty, it
 											// still holds whatever was set before.
 											if(!dao.updateLeastUser1(list2)){
-												if(Contants.loopMsgSendId.equals(Contants.userID)){
+												if(!Contants.loopMsgSendId.equals(Contants.userID)){
 													JsonObject jsonObject=new JsonObject();
 													jsonObject.addProperty("address", Contants.loopMsgSendId);
 													jsonObject.addProperty("opt", 4);
