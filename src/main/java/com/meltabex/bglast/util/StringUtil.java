@@ -42,14 +42,17 @@ public class StringUtil {
 	 */
 	public static List<MessageInfo> getHistoryMessage(List<MessageInfo> list){
 		List<MessageInfo> msgInfo;
-		Map<Long, MessageInfo> map = new HashMap<Long, MessageInfo>();
+		Map<Long, List<MessageInfo>> map = new HashMap<Long, List<MessageInfo>>();
 		if (list == null) {
 			Log.i("lyc", "list 为空退出");
 			msgInfo = new ArrayList<MessageInfo>();
 		} else {
 			for (int i = 0; i < list.size(); i++) {
 				long time = Long.parseLong(list.get(i).getTime());
-				map.put(time, list.get(i));
+				if (!map.containsKey(time)) {
+					map.put(time, new ArrayList<MessageInfo>());
+				}
+				map.get(time).add(list.get(i));
 			}
 
 			Set<Long> set = map.keySet();
@@ -61,7 +64,7 @@ public class StringUtil {
 			Arrays.sort(array);
 			msgInfo = new ArrayList<MessageInfo>();
 			for (int i = 0; i < array.length; i++) {
-				msgInfo.add(map.get(array[i]));
+				msgInfo.addAll(map.get(array[i]));
 			}
 		}
 		return msgInfo;
@@ -72,18 +75,21 @@ public class StringUtil {
 	public static List<LeastMsg> getLeastRank(List<LeastMsg> list){
 		List<LeastMsg> msgInfo;
 		if (list!=null&&list.size()>0) {
-			Map<Long, LeastMsg> map = new HashMap<Long, LeastMsg>();
+			Map<Long, List<LeastMsg>> map = new HashMap<Long, List<LeastMsg>>();
 			Long[] array ;
 			array= new Long[list.size()];
 			for (int i = 0; i < array.length; i++) {
 				Long time = Long.parseLong(list.get(i).getTimestamp());
-				map.put(time, list.get(i));
+				if (!map.containsKey(time)) {
+					map.put(time, new ArrayList<LeastMsg>());
+				}
+				map.get(time).add(list.get(i));
 				array[i]=time;
 			}
 			Arrays.sort(array);
 			msgInfo=new ArrayList<LeastMsg>();
 			for (int i = array.length-1; i >=0; i--) {
-				msgInfo.add(map.get(array[i]));
+				msgInfo.add(map.get(array[i]).remove(0));
 			}
 		} else {
 			msgInfo = new ArrayList<LeastMsg>();
@@ -97,18 +103,21 @@ public class StringUtil {
 	public static List<Encounter> getEncounterRank(List<Encounter> list){
 		List<Encounter> msgInfo;
 		if (list!=null&&list.size()>0) {
-			Map<Long, Encounter> map = new HashMap<Long, Encounter>();
+			Map<Long, List<Encounter>> map = new HashMap<Long, List<Encounter>>();
 			Long[] array ;
 			array= new Long[list.size()];
 			for (int i = 0; i < array.length; i++) {
 				Long time = Long.parseLong(list.get(i).getTime());
-				map.put(time, list.get(i));
+				if (!map.containsKey(time)) {
+					map.put(time, new ArrayList<Encounter>());
+				}
+				map.get(time).add(list.get(i));
 				array[i]=time;
 			}
 			Arrays.sort(array);
 			msgInfo=new ArrayList<Encounter>();
 			for (int i = array.length-1; i >=0; i--) {
-				msgInfo.add(map.get(array[i]));
+				msgInfo.add(map.get(array[i]).remove(0));
 			}
 		} else {
 			msgInfo = new ArrayList<Encounter>();
