@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -175,7 +176,7 @@ public class TransPopu implements View.OnClickListener {
 	 */
 	public void transMsg() {
 		String path = Contants.SERVER + "trans/auto?";
-		final String requestData = "txt=" + tsContext + "&tl=" + newsLanguage;
+		final String requestData = "txt=" + Uri.encode(tsContext) + "&tl=" + newsLanguage;
 		new Thread() {
 			@Override
 			public void run() {
