@@ -28,8 +28,8 @@ public class UploadHead {
 
 	/**
 	 * Shows a loading dialog, uploads the file with device "1", and on status 1 passes the
-	 * returned url to sendImageFirst. The dialog is closed only in sendImageFirst's success
-	 * branch.
+	 * returned url to sendImageFirst. The dialog is closed in sendImageFirst's success
+	 * branch or when a step fails.
 	 */
 	public static void uploadIcon(final Activity activity,
 			final Handler handler, String iconFilePathString) {
@@ -78,10 +78,12 @@ public class UploadHead {
 										sendImageFirst(handler, ImageUrl, 0, 0);
 										break;
 									default:
+										dismissDialog();
 										break;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									dismissDialog();
 								}
 							}
 
@@ -89,6 +91,7 @@ public class UploadHead {
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
 								super.onFailure(e, errorResponse);
+								dismissDialog();
 							}
 						});
 			} catch (Exception e) {
@@ -126,20 +129,30 @@ public class UploadHead {
 								Contants.iconTag = 0;
 								Contants.noteSelfPagePhoto = 1;
 								handler.sendEmptyMessage(1001);
-								dialog.dismiss();
+								dismissDialog();
 								break;
 							default:
+								dismissDialog();
 								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						dismissDialog();
 					}
 				});
+	}
+
+	private static void dismissDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 }
