@@ -58,10 +58,11 @@ public class UploadUtil {
                 HttpUtil.setupCookieStore();
                 int responseCode = -1;
                 String message;
+                HttpURLConnection conn = null;
                 try {
                     File file = new File(filePath);
                     String boundary = UUID.randomUUID().toString();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+                    conn = (HttpURLConnection) new URL(requestUrl).openConnection();
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     conn.setDoInput(true);
@@ -69,16 +70,20 @@ public class UploadUtil {
                     conn.setUseCaches(false);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    OutputStream out = conn.getOutputStream();
+                    ByteArrayOutputStream head = new ByteArrayOutputStream();
                     if (params != null) {
                         for (Map.Entry<String, String> entry : params.entrySet()) {
-                            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                            head.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
                                     + entry.getKey() + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
                         }
                     }
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
+                    head.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
                             + "\"; filename=\"" + file.getName()
                             + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                    byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
+                    conn.setFixedLengthStreamingMode(head.size() + file.length() + tail.length);
+                    OutputStream out = conn.getOutputStream();
+                    head.writeTo(out);
                     if (listener != null) {
                         listener.initUpload((int) file.length());
                     }
@@ -97,7 +102,7 @@ public class UploadUtil {
                     } finally {
                         in.close();
                     }
-                    out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    out.write(tail);
                     out.close();
                     responseCode = conn.getResponseCode();
                     InputStream reply = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
@@ -114,6 +119,11 @@ public class UploadUtil {
                 } catch (Exception e) {
                     Log.i(TAG, "uploadFile:" + e.getMessage() + "：" + requestUrl);
                     message = String.valueOf(e);
+                    responseCode = -1;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (listener != null) {
                     listener.onUploadDone(responseCode, message);
