@@ -114,6 +114,17 @@ public class EditSelfMessageJobsTest {
     }
 
     @Test
+    public void aboutTextWithAnAmpersandIsSavedWhole() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        TestServer.login("anna@example.com");
+        InfoActivity about = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("ITEM", 0)).setup().get();
+        ((EditText) about.findViewById(R.id.tv_alert_info)).setText("Books & films, 100% jazz");
+        about.findViewById(R.id.info_title_edit).performClick();
+        TestServer.waitFor(about::isFinishing);
+        assertEquals("Books & films, 100% jazz", server.store.byEmail("anna@example.com").about);
+    }
+
+    @Test
     public void textIsCheckedAndAFailedSaveIsReported() throws Exception {
         Contants.context = RuntimeEnvironment.getApplication();
         TestServer.login("anna@example.com");
