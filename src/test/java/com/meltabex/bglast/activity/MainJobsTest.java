@@ -157,6 +157,33 @@ public class MainJobsTest {
     }
 
     @Test
+    public void emptyFirstPageOffersReloadAndEndsThePull() throws Exception {
+        // Everyone else is hidden from the lists.
+        for (Store.User u : server.store.users.values()) {
+            if (u != user("tom")) {
+                u.status = 2;
+            }
+        }
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        View reload = main.findViewById(R.id.re_loading);
+        TestServer.waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        View pull = main.findViewById(R.id.main_pull_refresh_view);
+        View spinner = pull.findViewById(R.id.refresh_header_progress);
+        drag(pull, 60, 420);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        TestServer.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        user("mai").status = 1;
+        reload.performClick();
+        ListView list = (ListView) main.findViewById(R.id.lv_online);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Mai," + user("mai").age(), rows(list, R.id.tv_onlinename).get(0));
+        assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
     public void freeUserGetsOnePageThenTheUpgradePrompt() throws Exception {
         Activity main = TestServer.startLoggedIn("anna@example.com");
         MainActivity home = (MainActivity) main;
@@ -237,6 +264,31 @@ public class MainJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> user("anna").lat == 35.6);
         assertEquals(139.7, user("anna").lng, 0);
+    }
+
+    @Test
+    public void failedNearbyRefreshEndsItsSpinner() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
+        tokyo.setLatitude(35.6);
+        tokyo.setLongitude(139.7);
+        location(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location(main).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
+        main.findViewById(R.id.ll_nearby_title).performClick();
+        runLocationService(main);
+        ListView nearby = (ListView) main.findViewById(R.id.lv_nearby);
+        TestServer.waitFor(() -> nearby.getAdapter().getCount() == 3);
+
+        // The session is gone on the server: the refresh fails, and its spinner still ends.
+        server.store.sessions.clear();
+        View pull = main.findViewById(R.id.nearby_pull_refresh_view);
+        View spinner = pull.findViewById(R.id.refresh_header_progress);
+        drag(pull, 60, 420);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        runLocationService(main);
+        TestServer.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(3, nearby.getAdapter().getCount());
     }
 
     @Test
