@@ -86,4 +86,18 @@ public class PasswordJobsTest {
         assertEquals("Lena", Contants.userName);
         assertEquals(2, LoginActivity.postLogin(LoginActivity.userRequest("lena@example.com", "123456")));
     }
+
+    @Test
+    public void aChangedPasswordWithAPlusSignLogsIn() throws Exception {
+        Activity main = TestServer.startLoggedIn("lena@example.com");
+        main.findViewById(R.id.menu_setting).performClick();
+        SetActivity set = TestServer.open(main, SetActivity.class);
+        set.findViewById(R.id.llset5).performClick();
+        AlertPwdActivity alert = TestServer.open(set, AlertPwdActivity.class);
+
+        type(alert, R.id.et_alter_password_new, "new+pass9");
+        type(alert, R.id.et_alter_password_confirm, "new+pass9");
+        send(alert, R.id.btn_alter_sure, alert.getString(R.string.alertpassword));
+        assertEquals(1, LoginActivity.postLogin(LoginActivity.userRequest("lena@example.com", "new+pass9")));
+    }
 }
