@@ -224,4 +224,15 @@ public class AboutJobsTest {
         assertTrue(server.store.feedback.isEmpty());
         assertFalse(feedback.isFinishing());
     }
+
+    @Test
+    public void feedbackWithAnAmpersandReachesTheServerWhole() throws Exception {
+        AboutActivity about = about(TestServer.startLoggedIn("anna@example.com"));
+        about.findViewById(R.id.ll_feedback).performClick();
+        FeedbackActivity feedback = TestServer.open(about, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_msg)).setText("Photos & videos load slowly");
+        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        TestServer.waitFor(() -> feedback.isFinishing());
+        assertEquals("Photos & videos load slowly", server.store.feedback.get(0).get("content"));
+    }
 }
