@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -145,6 +147,41 @@ public class UserPageJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_positive).performClick();
         list(favourites, 2);
         assertNull(server.store.bind(server.store.favors, anna.id, tom.id));
+    }
+
+    /** A finger pulling a list screen's list down from its top, which refreshes it. */
+    static void pullDown(Activity screen) {
+        View v = screen.findViewById(R.id.ilike_foot_pull_refresh);
+        float[] ys = {60, 90, 420, 420};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void favouritesRefreshedWhenNoneAreLeftShowTheEmptyViewAndStopLoading() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        main.findViewById(R.id.menu_favorite).performClick();
+        FavoriteActivity favourites = TestServer.open(main, FavoriteActivity.class);
+        ListView list = list(favourites, 2);
+        server.store.favors.values().removeIf(b -> b.from.equals(anna.id));
+
+        pullDown(favourites);
+        View spinner = favourites.findViewById(R.id.refresh_header_progress);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 0 && spinner.getVisibility() != View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.noVisitor).getVisibility());
+        // And it stays so, with no further loading.
+        int shown = ShadowDialog.getShownDialogs().size();
+        long end = System.nanoTime() + 500_000_000L;
+        TestServer.waitFor(() -> System.nanoTime() > end);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
