@@ -131,6 +131,16 @@ public class NoteJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -100, 0));
     }
 
+    /** A finger pulling the top of a note list down, which asks its PullToRefreshView to refresh. */
+    private static void pullDown(Activity a) {
+        View v = a.findViewById(R.id.note_pull_refresh_view);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 90, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 420, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -421,5 +431,24 @@ public class NoteJobsTest {
         UserPageNoteActivity none = Robolectric.buildActivity(UserPageNoteActivity.class, paul).setup().get();
         TestServer.waitFor(() -> none.findViewById(R.id.noNote).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.noNote).getVisibility());
+    }
+
+    @Test
+    public void aUserWithoutNotesPullsDownToHisFirstNoteAndTheHintGoes() throws Exception {
+        Activity main = TestServer.startLoggedIn("paul@example.com");
+        main.findViewById(R.id.ll_head_personal_page).performClick();
+        UserPageActivity page = TestServer.open(main, UserPageActivity.class);
+        TestServer.waitFor(() -> ((TextView) page.findViewById(R.id.otherpagename)).getText().toString().equals("Paul"));
+        page.findViewById(R.id.rl_user_page_to_news).performClick();
+        UserPageNoteActivity notes = TestServer.open(page, UserPageNoteActivity.class);
+        View hint = notes.findViewById(R.id.noNote);
+        TestServer.waitFor(() -> hint.getVisibility() == View.VISIBLE);
+
+        server.store.addNote(user("paul"), "1", "First note.", List.of());
+        pullDown(notes);
+        ListView list = list(notes, R.id.page_note_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("First note.", text(row(list, 0), R.id.note_msg_context));
+        assertEquals(View.GONE, hint.getVisibility());
     }
 }
