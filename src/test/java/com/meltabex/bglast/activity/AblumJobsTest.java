@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -149,6 +150,18 @@ public class AblumJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(0, server.store.albums.size());
         assertEquals(0, server.store.photos.values().stream().filter(p -> p.albumId.equals(trips)).count());
+    }
+
+    @Test
+    public void albumNameWithAnAmpersandReachesTheServerWhole() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        TestServer.login("anna@example.com");
+        AddAblumActivity add = Robolectric.buildActivity(AddAblumActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_ablum_name)).setText("Cats & Dogs");
+        add.findViewById(R.id.btn_create_album).performClick();
+        TestServer.waitFor(add::isFinishing);
+        assertEquals("Cats & Dogs", server.store.albums.values().iterator().next().name);
+        assertEquals("Cats & Dogs", shadowOf(add).getResultIntent().getStringExtra("name"));
     }
 
     @Test
