@@ -21,6 +21,7 @@ import com.meltabex.bglast.service.LoopMsgService;
 import com.meltabex.bglast.widget.MainTopRightDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,21 @@ public class GiftJobsTest {
         TestServer.waitFor(() -> gif.getBackground() != null);
         assertTrue(gif.getBackground() instanceof GifDrawable);
         assertTrue(new File(Environment.getExternalStorageDirectory(), Contants.ADVANCED_GIFT_PATH + "/fireworks.gif").isFile());
+        show.destroy();
+    }
+
+    @Test
+    public void anUnreadableAnimationClosesItsScreen() throws Exception {
+        File kept = new File(Environment.getExternalStorageDirectory(), Contants.ADVANCED_GIFT_PATH + "/kiss.gif");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), "not a gif".getBytes());
+        // As the app's start leaves it.
+        Contants.context = RuntimeEnvironment.getApplication();
+        Intent played = new Intent(RuntimeEnvironment.getApplication(), GifShowActivity.class).putExtra("gifName", "kiss");
+        ActivityController<GifShowActivity> show = Robolectric.buildActivity(GifShowActivity.class, played).setup();
+        TestServer.waitFor(() -> show.get().isFinishing());
+        assertTrue(show.get().isFinishing());
+        assertEquals("动画下载失败", toast());
         show.destroy();
     }
 
