@@ -312,6 +312,17 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void noteWithAnAmpersandIsTranslatedWhole() throws Exception {
+        server.store.addNote(user("anna"), "1", "Fish & chips tonight.", List.of());
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_translation).performClick();
+        tapPopup(R.id.language4);
+        TestServer.waitFor(() -> row(list, 0).findViewById(R.id.note_trans_context).getVisibility() == View.VISIBLE);
+        assertEquals("[stand-in translation to en] Fish & chips tonight.", text(row(list, 0), R.id.note_trans_context));
+    }
+
+    @Test
     public void translationWithoutGoldOffersGold() throws Exception {
         user("tom").gold = 0;
         NoteActivity feed = feed("tom");
