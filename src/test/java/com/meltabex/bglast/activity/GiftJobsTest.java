@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -121,6 +124,27 @@ public class GiftJobsTest {
         assertEquals("3", sent.gid);
         assertEquals(2, sent.num);
         assertEquals(0, user("tom").gold, 0);
+    }
+
+    @Test
+    public void aSecondPullBeforeTheAnswerShowsNoGiftTwice() throws Exception {
+        UserPageActivity page = page(TestServer.startLoggedIn("tom@example.com"), "Anna");
+        GiftActivity gift;
+        // A slow server: it answers only after the user has pulled for more.
+        synchronized (server.store) {
+            page.findViewById(R.id.bt_user_page_gift).performClick();
+            gift = TestServer.open(page, GiftActivity.class);
+            View pull = gift.findViewById(R.id.gift_foot_pull_refresh);
+            long t = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 260, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, -100, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -100, 0));
+        }
+        TestServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(GiftActivity.class.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, count(gift.findViewById(R.id.gd_gift)));
     }
 
     @Test
