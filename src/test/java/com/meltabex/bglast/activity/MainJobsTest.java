@@ -356,6 +356,26 @@ public class MainJobsTest {
     }
 
     @Test
+    public void anIconTheServerRefusesLeavesNoLoadingDialogOnScreen() throws Exception {
+        user("mai").icon = "";
+        Activity main = TestServer.startLoggedIn("mai@example.com");
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_icon_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_one).performClick();
+        Activity take = Robolectric.buildActivity(ActivityTakePhoto.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        IntentForResult picker = shadowOf(take).getNextStartedActivityForResult();
+        // The session is gone on the server: the picture is uploaded, but icon/add is refused.
+        server.store.sessions.clear();
+        File picked = new File("stubs/server/stubserver/art/avatar2.png");
+        shadowOf(take).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        TestServer.waitFor(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
+        assertEquals("", user("mai").icon);
+    }
+
+    @Test
     public void leftMenuOpensItsScreensAndRightMenuListsRecentChats() throws Exception {
         Activity main = TestServer.startLoggedIn("anna@example.com");
         main.findViewById(R.id.bt_mean_mean).performClick();
