@@ -136,6 +136,7 @@ public class EncounterILike extends BaseFragment {
 				break;
 			case -2:
 				noLikeUser.setVisibility(View.VISIBLE);
+				mPullRefresh.onFooterRefreshComplete();
 				break;
 			case -3:
 				// Resets paging and reloads with note 1, which clears the list before the first
@@ -163,6 +164,7 @@ public class EncounterILike extends BaseFragment {
 		// 3 sends index=2. Each request asks for 20 rows.
 		final String requestData = "device=1&type=initiative" + "&index=" + (page - 1) + "&size=20";
 		Log.i("lyc", "path + requestData :" + path + requestData);
+		final int requestPage = page;
 		new Thread() {
 			public void run() {
 				String jsonData = HttpUtil.visitHttpByPost(path, requestData);
@@ -207,7 +209,7 @@ public class EncounterILike extends BaseFragment {
 							}
 							handler.sendEmptyMessage(0);
 						}
-						if (page == 1)
+						if (requestPage == 1)
 							disShowProgress();
 						break;
 					default:
