@@ -134,6 +134,7 @@ public class EncounterLikeMe extends BaseFragment {
 				break;
 			case -2:
 				noLikeUser.setVisibility(View.VISIBLE);
+				mPullRefresh.onFooterRefreshComplete();
 				break;
 			case -3:
 				// Returns to the first page and reloads with note 1, which clears the list before
@@ -165,6 +166,7 @@ public class EncounterLikeMe extends BaseFragment {
 		// type=passive selects people who like this user. The index is zero-based, so page 1 sends
 		// index=0 and page 2 sends index=1, with 20 rows each.
 		final String requestData = "device=1&type=passive&index=" + (page - 1) + "&size=20";
+		final int requestPage = page;
 		new Thread() {
 			public void run() {
 				try {
@@ -207,7 +209,7 @@ public class EncounterLikeMe extends BaseFragment {
 							}
 							handler.sendEmptyMessage(0);
 						}
-						if (page == 1)
+						if (requestPage == 1)
 							disShowProgress();
 						break;
 					default:
