@@ -142,6 +142,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 		final String path = Contants.SERVER + "user/visitor?";
 		final String requestData = "device=1" + "&index=" + (page - 1)
 				+ "&size=20";
+		final int requestPage = page;
 		new Thread() {
 			@Override
 			public void run() {
@@ -190,7 +191,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 								// in case 0.
 								handler.sendEmptyMessage(0);
 							}
-							if (page == 1) {
+							if (requestPage == 1) {
 								disShowProgress();
 							}
 							break;
@@ -220,6 +221,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
+					noVisitor.setVisibility(View.GONE);
 					mPullRefresh.onHeaderRefreshComplete();
 					mPullRefresh.onFooterRefreshComplete();
 					iLikeAdapter.updateUI(encounters);
@@ -257,6 +259,13 @@ public class VisitorActivity extends BaseFragmentActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				case -2:
+					// The list is already empty; an adapter still showing rows is emptied (it then
+					// asks for one more reload, -3, which ends here).
+					if (iLikeAdapter.getCount() > 0) {
+						iLikeAdapter.updateUI(encounters);
+					}
+					mPullRefresh.onHeaderRefreshComplete();
+					mPullRefresh.onFooterRefreshComplete();
 					noVisitor.setVisibility(View.VISIBLE);
 					break;
 				case -3:
@@ -283,10 +292,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 	private void updateIM() {
 		UserDao dao = new UserDao(Contants.context);
 		userList = dao.selectLeastUser();
-		// An empty result leaves the adapter showing its previous list.
-		if (userList.size() > 0) {
-			imAdapter.updateUI(userList);
-		}
+		imAdapter.updateUI(userList);
 		Contants.msgSum = dao.selectMsgCounts();
 		if (tv_main_im_msg != null) {
 			if (Contants.msgSum > 0) {
@@ -359,8 +365,10 @@ public class VisitorActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (broadcastReceiver != null)
+		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 	}
 
 	public class MyBroadcastReceiver extends BroadcastReceiver {
