@@ -210,6 +210,9 @@ public class VisiterAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									if (Contants.userRole == Contants.SILENT) {
+										return;
+									}
 									Intent intent = new Intent(context,
 											ChatActivity.class);
 									Contants.friendName = encounter.getName();
