@@ -486,7 +486,6 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                     mPullToRefreshView.onHeaderRefreshComplete();
                     mPullToRefreshView.onFooterRefreshComplete();
                     noteAdapter.updateData(notes);
-                    page++;
                     break;
                 case -1://note解析成功,已加载全部数据
                     mPullToRefreshView.onHeaderRefreshComplete();
@@ -623,6 +622,7 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                                     Note note = new Note(noteId, noteType, noteConten, StringUtil.stringToList(notePhotos), noteTime, user,"", praiseTotal, prasieslist, total, commentslist);
                                     notes.add(note);
                                 }
+                                page++;
                                 handler.sendEmptyMessage(1);//解析成功
                             }
                             break;
@@ -1045,8 +1045,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
     private void updateIM(){
         UserDao dao = new UserDao(Contants.context);
         userList = dao.selectLeastUser();
-        // With no recent chat users, the badge and the list are left as they were. Otherwise the
-        // badge is hidden when the unread total is 0.
+        // With no recent chat users, the badge is left as it was. Otherwise the badge is hidden
+        // when the unread total is 0.
         if(userList.size()>0){
             if(msgCountText != null){
                 if (Contants.msgSum > 0) {
@@ -1059,6 +1059,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
             if(imAdapter != null){
                 imAdapter.updateUI(userList);
             }
+        } else if (imAdapter != null) {
+            imAdapter.updateUI(userList);
         }
     }
 
@@ -1119,6 +1121,7 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
         super.onStop();
         if(broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
     }
 
