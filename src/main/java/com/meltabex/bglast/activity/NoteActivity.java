@@ -177,11 +177,8 @@ public class NoteActivity extends BaseFragmentActivity {
 	private void updateIM() {
 		UserDao userDao = new UserDao(Contants.context);
 		userList = userDao.selectLeastUser();
-		// The IM list adapter is refreshed only when the database returns contacts. The badge is
-		// hidden when the unread count is zero or less.
-		if (userList.size() > 0) {
-			na2.updateUI(userList);
-		}
+		// The badge is hidden when the unread count is zero or less.
+		na2.updateUI(userList);
 
 		// IM提醒
 		Contants.msgSum = userDao.selectMsgCounts();
@@ -400,6 +397,7 @@ public class NoteActivity extends BaseFragmentActivity {
 		// set.
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 
