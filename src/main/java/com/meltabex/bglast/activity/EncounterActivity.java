@@ -487,11 +487,8 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
     private void updateIM() {
         UserDao userDao = new UserDao(Contants.context);
         userList = userDao.selectLeastUser();
-        // The chat list is refreshed on the main thread through message 1002, and only when there
-        // are contacts.
-        if (userList.size() > 0) {
-            handler.sendEmptyMessage(1002);
-        }
+        // The chat list is refreshed on the main thread through message 1002.
+        handler.sendEmptyMessage(1002);
     }
 
     public void setLeftMenu() {
@@ -722,6 +719,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
         // unregister pair across start and stop.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
     }
 
