@@ -1753,6 +1753,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (Contants.userID == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			startActivity(intent);
+			broadcastReceiver = null;
 			finish();
 		} else {
 			if (vp.getVisibility() == View.VISIBLE) {
