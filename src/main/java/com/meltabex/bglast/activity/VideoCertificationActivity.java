@@ -337,7 +337,9 @@ public class VideoCertificationActivity extends BaseActivity {
             birth1=	URLEncoder.encode(	Contants.mapRegist.get("birth"),"UTF-8");;
             gender1= URLEncoder.encode(	Contants.mapRegist.get("gender"),"UTF-8");
             email1= URLEncoder.encode(	Contants.mapRegist.get("email"),"UTF-8");
-            alias1 = URLEncoder.encode(String.valueOf(Contants.mapRegist.get("alias")), "UTF-8");
+            if (Contants.mapRegist.get("alias") != null) {
+                alias1 = URLEncoder.encode(Contants.mapRegist.get("alias"), "UTF-8");
+            }
             auth1=	URLEncoder.encode(	Contants.mapRegist.get("auth"),"UTF-8");
             pwd1= URLEncoder.encode(	Contants.mapRegist.get("pwd"),"UTF-8");;
             if (auth1.equals("wx")){
