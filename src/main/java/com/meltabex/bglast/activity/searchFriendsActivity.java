@@ -264,9 +264,11 @@ public class searchFriendsActivity extends BaseActivity {
 				case 0:
 					toast(R.string.infosuccess);
 					finish();
-					// Success also closes the sticker screen through its static instance, which
-					// must be set here or this throws.
-					GiftFaceToFriendActivity.instance.finish();
+					// Success also closes the sticker screen through its static instance, which is
+					// cleared once that screen has finished.
+					if (GiftFaceToFriendActivity.instance != null) {
+						GiftFaceToFriendActivity.instance.finish();
+					}
 					break;
 				case 3:
 					toast(R.string.infofailure);
