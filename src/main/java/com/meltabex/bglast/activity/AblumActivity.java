@@ -118,6 +118,7 @@ public class AblumActivity extends BaseActivity {
 	    super.onDestroy();
 	    if(mQueue != null){
 	    	mQueue.cancelAll(this);
+	    	mQueue.stop();
 	    }
 	    // When the viewed albums are the current user's, the result code 103 is set for the
 	    // caller.
