@@ -103,8 +103,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Album photos go to the album upload, pictures for chat and feedback to the send-image upload.
-	 * Both answer status 1 with the URLs in "data"; the album upload also gives the photo's "id".
+	 * Album photos go to user/photo/add, pictures for chat and feedback to album/upload (a plain
+	 * send-image upload). Both answer status 1 with the URLs in "data"; user/photo/add also gives
+	 * the photo's "id".
 	 */
 	private void upload() {
 		final boolean toAlbum = !("-1".equals(mIndex) || "-2".equals(mIndex) || "3".equals(mIndex));
