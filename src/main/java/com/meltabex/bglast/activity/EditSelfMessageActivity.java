@@ -546,10 +546,10 @@ public class EditSelfMessageActivity extends BaseActivity implements
                         Contants.userGender = jsondata.getInt("gender");
                         // Only gender codes 1 and 2 are mapped. Any other code leaves mValues[1]
                         // unchanged.
-                        if (Contants.userGender == 1) {
+                        if (Contants.userGender == Contants.MAN) {
                             mValues[1] = getResources().getString(R.string.man);
                         }
-                        if (Contants.userGender == 2) {
+                        if (Contants.userGender == Contants.WOMAN) {
 
                             mValues[1] = getResources().getString(R.string.woman);
                         }

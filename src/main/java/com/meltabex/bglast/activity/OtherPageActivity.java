@@ -718,9 +718,9 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                         Contants.friendGender = response.getInt("gender");
                         // Only 1 and 2 are mapped. Any other gender value leaves mValues[1] as it
                         // was.
-                        if (Contants.friendGender == 1)
+                        if (Contants.friendGender == Contants.MAN)
                             mValues[1] = getResources().getString(R.string.man);
-                        if (Contants.friendGender == 2)
+                        if (Contants.friendGender == Contants.WOMAN)
                             mValues[1] = getResources().getString(R.string.woman);
 
                         int height = response.getInt("height");

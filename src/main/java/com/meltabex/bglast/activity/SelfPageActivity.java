@@ -529,7 +529,7 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
 					page = 1;
 					loadInfo();
 				} else {
-					if (Contants.userGender == 1) {
+					if (Contants.userGender == Contants.MAN) {
 						Contants.imageLoader.defaultImage(R.drawable.pageman).loadImage(Contants.userIcon != null && !Contants.userIcon.trim().equals("") ? Contants.userIcon : Contants.pagemanUri, selfPageIcon, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.FIT_XY);
 					} else {
 						Contants.imageLoader.defaultImage(R.drawable.pagewomen).loadImage(Contants.userIcon != null && !Contants.userIcon.trim().equals("") ? Contants.userIcon : Contants.pagewomenUri, selfPageIcon, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.FIT_XY);
@@ -1006,10 +1006,10 @@ public class SelfPageActivity extends BaseFragmentActivity implements View.OnCli
                         mValues[2] = response.getString("age");
                         mValues[8] = response.getString("country");
 						Contants.userGender = response.getInt("gender");
-						if (Contants.userGender == 1) {
+						if (Contants.userGender == Contants.MAN) {
                             mValues[1] = getResources().getString(R.string.man);
                         }
-						if (Contants.userGender == 2) {
+						if (Contants.userGender == Contants.WOMAN) {
                             mValues[1] = getResources().getString(R.string.woman);
                         }
 

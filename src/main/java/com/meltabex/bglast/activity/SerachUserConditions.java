@@ -264,7 +264,7 @@ public class SerachUserConditions extends BaseActivity implements
 										80);
 								// Gender is not read from the response. It is set opposite to the
 								// user's own: 1 gives "2", and anything else gives "1".
-								if (Contants.userGender == 1) {
+								if (Contants.userGender == Contants.MAN) {
 									gender = "2";
 								} else {
 									gender = "1";

@@ -380,7 +380,7 @@ public class UserPageActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_user_page_id_right)).setVisibility(View.VISIBLE);
         }
         // Gender 1 shows "man"; every other value, including 0, shows "woman".
-        if (userGender == 1) {
+        if (userGender == Contants.MAN) {
             ((TextView) findViewById(R.id.tv_user_page_gender)).setText(getResources()
                     .getString(R.string.man));
         } else {
@@ -652,10 +652,10 @@ public class UserPageActivity extends BaseActivity {
                         mValues[0] = userAbout;
                         // A gender other than 1 or 2 leaves mValues[1] holding whatever it held
                         // before.
-                        if (userGender == 1) {
+                        if (userGender == Contants.MAN) {
                             mValues[1] = getResources().getString(R.string.man);
                         }
-                        if (userGender == 2) {
+                        if (userGender == Contants.WOMAN) {
                             mValues[1] = getResources().getString(R.string.woman);
                         }
                         mValues[2] = userAge;

@@ -142,7 +142,7 @@ public class ViewUtil {
 	 * defaults; every other value uses the women defaults.
 	 */
 	public void updateHead() {
-		if (Contants.userGender == 1) {
+		if (Contants.userGender == Contants.MAN) {
 			Contants.imageLoader.defaultImage(R.drawable.pageman).loadImage(
 					Contants.userIcon == null
 							|| Contants.userIcon.trim().equals("")
@@ -290,7 +290,7 @@ public class ViewUtil {
 				.findViewById(R.id.iv_meun_head_img);
 
 		String uri = Contants.userIcon;
-		if (Contants.userGender == 1) {
+		if (Contants.userGender == Contants.MAN) {
 			Contants.imageLoader.defaultImage(R.drawable.pageman).loadImage(
 					uri == null || uri.trim().equals("") ? Contants.pagemanUri
 							: uri, image, ScaleType.FIT_XY, ScaleType.FIT_XY);
