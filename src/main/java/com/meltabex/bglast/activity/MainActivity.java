@@ -224,8 +224,8 @@ public class MainActivity extends BaseFragmentActivity {
         // Runs on the main thread and is the only place that touches views after background
         // requests. Codes 0-3 come from the wall requests, 200/201 from loadOnline or
         // MyErrorListtener, 123123-123126 from the nearby and location flow, 360-362 from
-        // send360Activity, 740-749 from MyBroadcastReceiver, 902 from update(), and 2 and 1001 can
-        // also be posted by UploadHead.uploadIcon, which is given this handler.
+        // send360Activity, 740-749 from MyBroadcastReceiver, 902 from update(), and 1001 from
+        // UploadHead.uploadIcon, which is given this handler.
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 更新上方广场近期消息图像
