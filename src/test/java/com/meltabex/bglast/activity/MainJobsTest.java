@@ -239,20 +239,25 @@ public class MainJobsTest {
         assertEquals(2, server.store.wall.size());
     }
 
-    @Test
-    public void nearbyUsersFromTheLocationFixWhichIsPostedOnTheNextStart() throws Exception {
-        Activity main = TestServer.startLoggedIn("anna@example.com");
+    /** The nearby panel once a location fix in Tokyo has brought its three rows. */
+    private static ListView nearbyFromTokyo(Activity main) throws Exception {
         Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
         tokyo.setLatitude(35.6);
         tokyo.setLongitude(139.7);
         location(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         location(main).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
-
         main.findViewById(R.id.ll_nearby_title).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.nearby_linearlayout).getVisibility());
         runLocationService(main);
         ListView nearby = (ListView) main.findViewById(R.id.lv_nearby);
         TestServer.waitFor(() -> nearby.getAdapter().getCount() == 3);
+        return nearby;
+    }
+
+    @Test
+    public void nearbyUsersFromTheLocationFixWhichIsPostedOnTheNextStart() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        ListView nearby = nearbyFromTokyo(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nearby_linearlayout).getVisibility());
         // Men for her, nearest first.
         assertEquals("Ken," + user("ken").age(), rows(nearby, R.id.tv_onlinename).get(0));
         assertEquals("Paul," + user("paul").age(), rows(nearby, R.id.tv_onlinename).get(1));
@@ -269,15 +274,7 @@ public class MainJobsTest {
     @Test
     public void failedNearbyRefreshEndsItsSpinner() throws Exception {
         Activity main = TestServer.startLoggedIn("anna@example.com");
-        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
-        tokyo.setLatitude(35.6);
-        tokyo.setLongitude(139.7);
-        location(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        location(main).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
-        main.findViewById(R.id.ll_nearby_title).performClick();
-        runLocationService(main);
-        ListView nearby = (ListView) main.findViewById(R.id.lv_nearby);
-        TestServer.waitFor(() -> nearby.getAdapter().getCount() == 3);
+        ListView nearby = nearbyFromTokyo(main);
 
         // The session is gone on the server: the refresh fails, and its spinner still ends.
         server.store.sessions.clear();

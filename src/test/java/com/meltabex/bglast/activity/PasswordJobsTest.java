@@ -64,13 +64,18 @@ public class PasswordJobsTest {
         send(forgot, R.id.btn_forgotpwd_btn, forgot.getString(R.string.forgotpwdsuccess));
     }
 
-    @Test
-    public void changedPasswordLogsInAtTheNextStartAndTheOldOneNoLonger() throws Exception {
-        Activity main = TestServer.startLoggedIn("lena@example.com");
+    /** The change-password screen, opened from the settings of the left menu. */
+    private static AlertPwdActivity alertPwd(Activity main) throws Exception {
         main.findViewById(R.id.menu_setting).performClick();
         SetActivity set = TestServer.open(main, SetActivity.class);
         set.findViewById(R.id.llset5).performClick();
-        final AlertPwdActivity alert = TestServer.open(set, AlertPwdActivity.class);
+        return TestServer.open(set, AlertPwdActivity.class);
+    }
+
+    @Test
+    public void changedPasswordLogsInAtTheNextStartAndTheOldOneNoLonger() throws Exception {
+        Activity main = TestServer.startLoggedIn("lena@example.com");
+        final AlertPwdActivity alert = alertPwd(main);
 
         type(alert, R.id.et_alter_password_new, "newpass9");
         send(alert, R.id.btn_alter_sure, alert.getString(R.string.alertpassword1));
@@ -90,10 +95,7 @@ public class PasswordJobsTest {
     @Test
     public void aChangedPasswordWithAPlusSignLogsIn() throws Exception {
         Activity main = TestServer.startLoggedIn("lena@example.com");
-        main.findViewById(R.id.menu_setting).performClick();
-        SetActivity set = TestServer.open(main, SetActivity.class);
-        set.findViewById(R.id.llset5).performClick();
-        AlertPwdActivity alert = TestServer.open(set, AlertPwdActivity.class);
+        AlertPwdActivity alert = alertPwd(main);
 
         type(alert, R.id.et_alter_password_new, "new+pass9");
         type(alert, R.id.et_alter_password_confirm, "new+pass9");
