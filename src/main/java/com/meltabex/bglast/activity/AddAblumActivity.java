@@ -1,6 +1,7 @@
 package com.meltabex.bglast.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,8 +21,6 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.bean.Ablum;
 import com.meltabex.bglast.util.HttpUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class AddAblumActivity extends BaseActivity {
             }
             showProgress(R.string.loading);
             final String path = Contants.SERVER + "user/album/add";
-            final String requestData = "device=" + 1 + "&name=" + encodeParam(mAblumName);
+            final String requestData = "device=" + 1 + "&name=" + Uri.encode(mAblumName);
             new Thread() {
                 @Override
                 public void run() {
@@ -189,14 +188,6 @@ public class AddAblumActivity extends BaseActivity {
         }
 
     };
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Override
     public void onResume() {

@@ -3,6 +3,7 @@ package com.meltabex.bglast.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,9 +20,6 @@ import com.meltabex.bglast.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 修改你的密码
@@ -90,7 +88,7 @@ public class AlertPwdActivity extends BaseActivity {
 		showProgress(R.string.loading);
 		new Thread() {
 			String path = Contants.SERVER + "update/" + "pass" + "?";
-			String requestData = "device=1" + "&" + "pwd=" + encodeParam(pwd);
+			String requestData = "device=1" + "&" + "pwd=" + Uri.encode(pwd);
 
 			@SuppressWarnings("synthetic-access")
 			@Override
@@ -133,14 +131,6 @@ public class AlertPwdActivity extends BaseActivity {
 				}
 			}
 		}.start();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	public Handler handlerAcount = new Handler() {

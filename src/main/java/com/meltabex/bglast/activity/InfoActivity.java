@@ -2,6 +2,7 @@ package com.meltabex.bglast.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -19,9 +20,6 @@ import com.meltabex.bglast.util.HttpUtil;
 import com.meltabex.bglast.widget.TimeFragment;
 
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /*
  * 修改资料界面信息
@@ -288,14 +286,14 @@ public class InfoActivity extends BaseActivity{
 								toast(R.string.textlenght);
 								return;
 							}
-							body = "type="+ textCode + "&content="+encodeText(str);
+							body = "type="+ textCode + "&content="+Uri.encode(str);
 						}
 						if (textCode == 11 || textCode == 7) {
 							if (str.length() > 100) {
 								toast(R.string.textlen);
 								return;
 							}
-							body = "type=" + textCode + "&content="+ encodeText(str);
+							body = "type=" + textCode + "&content="+ Uri.encode(str);
 						}
 						// textCode is only ever 3, 7 or 11 here, so body was rebuilt just above.
 						onUploadInfo(body);
@@ -348,14 +346,6 @@ public class InfoActivity extends BaseActivity{
 
 	@Override
 	public void doNegativeClick() {	}
-
-	private static String encodeText(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 
 	void updateInfo(final String bodys){
 		// This flag is set before the request, whether or not it succeeds.

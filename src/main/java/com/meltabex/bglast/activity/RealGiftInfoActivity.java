@@ -12,9 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.meltabex.bglast.Contants;
@@ -260,7 +257,7 @@ public class RealGiftInfoActivity extends BaseActivity {
 				if (Contants.sendGiftID != null) {
 					final String path = Contants.SERVER + "gift/buy?";
 					final String requestData = "device=1" + "&words="
-							+ encodeParam(realGift.getShowTag()) + "&gid=" + realGift.getId()
+							+ Uri.encode(realGift.getShowTag()) + "&gid=" + realGift.getId()
 							+ "&type=" + 1 + "&fid=" + Contants.sendGiftID;
 					Thread thread = new Thread() {
 
@@ -343,15 +340,6 @@ public class RealGiftInfoActivity extends BaseActivity {
 			mQueue = null;
 		}
 		super.onDestroy();
-	}
-
-	private static String encodeParam(String value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
 	}
 
 }

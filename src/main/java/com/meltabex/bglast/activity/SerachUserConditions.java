@@ -2,6 +2,7 @@ package com.meltabex.bglast.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,8 +23,6 @@ import com.meltabex.bglast.util.HttpUtil;
 import com.meltabex.bglast.util.ImageUtil;
 import com.meltabex.bglast.util.rangebar.RangeBar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -234,7 +233,7 @@ public class SerachUserConditions extends BaseActivity implements
 		userCountry = tvCountry.getText().toString().trim();
 		String path = Contants.SERVER + "all/search?";
 
-		final String requestData = "device=1&key=" + encodeParam(userName)
+		final String requestData = "device=1&key=" + Uri.encode(userName)
 				+ "&minAge=" + minAge + "&maxAge=" + maxAge + "&country="
 				+ userCountry;
 
@@ -295,14 +294,6 @@ public class SerachUserConditions extends BaseActivity implements
 
 			}
 		}.start();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override
