@@ -81,12 +81,14 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
                     imAdapter.updateUI(userList);
                     break;
                 case 0:
+                    encounters.clear();
+                    encounters.addAll((List<Encounter>) msg.obj);
                     page++;
                     lastItem = -1;
                     swipCardsView.setAdapter(adapter);
                     // Reloaded with type 0 shows the new batch from the start; type 1 drops the
                     // head card while more than 3 remain, otherwise restarts paging from index 0.
-                    int type = (Integer) msg.obj;
+                    int type = msg.arg1;
                     switch (type) {
                         case 0:
                             swipCardsView.notifyDatasetChanged(0);
@@ -177,9 +179,8 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
                                 int resByMsg = R.string.tokingnote;
                                 showToTypeActivityDialog(resByTitle, resByMsg);
                             } else {
-                                // Kept before reloading because the worker thread clears
-                                // encounters; onItemClick falls back to it while the list is
-                                // empty.
+                                // Kept before reloading; onItemClick falls back to it while the
+                                // list is empty.
                                 encounterLast = encounters.get(index);
                                 getEncounterMsg(0);
                             }
@@ -373,9 +374,9 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
                     switch (status) {
                         case 1:
                             JSONArray array = object.getJSONArray("data");
-                            // Cleared and refilled on this background thread; the adapter is reset
-                            // on the main thread only when message 0 arrives.
-                            encounters.clear();
+                            // Collected on this background thread; encounters is replaced and the
+                            // adapter reset on the main thread only when message 0 arrives.
+                            List<Encounter> loaded = new ArrayList<Encounter>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject poiObj = array.getJSONObject(i);
                                 String ID = poiObj.getString("id");
@@ -392,12 +393,13 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
                                 // the Country slot, "country" the City slot and "city" the
                                 // UserActive slot. Sex is always null.
                                 Encounter encounter = new Encounter(ID, Name, Icon, Sex, Age, Country, City, UserActive, ActiveTime, Tag);
-                                encounters.add(encounter);
+                                loaded.add(encounter);
                             }
                             disShowProgress();
                             Message msg = new Message();
                             msg.what = 0;
-                            msg.obj = type;
+                            msg.arg1 = type;
+                            msg.obj = loaded;
                             handler.sendMessage(msg);
                             break;
                         default:
