@@ -133,6 +133,32 @@ public class EncounterJobsTest {
     }
 
     @Test
+    public void aTapOnTheTwentiethCardWhileTheNextPageComesInOpensThatCard() throws Exception {
+        // Two full pages: Guest34 to Guest15, then Guest14 to Guest0 and the seed users.
+        for (int i = 0; i < 35; i++) {
+            st.newUser().name = "Guest" + i;
+        }
+        EncounterActivity cards = openCards("tom@example.com");
+        for (int i = 1; i < 19; i++) {
+            tap(cards, R.id.entcounter_left);
+        }
+        // A slow server: the next page is asked for, and the user closes the loading dialog.
+        synchronized (st) {
+            tap(cards, R.id.entcounter_left);
+            ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(EncounterActivity.class.getName()))) {
+            Thread.sleep(25);
+        }
+        // The answer is in, not yet shown, when the user taps the card on top.
+        View view = cards.findViewById(R.id.swipCardsView);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertEquals("Guest15", Contants.friendName);
+    }
+
+    @Test
     public void aFreeUserIsAskedToUpgradeAtTheTwentiethCardAndAtTheTitle() throws Exception {
         Store.User first = addGuests();
         EncounterActivity cards = openCards("anna@example.com");
