@@ -83,7 +83,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 			TextView t = (TextView) findViewById(R.id.tv_mean_title);
 			t.setText(getResources().getString(R.string.visiter));
 			tv_main_im_msg = (TextView) findViewById(R.id.tv_main_im_title);
-			// The adapter shares the same encounters list that the fetch fills. It also receives
+			// The adapter starts from the encounters list that the handler fills. It also receives
 			// the handler, so it can post the messages handled below.
 			iLikeAdapter = new VisiterAdapter(context, encounters, handler);
 			listView.setAdapter(iLikeAdapter);
@@ -152,18 +152,15 @@ public class VisitorActivity extends BaseFragmentActivity {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 						case 1:
-							// A first-page response replaces the list, and any later page appends
-							// to it.
-							if (page == 1) {
-								if (encounters.size() > 0) {
-									encounters.clear();
-								}
-							}
+							// Rows are collected here and put into the list on the main thread,
+							// where a first-page response replaces the list, and any later page
+							// appends to it.
+							List<Encounter> loaded = new ArrayList<Encounter>();
 							JSONArray dataArray = jsonObject.getJSONArray("data");
 							// An empty first page shows the no-visitor view (-2). An empty later
 							// page shows the "no more" toast (-1).
 							if (dataArray.length() == 0) {
-								if(encounters.size()<=0 && page==1) {
+								if (requestPage == 1) {
 									handler.sendEmptyMessage(-2);
 								}else if (dataArray.length() == 0 && encounters.size() > 0) {
 									handler.sendEmptyMessage(-1);
@@ -185,11 +182,11 @@ public class VisitorActivity extends BaseFragmentActivity {
 									String time = dataObject.getString("time");
 									Encounter encounter = new Encounter(id, name, icon, gender, age,
 											active, about, bindId, time);
-									encounters.add(encounter);
+									loaded.add(encounter);
 								}
 								// One message per non-empty page. The page counter moves forward
 								// in case 0.
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, requestPage, 0, loaded).sendToTarget();
 							}
 							if (requestPage == 1) {
 								disShowProgress();
@@ -224,6 +221,10 @@ public class VisitorActivity extends BaseFragmentActivity {
 					noVisitor.setVisibility(View.GONE);
 					mPullRefresh.onHeaderRefreshComplete();
 					mPullRefresh.onFooterRefreshComplete();
+					if (msg.arg1 == 1) {
+						encounters.clear();
+					}
+					encounters.addAll((List<Encounter>) msg.obj);
 					iLikeAdapter.updateUI(encounters);
 					// Incremented on the main thread, only after the data is shown.
 					page++;
@@ -259,8 +260,9 @@ public class VisitorActivity extends BaseFragmentActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				case -2:
-					// The list is already empty; an adapter still showing rows is emptied (it then
+					// The list is emptied; an adapter still showing rows is emptied too (it then
 					// asks for one more reload, -3, which ends here).
+					encounters.clear();
 					if (iLikeAdapter.getCount() > 0) {
 						iLikeAdapter.updateUI(encounters);
 					}
