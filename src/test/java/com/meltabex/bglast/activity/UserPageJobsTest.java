@@ -203,6 +203,26 @@ public class UserPageJobsTest {
     }
 
     @Test
+    public void aRowTappedBeforeAPulledPageIsShownOpensTheUserItShows() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        main.findViewById(R.id.menu_visiter).performClick();
+        VisitorActivity visitors = TestServer.open(main, VisitorActivity.class);
+        ListView list = list(visitors, 1);
+        Store.User ken = server.store.byEmail("ken@example.com");
+        server.store.addBind(server.store.visits, ken.id, anna.id).time += 1;
+
+        // The pull brings Ken before Paul; its answer is in, not yet shown, when row 0 is tapped.
+        pullDown(visitors);
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(VisitorActivity.class.getName()))) {
+            Thread.sleep(25);
+        }
+        shadowOf(list).performItemClick(0);
+        assertEquals(server.store.byEmail("paul@example.com").id,
+                shadowOf(visitors).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
     public void blockShowsOnThePageAndUnblockLiftsIt() throws Exception {
         Activity main = TestServer.startLoggedIn("anna@example.com");
         UserPageActivity page = openPage(main, "Tom");
