@@ -111,6 +111,9 @@ public class EncounterILike extends BaseFragment {
 			case 0:
 				noLikeUser.setVisibility(View.GONE);
 				mPullRefresh.onFooterRefreshComplete();
+				if (msg.arg1 == 1)
+					encounters.clear();
+				encounters.addAll((List<Encounter>) msg.obj);
 				iLikeAdapter.updateUI(encounters);
 				// The page advances only after a non-empty batch has arrived, so the next footer
 				// pull asks for the following index.
@@ -172,10 +175,10 @@ public class EncounterILike extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 					case 1:
-						// With note 1 the list is emptied before parsing, so a reload replaces
-						// rows instead of duplicating them.
-						if (note == 1)
-							encounters.clear();
+						// Rows are collected here and put into the list on the main thread, where
+						// note 1 empties it first, so a reload replaces rows instead of
+						// duplicating them.
+						List<Encounter> loaded = new ArrayList<Encounter>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if (dataArray.length() == 0) {
 							// An empty first page with no rows shows the placeholder (-2). An
@@ -205,9 +208,9 @@ public class EncounterILike extends BaseFragment {
 								String time = dataObject.getString("time");
 								Encounter encounter = new Encounter(id, name, icon, gender, age, active, about, bindId,
 										time);
-								encounters.add(encounter);
+								loaded.add(encounter);
 							}
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, note, 0, loaded).sendToTarget();
 						}
 						if (requestPage == 1)
 							disShowProgress();

@@ -109,6 +109,9 @@ public class EncounterLikeMe extends BaseFragment {
 			case 0:
 				noLikeUser.setVisibility(View.GONE);
 				mPullRefresh.onFooterRefreshComplete();
+				if (msg.arg1 == 1)
+					encounters.clear();
+				encounters.addAll((List<Encounter>) msg.obj);
 				likeMeAdapter.updateUI(encounters);
 				// The page advances only when a non-empty batch was added, so an empty or failed
 				// reply retries the same index.
@@ -174,9 +177,9 @@ public class EncounterLikeMe extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 					case 1:
-						// Note 1 empties the list first so a reload does not duplicate entries.
-						if (note == 1)
-							encounters.clear();
+						// Rows are collected here and put into the list on the main thread, where
+						// note 1 empties it first so a reload does not duplicate entries.
+						List<Encounter> loaded = new ArrayList<Encounter>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if (dataArray.length() == 0) {
 							// An empty first page with no rows shows the placeholder. Once rows
@@ -205,9 +208,9 @@ public class EncounterLikeMe extends BaseFragment {
 								String time = dataObject.getString("time");
 								Encounter encounter = new Encounter(id, name, icon, gender, age, active, about, bindId,
 										time);
-								encounters.add(encounter);
+								loaded.add(encounter);
 							}
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, note, 0, loaded).sendToTarget();
 						}
 						if (requestPage == 1)
 							disShowProgress();

@@ -117,6 +117,11 @@ public class EncounterMatch extends BaseFragment {
 			case 0:
 				noLikeUser.setVisibility(View.GONE);
 				mPullRefresh.onFooterRefreshComplete();
+				if (msg.arg1 == 1)
+				{
+					encounters.clear();
+				}
+				encounters.addAll((List<Encounter>) msg.obj);
 				matchAdapter.updateUI(encounters);
 				page++;
 				break;
@@ -178,10 +183,9 @@ public class EncounterMatch extends BaseFragment {
 						int status = json.getInt("status");
 						switch (status) {
 						case 1:
-							if (note == 1) 
-							{
-								encounters.clear();
-							}
+							// Rows are collected here and put into the list on the main thread,
+							// which empties it first for note 1.
+							List<Encounter> loaded = new ArrayList<Encounter>();
 							JSONArray data = json.getJSONArray("data");
 							// An empty reply shows the empty hint only on page 1 with no rows, and
 							// "no more" only when rows already exist. Otherwise no message is
@@ -209,8 +213,7 @@ public class EncounterMatch extends BaseFragment {
 									String Gender = null;                                                              //临时性别
 									// gender is optional and stays null when absent. Every other
 									// field is required, and a missing one sends the whole reply
-									// to the catch. Rows added before the failing item stay in the
-									// list.
+									// to the catch, so none of its rows reach the list.
 									if (matchMes.has("gender"))                                                        //判断是否设置性别
 									{
 										Gender =  matchMes.getString("gender");                                      //获取用户性别
@@ -221,9 +224,9 @@ public class EncounterMatch extends BaseFragment {
 									String BindId = matchMes.getString("bindId");
 									String Time = matchMes.getString("time");                                         //获取时间
 									Encounter encounter = new Encounter(ID, Name, Icon, Gender, Age, Active, About,BindId,Time);
-									encounters.add(encounter);
+									loaded.add(encounter);
 								}
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, note, 0, loaded).sendToTarget();
 							}
 							// The progress dialog is only shown for page 1, so it is only
 							// dismissed then.
