@@ -1066,7 +1066,7 @@ public class NoteAdapter extends BaseAdapter {
                 System.out.println(praises.get(i).getName());
                 final String praiseName = praises.get(i).getName().toString();
                 final String praiseId = praises.get(i).getId();
-                final String praiseIcon = praises.get(i).getId();
+                final String praiseIcon = praises.get(i).getIcon();
 
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.note_praises_item, null);
                 if (i == 0) {

@@ -884,7 +884,7 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 				/*匹配用户的信息*/		
 				final String  praiseName = praises.get(i).getName().toString();
 				final String  praiseId = praises.get(i).getId();
-				final String  praiseIcon = praises.get(i).getId();
+				final String  praiseIcon = praises.get(i).getIcon();
 						
 				LinearLayout layout =  (LinearLayout) LayoutInflater.from(context).inflate(R.layout.note_praises_item, null);
 				/*图标*/

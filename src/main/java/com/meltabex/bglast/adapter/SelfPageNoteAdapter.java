@@ -953,7 +953,7 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 				System.out.println(praises.get(i).getName());
 				final String praiseName = praises.get(i).getName().toString();
 				final String praiseId = praises.get(i).getId();
-				final String praiseIcon = praises.get(i).getId();
+				final String praiseIcon = praises.get(i).getIcon();
 
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(
 						context).inflate(R.layout.note_praises_item, null);

@@ -22,4 +22,8 @@ public class PraisesBean {
     public String getId() {
         return id;
     }
+
+    public String getIcon() {
+        return icon;
+    }
 }

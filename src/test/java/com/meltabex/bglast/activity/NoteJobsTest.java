@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.util.ActivityTakePhoto;
@@ -461,5 +462,17 @@ public class NoteJobsTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("First note.", text(row(list, 0), R.id.note_msg_context));
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void tappingAPraiserKeepsHisIconForHisPage() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_praise).performClick();
+        TestServer.waitFor(() -> !lines(row(list, 0), R.id.note_prasieblue_name_ll, R.id.note_praises_item_name).isEmpty());
+        ViewGroup names = (ViewGroup) row(list, 0).findViewById(R.id.note_prasieblue_name_ll);
+        names.getChildAt(0).findViewById(R.id.note_praises_item_name).performClick();
+        assertEquals(UserPageActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Contants.friendIcon, Contants.friendIcon.endsWith(user("paul").icon));
     }
 }
