@@ -816,8 +816,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                         } else {
                             mValues[7] = relationship[marriage];
                         }
-                        user = new Encounter(response.getString("id"), response.getString("name"), response.getString("gender"),
-                                response.getString("membership"), iconUrl, response.getString("age"), response.getString("country"), response.getString("city"));
+                        user = new Encounter(response.getString("id"), response.getString("name"), response.getString("active"),
+                                response.getString("gender"), iconUrl, response.getString("age"), response.getString("country"), response.getString("city"));
 
                         JSONArray ablums = data.getJSONArray("photo");
                         photo = new ArrayList<Photo>();

@@ -424,7 +424,7 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 					if (Contants.userRole != Contants.SILENT) {
 						String replyId;	
 						String dynamicId;
-				    	if (note.getUser().getGender() != "" + Contants.userGender) {					    		
+				    	if (!note.getUser().getGender().equals("" + Contants.userGender)) {					    		
 					        //获取朋友id
 					    	replyId = note.getUser().getID();
 						    //获取动态id

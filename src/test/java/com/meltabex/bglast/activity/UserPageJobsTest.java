@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,16 +18,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.bean.OnlineInfo;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,5 +248,25 @@ public class UserPageJobsTest {
         assertEquals(tom.id, sent.get("reportedId"));
         assertEquals("2", sent.get("type"));
         assertEquals("Sends links", sent.get("content"));
+    }
+
+    @Test
+    public void aManOnAnotherMansPageGetsNoCommentScreenForHisNote() throws Exception {
+        Store.User ken = server.store.byEmail("ken@example.com");
+        server.store.addNote(ken, "1", "Ramen tonight.", List.of());
+        TestServer.startLoggedIn("tom@example.com");
+        // Only its own praiser names open this page, after setting the friend fields as here.
+        Contants.friendId = ken.id;
+        Contants.friendName = ken.name;
+        OtherPageActivity page = Robolectric.buildActivity(OtherPageActivity.class).setup().get();
+        page.findViewById(R.id.page_text2).performClick();
+        ListView notes = (ListView) page.findViewById(R.id.page_note_list);
+        // Two header rows, then his note.
+        TestServer.waitFor(() -> notes.getAdapter().getCount() == 3);
+        notes.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(page).clearNextStartedActivities();
+        notes.getChildAt(2 - notes.getFirstVisiblePosition()).findViewById(R.id.note_comment).performClick();
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
     }
 }
