@@ -412,6 +412,7 @@ public class NoteAdapter extends BaseAdapter {
                             Sharecontext = context.getResources().getString(R.string.share_message);
                         }
 
+                        ShareImageUrl = "";
                         if (note.getPhotos().size() >= 1) {
                             ShareImageUrl = note.getPhotos().get(0);
                         }

@@ -308,8 +308,9 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 									Sharecontext = context.getResources().getString(R.string.share_message);
 								}
 								
-								// ShareImageUrl is set only when the note has a photo; otherwise
-								// the field keeps its earlier value.
+								// ShareImageUrl is emptied, then set when the note has a photo;
+								// a note without one shares the logo.
+								ShareImageUrl = "";
 								if(note.getPhotos().size() >= 1 ){
 									ShareImageUrl = note.getPhotos().get(0);
 								}

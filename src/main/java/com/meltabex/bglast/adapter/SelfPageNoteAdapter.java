@@ -294,6 +294,7 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 							Sharecontext = context.getResources().getString(
 									R.string.share_message);
 						}
+						ShareImageUrl = "";
 						if (note.getPhotos().size() >= 1) {
 							ShareImageUrl = note.getPhotos().get(0);
 						}

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -474,5 +475,16 @@ public class NoteJobsTest {
         names.getChildAt(0).findViewById(R.id.note_praises_item_name).performClick();
         assertEquals(UserPageActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Contants.friendIcon, Contants.friendIcon.endsWith(user("paul").icon));
+    }
+
+    @Test
+    public void aNoteWithoutPhotosSharedAfterAPhotoNoteSharesTheLogo() throws Exception {
+        ListView list = list(feed("tom"), R.id.note_list);
+        row(list, 2).findViewById(R.id.note_jubao).performClick();
+        tapPopup(R.id.tv_note_share);
+        row(list, 0).findViewById(R.id.note_jubao).performClick();
+        tapPopup(R.id.tv_note_share);
+        String shared = ShadowLog.getLogsForTag("ShareAction").get(1).msg;
+        assertTrue(shared, shared.endsWith(" " + R.drawable.about_logo));
     }
 }
