@@ -412,6 +412,7 @@ public class NoteAdapter extends BaseAdapter {
                             Sharecontext = context.getResources().getString(R.string.share_message);
                         }
 
+                        ShareImageUrl = "";
                         if (note.getPhotos().size() >= 1) {
                             ShareImageUrl = note.getPhotos().get(0);
                         }
@@ -1066,7 +1067,7 @@ public class NoteAdapter extends BaseAdapter {
                 System.out.println(praises.get(i).getName());
                 final String praiseName = praises.get(i).getName().toString();
                 final String praiseId = praises.get(i).getId();
-                final String praiseIcon = praises.get(i).getId();
+                final String praiseIcon = praises.get(i).getIcon();
 
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.note_praises_item, null);
                 if (i == 0) {

@@ -308,8 +308,9 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 									Sharecontext = context.getResources().getString(R.string.share_message);
 								}
 								
-								// ShareImageUrl is set only when the note has a photo; otherwise
-								// the field keeps its earlier value.
+								// ShareImageUrl is emptied, then set when the note has a photo;
+								// a note without one shares the logo.
+								ShareImageUrl = "";
 								if(note.getPhotos().size() >= 1 ){
 									ShareImageUrl = note.getPhotos().get(0);
 								}
@@ -424,7 +425,7 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 					if (Contants.userRole != Contants.SILENT) {
 						String replyId;	
 						String dynamicId;
-				    	if (note.getUser().getGender() != "" + Contants.userGender) {					    		
+				    	if (!note.getUser().getGender().equals("" + Contants.userGender)) {					    		
 					        //获取朋友id
 					    	replyId = note.getUser().getID();
 						    //获取动态id
@@ -884,7 +885,7 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 				/*匹配用户的信息*/		
 				final String  praiseName = praises.get(i).getName().toString();
 				final String  praiseId = praises.get(i).getId();
-				final String  praiseIcon = praises.get(i).getId();
+				final String  praiseIcon = praises.get(i).getIcon();
 						
 				LinearLayout layout =  (LinearLayout) LayoutInflater.from(context).inflate(R.layout.note_praises_item, null);
 				/*图标*/

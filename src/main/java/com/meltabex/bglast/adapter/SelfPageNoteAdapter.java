@@ -294,6 +294,7 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 							Sharecontext = context.getResources().getString(
 									R.string.share_message);
 						}
+						ShareImageUrl = "";
 						if (note.getPhotos().size() >= 1) {
 							ShareImageUrl = note.getPhotos().get(0);
 						}
@@ -953,7 +954,7 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 				System.out.println(praises.get(i).getName());
 				final String praiseName = praises.get(i).getName().toString();
 				final String praiseId = praises.get(i).getId();
-				final String praiseIcon = praises.get(i).getId();
+				final String praiseIcon = praises.get(i).getIcon();
 
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(
 						context).inflate(R.layout.note_praises_item, null);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.util.ActivityTakePhoto;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -461,5 +463,28 @@ public class NoteJobsTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("First note.", text(row(list, 0), R.id.note_msg_context));
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void tappingAPraiserKeepsHisIconForHisPage() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_praise).performClick();
+        TestServer.waitFor(() -> !lines(row(list, 0), R.id.note_prasieblue_name_ll, R.id.note_praises_item_name).isEmpty());
+        ViewGroup names = (ViewGroup) row(list, 0).findViewById(R.id.note_prasieblue_name_ll);
+        names.getChildAt(0).findViewById(R.id.note_praises_item_name).performClick();
+        assertEquals(UserPageActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Contants.friendIcon, Contants.friendIcon.endsWith(user("paul").icon));
+    }
+
+    @Test
+    public void aNoteWithoutPhotosSharedAfterAPhotoNoteSharesTheLogo() throws Exception {
+        ListView list = list(feed("tom"), R.id.note_list);
+        row(list, 2).findViewById(R.id.note_jubao).performClick();
+        tapPopup(R.id.tv_note_share);
+        row(list, 0).findViewById(R.id.note_jubao).performClick();
+        tapPopup(R.id.tv_note_share);
+        String shared = ShadowLog.getLogsForTag("ShareAction").get(1).msg;
+        assertTrue(shared, shared.endsWith(" " + R.drawable.about_logo));
     }
 }
