@@ -50,6 +50,13 @@ public class AboutSelfActivity extends BaseActivity {
 			case 1:
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
+				// A loaded page comes with its notes; page 1 replaces the list.
+				if (msg.obj != null) {
+					if (msg.arg1 == 1) {
+						notes.clear();
+					}
+					notes.addAll((List<Note>) msg.obj);
+				}
 				adapter.updateData(notes);
 				// page only advances after a page loads, so the next request asks for index
 				// page-1.
@@ -194,6 +201,7 @@ public class AboutSelfActivity extends BaseActivity {
 		}
 		final String path = Contants.SERVER + "dynamic/relation?";
 		final String requestData = "device=" + 1 + "&index=" + (page - 1) + "&size=" + 20 + "&" + "sid=" + "";
+		final int requestPage = page;
 		new Thread() {
 			@Override
 			public void run() {
@@ -203,15 +211,13 @@ public class AboutSelfActivity extends BaseActivity {
 					switch (jsonObject.getInt("status")) {
 					case 1:
 						// 成功的处理方式
-						if (page == 1) {
-							if (notes.size() > 0) {
-								notes.clear();
-							}
-						}
+						// Notes are gathered here and handed to the UI thread with message 1,
+						// which puts them into the list.
+						List<Note> loaded = new ArrayList<Note>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						// An empty page with notes already shown means the end of the list (-1).
 						// An empty first result instead sends 1 and shows an empty list.
-						if (dataArray.length() == 0 && notes.size() > 0) {
+						if (dataArray.length() == 0 && requestPage != 1 && notes.size() > 0) {
 							handler.sendEmptyMessage(-1);
 							disShowProgress();
 						} else {
@@ -259,10 +265,10 @@ public class AboutSelfActivity extends BaseActivity {
 								// Praises and comments start empty. Comments are added later
 								// through onActivityResult.
 								Note note = new Note(noteId, noteType, noteConten, StringUtil.stringToList(notePhotos), noteTime, user, "", praiseTotal, prasieslist, total, commentslist);
-								notes.add(note);
+								loaded.add(note);
 							}
 
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, requestPage, 0, loaded).sendToTarget();
 							disShowProgress();
 						}
 						if (page == 1) {

@@ -267,6 +267,7 @@ public class NoteActivity extends BaseFragmentActivity {
 		// The server index is zero-based while page starts at 1. For example, page 3 sends
 		// index=2&size=20, which asks for notes 41 to 60.
 		final String requestData = "device=1&index=" + (page - 1) + "&size=20";
+		final int requestPage = page;
 		new Thread() {
 			@Override
 			public void run() {
@@ -275,17 +276,14 @@ public class NoteActivity extends BaseFragmentActivity {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 					case 1:
-						// On page 1 (first load or pull-down refresh), the old list is dropped
-						// only after a status 1 reply. A failed refresh keeps the notes already
-						// shown.
-						if (page == 1 && notes.size() > 0) {
-							notes.clear();
-						}
+						// Notes are gathered here and handed to the UI thread with message 1,
+						// which puts them into the list.
+						List<Note> loaded = new ArrayList<Note>();
 						JSONArray jsonArray = jsonObject.getJSONArray("list");
 						// An empty page after some notes means the end was reached. It goes to
 						// handler case -1 instead of 1, so page does not advance. An empty first
 						// page falls through to the loop and still sends 1.
-						if (jsonArray.length() == 0 && notes.size() > 0) {
+						if (jsonArray.length() == 0 && requestPage != 1 && notes.size() > 0) {
 							handler.sendEmptyMessage(-1);
 							disShowProgress();
 							break;
@@ -347,10 +345,9 @@ public class NoteActivity extends BaseFragmentActivity {
 									StringUtil.stringToList(notePhotos),
 									noteTime, user, "", praiseTotal,
 									prasieslist, total, commentslist);
-							notes.add(note);// 内容
+							loaded.add(note);// 内容
 						}
-						page++;
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, requestPage, 0, loaded).sendToTarget();
 						disShowProgress();
 						if (page == 1) {
 							disShowProgress();
@@ -460,10 +457,20 @@ public class NoteActivity extends BaseFragmentActivity {
 			case 1:// 加载成功
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
+				// A loaded page comes with its notes and is applied only when it matches the
+				// current page. On page 1 (first load or pull-down refresh) the old list is
+				// dropped only now, so a failed refresh keeps the notes already shown.
+				if (msg.obj != null && msg.arg1 == page) {
+					if (page == 1) {
+						notes.clear();
+					}
+					notes.addAll((List<Note>) msg.obj);
+					page++;
+				}
 				na.updateData(notes);
-				// page advances in getNote only, so a failed or unparseable response leaves page
+				// page advances only here, so a failed or unparseable response leaves page
 				// unchanged and the next pull retries the same index; the adapter's and a new
-				// comment's redraws (also message 1) leave it alone.
+				// comment's redraws (also message 1, without notes) leave it alone.
 				break;
 			case 2:// 删除成功
 				String bindId = (String) msg.obj;

@@ -563,9 +563,10 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
     public void getNote() {
         final String path = Contants.SERVER + "user/dynamic?";
         // The server index is zero-based while page starts at 1, so page 1 asks for index 0 with
-        // 20 notes per request. page only advances in the handler on code 1, after a batch has
-        // been added.
+        // 20 notes per request. page only advances on the UI thread, after a batch has been
+        // added.
         final String requestData = "device=1&index="+(page-1)+"&size=20&sid="+Contants.friendId;
+        final boolean firstPage = page == 1;
         new Thread() {
             public void run() {
                 String jsonData = HttpUtil.visitHttpByPost(path, requestData);
@@ -574,26 +575,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                     int status = jsonObject.getInt("status");
                     switch (status) {
                         case 1:
-                            // Clearing happens on the worker thread, and only when page was reset
-                            // to 1 by a pull-down refresh or on the first load. Later pages append
-                            // to the same list.
-                            if (page == 1) {
-                                if (notes.size() > 0) {
-                                    notes.clear();
-                                }
-                            }
                             JSONArray dataArray = jsonObject.getJSONArray("data");
-                            // An empty batch reports -2 when nothing has ever been loaded for this
-                            // user, and -1 when earlier pages already filled notes.
-                            if (dataArray.length() == 0) {//数据获取完
-                                if (notes.size() <= 0 && page == 1) {//如果没有数据
-                                    handler.sendEmptyMessage(-2);
-                                } else {//如果有数据，但是请全部加载完毕
-                                    if (dataArray.length() == 0 && notes.size() > 0) {//数据全部加载完毕，但是有加载过数据
-                                        handler.sendEmptyMessage(-1);
-                                    }
-                                }
-                            } else {//还有数据
+                            final List<Note> loaded = new ArrayList<Note>();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject dataObject = dataArray.getJSONObject(i);
                                     String noteId = dataObject.getString("id");
@@ -620,11 +603,34 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                                     List<PraisesBean> prasieslist = new ArrayList<PraisesBean>();
                                     List<CommentBean> commentslist = new ArrayList<CommentBean>();
                                     Note note = new Note(noteId, noteType, noteConten, StringUtil.stringToList(notePhotos), noteTime, user,"", praiseTotal, prasieslist, total, commentslist);
-                                    notes.add(note);
+                                    loaded.add(note);
                                 }
-                                page++;
-                                handler.sendEmptyMessage(1);//解析成功
-                            }
+                            // The list shown by the adapter is changed on the UI thread only.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Clearing happens only when page was reset to 1 by a pull-down
+                                    // refresh or on the first load. Later pages append to the same list.
+                                    if (firstPage) {
+                                        if (notes.size() > 0) {
+                                            notes.clear();
+                                        }
+                                    }
+                                    // An empty batch reports -2 when nothing has ever been loaded for
+                                    // this user, and -1 when earlier pages already filled notes.
+                                    if (loaded.isEmpty()) {//数据获取完
+                                        if (notes.size() <= 0 && firstPage) {//如果没有数据
+                                            handler.sendEmptyMessage(-2);
+                                        } else if (notes.size() > 0) {//数据全部加载完毕，但是有加载过数据
+                                            handler.sendEmptyMessage(-1);
+                                        }
+                                    } else {//还有数据
+                                        notes.addAll(loaded);
+                                        page++;
+                                        handler.sendEmptyMessage(1);//解析成功
+                                    }
+                                }
+                            });
                             break;
                         default:
                             handler.sendEmptyMessage(0);//解析失败

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
+import com.meltabex.bglast.adapter.NoteAdapter;
 import com.meltabex.bglast.util.ActivityTakePhoto;
 
 import java.io.File;
@@ -250,6 +252,32 @@ public class NoteJobsTest {
         pullUp(feed, list);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCommentComingBackWhileTheFeedRefreshesStaysOffTheNewNote() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_comment).performClick();
+        CommentActivity c = comment(feed);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("Looks lovely!"));
+        ((EditText) c.findViewById(R.id.msg_input)).setText("Lovely park");
+        c.findViewById(R.id.btn).performClick();
+        TestServer.waitFor(() -> c.isFinishing());
+
+        // Ken posts a note and Tom pulls the feed down; the new page is in before his comment comes
+        // back and before the list is drawn again.
+        server.store.addNote(user("ken"), "1", "Fresh bread.", List.of());
+        pullDown(feed);
+        Handler handler = ((NoteAdapter) list.getAdapter()).handler;
+        for (int t = 0; t < 1000 && !handler.hasMessages(1); t++) {
+            Thread.sleep(10);
+        }
+        shadowOf(feed).receiveResult(new Intent(feed, CommentActivity.class), shadowOf(c).getResultCode(),
+                shadowOf(c).getResultIntent());
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Fresh bread.", text(row(list, 0), R.id.note_msg_context));
+        assertEquals("", lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne));
     }
 
     @Test
