@@ -1019,9 +1019,8 @@ public class NoteAdapter extends BaseAdapter {
     }
 
     /**
-     * On success the comment at index i is removed from the note at position on the background
-     * thread, and what 1 is sent. Both indexes are the ones captured at render time and are
-     * applied as they stand when the response arrives.
+     * On success the comment is removed on the main thread, found by commentId rather than by the
+     * indexes i and position captured at render time, and what 1 is sent.
      */
     private void deleteComment(final String commentId, String dynamicId, final int i, final int position) {
         final String path = Contants.SERVER + "comment/remove?";
@@ -1034,9 +1033,20 @@ public class NoteAdapter extends BaseAdapter {
                     int status = jsonObject.getInt("status");
                     switch (status) {
                         case 1:
-                            //得到他的哪个note  position
-                            notes.get(position).getComments().remove(i);
-                            handler.sendEmptyMessage(1);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (Note note : notes) {
+                                        for (CommentBean comment : note.getComments()) {
+                                            if (comment.getId().equals(commentId)) {
+                                                note.getComments().remove(comment);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    handler.sendEmptyMessage(1);
+                                }
+                            });
                             break;
                         default:
                             break;
@@ -1158,8 +1168,8 @@ public class NoteAdapter extends BaseAdapter {
                         }
                     });
 
-                    // The comment index i passed here is also what the delete and translation
-                    // actions use to find the comment again.
+                    // The comment index i passed here is also what the translation action uses to
+                    // find the comment again.
                     comment_nickname_one.setText(addClickablePart(comment, position, dynamicId, i), BufferType.SPANNABLE);
                     mLayoutComment.addView(layout);
                 }

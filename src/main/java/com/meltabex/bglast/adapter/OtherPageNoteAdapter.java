@@ -832,8 +832,8 @@ public class OtherPageNoteAdapter extends BaseAdapter{
     } 
     
     /**
-     * On status 1, removes the comment by index i from the note at position, then sends handler
-     * message 1. Both indexes are the ones the row was drawn with.
+     * On status 1, removes the comment with commentId on the main thread, then sends handler
+     * message 1. It is found by its id, not by the indexes i and position the row was drawn with.
      */
     private void deleteComment(final String commentId,final String dynamicId,final int i,final int position) {
 		
@@ -853,8 +853,20 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 						break;
 					case 1:
 						//删除成功
-						notes.get(position).getComments().remove(i);
-						handler.sendEmptyMessage(1);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (Note note : notes) {
+									for (CommentBean comment : note.getComments()) {
+										if (comment.getId().equals(commentId)) {
+											note.getComments().remove(comment);
+											break;
+										}
+									}
+								}
+								handler.sendEmptyMessage(1);
+							}
+						});
 						break;
 					}					
 				} catch (JSONException e) {

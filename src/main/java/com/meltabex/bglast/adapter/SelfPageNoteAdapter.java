@@ -921,10 +921,21 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 1:
-						// The index i must still belong to this comment when the reply arrives,
-						// since removal is by index, not by comment id.
-						notes.get(position).getComments().remove(i);
-						handler.sendEmptyMessage(1);
+						// The comment is removed by its id on the main thread, since the index i
+						// may belong to another comment when the reply arrives.
+						handler.post(new Runnable() {
+							public void run() {
+								for (Note note : notes) {
+									for (CommentBean comment : note.getComments()) {
+										if (comment.getId().equals(commentId)) {
+											note.getComments().remove(comment);
+											break;
+										}
+									}
+								}
+								handler.sendEmptyMessage(1);
+							}
+						});
 						break;
 					}
 				} catch (JSONException e) {

@@ -255,6 +255,43 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void twoOwnCommentsRemovedQuicklyLeaveTheOthers() throws Exception {
+        Store.Note sunny = server.store.notes.values().iterator().next();
+        String[][] added = {{"tom", "Which park?"}, {"tom", "The one by the river?"}, {"paul", "By the lake."}};
+        for (String[] a : added) {
+            Store.Comment c = new Store.Comment();
+            c.id = server.store.next();
+            c.noteId = sunny.id;
+            c.words = a[1];
+            c.posterId = user(a[0]).id;
+            c.replyId = sunny.uid;
+            c.time = System.currentTimeMillis();
+            server.store.comments.put(c.id, c);
+        }
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_comment).performClick();
+        comment(feed);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("By the lake."));
+
+        // Tom removes his two new comments; the second tap is on the row as drawn before the first
+        // answer is shown.
+        View shown = row(list, 0);
+        Handler handler = ((NoteAdapter) list.getAdapter()).handler;
+        tapComment(shown, 1, 3);
+        tapDialog(R.id.bottom_dialog_one);
+        for (int t = 0; t < 1000 && !handler.hasMessages(0) && !handler.hasMessages(1); t++) {
+            Thread.sleep(10);
+        }
+        tapComment(shown, 2, 3);
+        tapDialog(R.id.bottom_dialog_one);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).split("\\|").length == 2);
+        String left = lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne);
+        assertTrue(left, left.contains("Looks lovely!") && left.contains("By the lake."));
+        assertEquals(2, server.store.commentCount(sunny.id));
+    }
+
+    @Test
     public void aCommentComingBackWhileTheFeedRefreshesStaysOffTheNewNote() throws Exception {
         NoteActivity feed = feed("tom");
         ListView list = list(feed, R.id.note_list);
