@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
@@ -242,9 +242,10 @@ public class NoteAdapter extends BaseAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
                         .transform(new GlideRoundTransform(context, 6));
-                // The image loads into a SimpleTarget rather than the ImageView itself. The URL
-                // tag is recorded only when a drawable is actually handed over.
-                Glide.with(context).load(note.getPhotos().get(0)).apply(options).into(new SimpleTarget<Drawable>() {
+                // The image loads into a target bound to the ImageView, so a recycled row's earlier
+                // request is cancelled. The URL tag is recorded only when a drawable is actually
+                // handed over.
+                Glide.with(context).load(note.getPhotos().get(0)).apply(options).into(new DrawableImageViewTarget(holder.noteMsgImg) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         holder.noteMsgImg.setTag(R.id.note_msg_img, note.getPhotos().get(0));

@@ -1,11 +1,13 @@
 package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -315,6 +318,28 @@ public class NoteJobsTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("Fresh bread.", text(row(list, 0), R.id.note_msg_context));
         assertEquals("", lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsPhotoArrivesKeepsTheNewPhoto() throws Exception {
+        server.store.addNote(user("ken"), "1", "Sunset.", List.of("/art/photo0_p0.png"));
+        server.store.addNote(user("ken"), "1", "Old photo.", List.of("/art/photo1_p0.png")).time = 0;
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        Drawable.ConstantState placeholder = feed.getDrawable(R.drawable.new_default).getConstantState();
+        ImageView top = (ImageView) row(list, 0).findViewById(R.id.note_msg_img);
+        TestServer.waitFor(() -> top.getDrawable() != null && top.getDrawable().getConstantState() != placeholder);
+
+        // Scrolled fast, the row drawn for the last note is reused for the sunset before the old photo
+        // arrives; the old photo then arrives for another row.
+        NoteAdapter adapter = (NoteAdapter) list.getAdapter();
+        View reused = adapter.getView(4, null, list);
+        ImageView photo = (ImageView) reused.findViewById(R.id.note_msg_img);
+        adapter.getView(0, reused, list);
+        Drawable sunset = photo.getDrawable();
+        ImageView other = (ImageView) adapter.getView(4, null, list).findViewById(R.id.note_msg_img);
+        TestServer.waitFor(() -> other.getDrawable() != null && other.getDrawable().getConstantState() != placeholder);
+        assertSame(sunset, photo.getDrawable());
     }
 
     @Test
