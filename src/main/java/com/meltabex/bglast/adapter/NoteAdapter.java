@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
@@ -242,9 +242,10 @@ public class NoteAdapter extends BaseAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
                         .transform(new GlideRoundTransform(context, 6));
-                // The image loads into a SimpleTarget rather than the ImageView itself. The URL
-                // tag is recorded only when a drawable is actually handed over.
-                Glide.with(context).load(note.getPhotos().get(0)).apply(options).into(new SimpleTarget<Drawable>() {
+                // The image loads into a target bound to the ImageView, so a recycled row's earlier
+                // request is cancelled. The URL tag is recorded only when a drawable is actually
+                // handed over.
+                Glide.with(context).load(note.getPhotos().get(0)).apply(options).into(new DrawableImageViewTarget(holder.noteMsgImg) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         holder.noteMsgImg.setTag(R.id.note_msg_img, note.getPhotos().get(0));
@@ -1020,9 +1021,8 @@ public class NoteAdapter extends BaseAdapter {
     }
 
     /**
-     * On success the comment at index i is removed from the note at position on the background
-     * thread, and what 1 is sent. Both indexes are the ones captured at render time and are
-     * applied as they stand when the response arrives.
+     * On success the comment is removed on the main thread, found by commentId rather than by the
+     * indexes i and position captured at render time, and what 1 is sent.
      */
     private void deleteComment(final String commentId, String dynamicId, final int i, final int position) {
         final String path = Contants.SERVER + "comment/remove?";
@@ -1035,9 +1035,20 @@ public class NoteAdapter extends BaseAdapter {
                     int status = jsonObject.getInt("status");
                     switch (status) {
                         case 1:
-                            //得到他的哪个note  position
-                            notes.get(position).getComments().remove(i);
-                            handler.sendEmptyMessage(1);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (Note note : notes) {
+                                        for (CommentBean comment : note.getComments()) {
+                                            if (comment.getId().equals(commentId)) {
+                                                note.getComments().remove(comment);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    handler.sendEmptyMessage(1);
+                                }
+                            });
                             break;
                         default:
                             break;
@@ -1159,8 +1170,8 @@ public class NoteAdapter extends BaseAdapter {
                         }
                     });
 
-                    // The comment index i passed here is also what the delete and translation
-                    // actions use to find the comment again.
+                    // The comment index i passed here is also what the translation action uses to
+                    // find the comment again.
                     comment_nickname_one.setText(addClickablePart(comment, position, dynamicId, i), BufferType.SPANNABLE);
                     mLayoutComment.addView(layout);
                 }

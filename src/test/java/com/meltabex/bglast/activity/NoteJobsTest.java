@@ -1,12 +1,15 @@
 package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
+import com.meltabex.bglast.adapter.NoteAdapter;
 import com.meltabex.bglast.util.ActivityTakePhoto;
 
 import java.io.File;
@@ -252,6 +257,91 @@ public class NoteJobsTest {
         pullUp(feed, list);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void twoOwnCommentsRemovedQuicklyLeaveTheOthers() throws Exception {
+        Store.Note sunny = server.store.notes.values().iterator().next();
+        String[][] added = {{"tom", "Which park?"}, {"tom", "The one by the river?"}, {"paul", "By the lake."}};
+        for (String[] a : added) {
+            Store.Comment c = new Store.Comment();
+            c.id = server.store.next();
+            c.noteId = sunny.id;
+            c.words = a[1];
+            c.posterId = user(a[0]).id;
+            c.replyId = sunny.uid;
+            c.time = System.currentTimeMillis();
+            server.store.comments.put(c.id, c);
+        }
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_comment).performClick();
+        comment(feed);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("By the lake."));
+
+        // Tom removes his two new comments; the second tap is on the row as drawn before the first
+        // answer is shown.
+        View shown = row(list, 0);
+        Handler handler = ((NoteAdapter) list.getAdapter()).handler;
+        tapComment(shown, 1, 3);
+        tapDialog(R.id.bottom_dialog_one);
+        for (int t = 0; t < 1000 && !handler.hasMessages(0) && !handler.hasMessages(1); t++) {
+            Thread.sleep(10);
+        }
+        tapComment(shown, 2, 3);
+        tapDialog(R.id.bottom_dialog_one);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).split("\\|").length == 2);
+        String left = lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne);
+        assertTrue(left, left.contains("Looks lovely!") && left.contains("By the lake."));
+        assertEquals(2, server.store.commentCount(sunny.id));
+    }
+
+    @Test
+    public void aCommentComingBackWhileTheFeedRefreshesStaysOffTheNewNote() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        row(list, 0).findViewById(R.id.note_comment).performClick();
+        CommentActivity c = comment(feed);
+        TestServer.waitFor(() -> lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("Looks lovely!"));
+        ((EditText) c.findViewById(R.id.msg_input)).setText("Lovely park");
+        c.findViewById(R.id.btn).performClick();
+        TestServer.waitFor(() -> c.isFinishing());
+
+        // Ken posts a note and Tom pulls the feed down; the new page is in before his comment comes
+        // back and before the list is drawn again.
+        server.store.addNote(user("ken"), "1", "Fresh bread.", List.of());
+        pullDown(feed);
+        Handler handler = ((NoteAdapter) list.getAdapter()).handler;
+        for (int t = 0; t < 1000 && !handler.hasMessages(1); t++) {
+            Thread.sleep(10);
+        }
+        shadowOf(feed).receiveResult(new Intent(feed, CommentActivity.class), shadowOf(c).getResultCode(),
+                shadowOf(c).getResultIntent());
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Fresh bread.", text(row(list, 0), R.id.note_msg_context));
+        assertEquals("", lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsPhotoArrivesKeepsTheNewPhoto() throws Exception {
+        server.store.addNote(user("ken"), "1", "Sunset.", List.of("/art/photo0_p0.png"));
+        server.store.addNote(user("ken"), "1", "Old photo.", List.of("/art/photo1_p0.png")).time = 0;
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        Drawable.ConstantState placeholder = feed.getDrawable(R.drawable.new_default).getConstantState();
+        ImageView top = (ImageView) row(list, 0).findViewById(R.id.note_msg_img);
+        TestServer.waitFor(() -> top.getDrawable() != null && top.getDrawable().getConstantState() != placeholder);
+
+        // Scrolled fast, the row drawn for the last note is reused for the sunset before the old photo
+        // arrives; the old photo then arrives for another row.
+        NoteAdapter adapter = (NoteAdapter) list.getAdapter();
+        View reused = adapter.getView(4, null, list);
+        ImageView photo = (ImageView) reused.findViewById(R.id.note_msg_img);
+        adapter.getView(0, reused, list);
+        Drawable sunset = photo.getDrawable();
+        ImageView other = (ImageView) adapter.getView(4, null, list).findViewById(R.id.note_msg_img);
+        TestServer.waitFor(() -> other.getDrawable() != null && other.getDrawable().getConstantState() != placeholder);
+        assertSame(sunset, photo.getDrawable());
     }
 
     @Test
