@@ -477,6 +477,7 @@ public class AblumActivity extends BaseActivity {
 				AblumActivity.this.onLoadData();
 				break;
 			case 400:
+				AblumActivity.this.list = photo;
 				AblumActivity.this.onLoadPhoto(photo,AblumActivity.this.mAblumId);
 				break;
 			case 100:

@@ -201,4 +201,19 @@ public class AblumJobsTest {
         assertNotEquals(icon, anna.icon);
         assertTrue(Contants.userIcon.endsWith(anna.icon.replace("_p0", "_p80")));
     }
+
+    @Test
+    public void photoTappedInOnesPhotosOpensInTheViewer() throws Exception {
+        Store.Photo second = server.store.addPhoto(anna, "1", "/art/photo1_p0.png");
+        Contants.context = RuntimeEnvironment.getApplication();
+        TestServer.login("anna@example.com");
+        AblumActivity albums = Robolectric.buildActivity(AblumActivity.class).setup().get();
+        GridView photos = (GridView) albums.findViewById(R.id.gd_ablum_photoes);
+        TestServer.waitFor(() -> photos.getAdapter() != null);
+        shadowOf(photos).performItemClick(2);
+        ViewImageActivity viewer = TestServer.open(albums, ViewImageActivity.class);
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.zoom_photos_item_page)).getText().toString());
+        assertEquals("/2", ((TextView) viewer.findViewById(R.id.zoom_photos_count)).getText().toString());
+        assertEquals(second.id, Contants.listPhoto.get(2).getPhotoId());
+    }
 }
