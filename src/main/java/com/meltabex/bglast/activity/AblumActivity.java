@@ -613,9 +613,7 @@ public class AblumActivity extends BaseActivity {
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(filename);
-				if (filename.length() > 1024 * 1024) {
-					pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
-				}
+				pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
 				fos.flush();
 				fos.close();
 				if(filename != null){

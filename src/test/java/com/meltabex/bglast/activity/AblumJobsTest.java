@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.meltabex.bglast.util.ActivityTakePhoto;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -215,5 +217,21 @@ public class AblumJobsTest {
         assertEquals("2", ((TextView) viewer.findViewById(R.id.zoom_photos_item_page)).getText().toString());
         assertEquals("/2", ((TextView) viewer.findViewById(R.id.zoom_photos_count)).getText().toString());
         assertEquals(second.id, Contants.listPhoto.get(2).getPhotoId());
+    }
+
+    @Test
+    public void cameraPictureIsUploadedWithItsImage() throws Exception {
+        AblumActivity albums = albums();
+        shadowOf((GridView) albums.findViewById(R.id.lv_ablum)).performItemClick(0);
+        int before = server.store.photosOf(anna).size();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(albums).callOnActivityResult(0, 100, new Intent().putExtra("data", picture));
+        TestServer.waitFor(() -> server.store.photosOf(anna).size() > before
+                || ShadowToast.showedToast(albums.getString(R.string.adderror)));
+        assertEquals(before + 1, server.store.photosOf(anna).size());
+        String url = server.store.photosOf(anna).get(before).url;
+        try (InputStream in = new URL(new URL(Contants.SERVER), url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }
