@@ -842,10 +842,22 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                         msg.what = LOAD_PHOTO_SUCCESS;//所有加载完毕
                         handler.sendMessage(msg);
                     } else if (status == 500) {
-                        Toast.makeText(OtherPageActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
+                        final String info = json.getString("info");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OtherPageActivity.this, info, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         disShowProgress();
                     } else {
-                        Toast.makeText(OtherPageActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
+                        final String info = json.getString("info");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OtherPageActivity.this, info, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         disShowProgress();
                     }
 

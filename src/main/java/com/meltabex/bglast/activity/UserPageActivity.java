@@ -701,10 +701,10 @@ public class UserPageActivity extends BaseActivity {
                         msg.what = LOAD_PHOTO_SUCCESS;
                         handler.sendMessage(msg);
                     } else if (status == 500) {
-                        Toast.makeText(UserPageActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+                        UserPageActivity.super.handler.obtainMessage(1000, jsonObject.getString("info")).sendToTarget();
                         disShowProgress();
                     } else {
-                        Toast.makeText(UserPageActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+                        UserPageActivity.super.handler.obtainMessage(1000, jsonObject.getString("info")).sendToTarget();
                         disShowProgress();
                     }
                 } catch (Exception e) {
@@ -927,10 +927,10 @@ public class UserPageActivity extends BaseActivity {
                             Contants.ifUpdateInfo = 0;
                         }
                     } else if (status == 500) {
-                        Toast.makeText(UserPageActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+                        UserPageActivity.super.handler.obtainMessage(1000, jsonObject.getString("info")).sendToTarget();
                         disShowProgress();
                     } else {
-                        Toast.makeText(UserPageActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+                        UserPageActivity.super.handler.obtainMessage(1000, jsonObject.getString("info")).sendToTarget();
                         disShowProgress();
                     }
                 } catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.bean.OnlineInfo;
@@ -27,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,5 +248,28 @@ public class UserPageJobsTest {
         assertEquals(tom.id, sent.get("reportedId"));
         assertEquals("2", sent.get("type"));
         assertEquals("Sends links", sent.get("content"));
+    }
+
+    /** A page built for the user with that id, as the app opens it, for anna logged in. */
+    static UserPageActivity page(String userId) throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        TestServer.login("anna@example.com");
+        return Robolectric.buildActivity(UserPageActivity.class, new Intent().putExtra("userId", userId)).setup().get();
+    }
+
+    @Test
+    public void pageOfAnUnknownUserShowsTheServersInfo() throws Exception {
+        page("nobody");
+        TestServer.waitFor(() -> ShadowToast.showedToast("No such user"));
+        assertTrue(ShadowToast.showedToast("No such user"));
+    }
+
+    @Test
+    public void photosReloadedAfterTheSessionEndedShowTheServersInfo() throws Exception {
+        UserPageActivity page = loaded(page(anna.id));
+        server.store.sessions.clear();
+        shadowOf(page).callOnActivityResult(103, 0, new Intent());
+        TestServer.waitFor(() -> ShadowToast.showedToast("Session expired, please log in again"));
+        assertTrue(ShadowToast.showedToast("Session expired, please log in again"));
     }
 }
