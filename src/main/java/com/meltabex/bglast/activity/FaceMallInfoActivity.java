@@ -140,7 +140,7 @@ public class FaceMallInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// Message codes: 0 means the purchase failed, 1 means it succeeded and the download
-			// should start, 2 means the download finished.
+			// should start, 2 means the download finished, 3 means an image could not be fetched.
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -173,6 +173,11 @@ public class FaceMallInfoActivity extends BaseActivity implements View.OnClickLi
 							Intent intent = new Intent();
 							intent.setAction("action.face.download");
 							sendBroadcast(intent);
+							break;
+						case 3:
+							Toast.makeText(FaceMallInfoActivity.this,
+									getResources().getString(R.string.downloaderror), Toast.LENGTH_SHORT).show();
+							break;
 					}
 				}
 			};
@@ -284,21 +289,22 @@ public class FaceMallInfoActivity extends BaseActivity implements View.OnClickLi
 		dialog.setMessage(getResources().getString(R.string.download));
 		dialog.show();
 
-		// Cancelling the dialog does not stop this loop, and message 2 is still sent when it ends.
+		// Cancelling the dialog does not stop this loop, and message 2 or 3 is still sent when it
+		// ends.
 		new Thread() {
 			int count;
 
 			public void run() {
 				for (int i = 0; i <= capacity; i++) {
 					if (i != capacity) {
-						count = HttpUtil.visitHttpImageByGet(name, i, 1);
+						count += HttpUtil.visitHttpImageByGet(name, i, 1);
 					} else {
-						count = HttpUtil.visitHttpImageByGet(name, i, 0);
+						count += HttpUtil.visitHttpImageByGet(name, i, 0);
 					}
 					dialog.setProgress((i + 1) * 100 / (capacity + 1));
 				}
 				dialog.dismiss();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(count == capacity + 1 ? 2 : 3);
 			}
 		}.start();
 

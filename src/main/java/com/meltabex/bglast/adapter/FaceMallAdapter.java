@@ -82,7 +82,8 @@ public class FaceMallAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Message codes: 0 means the purchase failed, 1 means the purchase succeeded (obj holds
-        // the row position), and 2 means every image of a pack has been fetched.
+        // the row position), 2 means every image of a pack has been fetched, and 3 means at least
+        // one image could not be fetched.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -112,6 +113,9 @@ public class FaceMallAdapter extends BaseAdapter {
                         // Any registered receiver learns that a new pack is on disk.
                         intent.setAction("action.face.download");
                         context.sendBroadcast(intent);
+                        break;
+                    case 3:
+                        Toast.makeText(context, context.getResources().getString(R.string.downloaderror), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -201,7 +205,7 @@ public class FaceMallAdapter extends BaseAdapter {
 
     /**
      * Shows a horizontal progress dialog, then fetches the pack's images on a background thread
-     * and posts message 2 when done.
+     * and posts message 2 when every image arrived, message 3 otherwise.
      */
     public void getFaceDemo(final String name, final int capacity) {
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -221,15 +225,15 @@ public class FaceMallAdapter extends BaseAdapter {
                 // earlier ones pass 1.
                 for (int i = 0; i <= capacity; i++) {
                     if (i != capacity) {
-                        count = HttpUtil.visitHttpImageByGet(name, i, 1);
+                        count += HttpUtil.visitHttpImageByGet(name, i, 1);
                     } else {
-                        count = HttpUtil.visitHttpImageByGet(name, i, 0);
+                        count += HttpUtil.visitHttpImageByGet(name, i, 0);
                     }
                     dialog.setProgress((i + 1) * 100 / (capacity + 1));
                 }
                 dialog.dismiss();
-                // Sent once every index has been requested, whatever each request returned.
-                handler.sendEmptyMessage(2);
+                // count holds how many of the capacity + 1 images were saved.
+                handler.sendEmptyMessage(count == capacity + 1 ? 2 : 3);
             }
         }.start();
     }

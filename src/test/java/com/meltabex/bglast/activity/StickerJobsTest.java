@@ -1,6 +1,7 @@
 package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,5 +167,22 @@ public class StickerJobsTest {
         ok();
         TestServer.waitFor(() -> friends.getString(R.string.infofailure).equals(toast()));
         assertEquals(friends.getString(R.string.infofailure), toast());
+    }
+
+    @Test
+    public void packWithAStickerNotSavedIsReportedAsAFailedDownload() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        main.findViewById(R.id.menu_stickershop).performClick();
+        FaceMallActivity mall = TestServer.open(main, FaceMallActivity.class);
+        AdapterView<?> packs = (AdapterView<?>) mall.findViewById(R.id.facemall_list);
+        TestServer.waitFor(() -> count(packs) == 4);
+        // A folder stands where one sticker of the dog pack is to be saved.
+        assertTrue(new File(Contants.filePaht, "dog/dog_3").mkdirs());
+        packs.getAdapter().getView(2, null, packs).findViewById(R.id.facepkg_buy).performClick();
+        ok();
+        TestServer.waitFor(() -> ShadowToast.showedToast(mall.getString(R.string.downloaderror))
+                || ShadowToast.showedToast(mall.getString(R.string.downloadComplete)));
+        assertEquals(mall.getString(R.string.downloaderror), toast());
+        assertFalse(ShadowToast.showedToast(mall.getString(R.string.downloadComplete)));
     }
 }
