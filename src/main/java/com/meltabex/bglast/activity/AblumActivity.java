@@ -477,6 +477,7 @@ public class AblumActivity extends BaseActivity {
 				AblumActivity.this.onLoadData();
 				break;
 			case 400:
+				AblumActivity.this.list = photo;
 				AblumActivity.this.onLoadPhoto(photo,AblumActivity.this.mAblumId);
 				break;
 			case 100:
@@ -612,9 +613,7 @@ public class AblumActivity extends BaseActivity {
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(filename);
-				if (filename.length() > 1024 * 1024) {
-					pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
-				}
+				pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
 				fos.flush();
 				fos.close();
 				if(filename != null){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.meltabex.bglast.util.ActivityTakePhoto;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -200,5 +202,36 @@ public class AblumJobsTest {
         TestServer.waitFor(() -> !anna.icon.equals(icon) && Contants.userIcon.endsWith(anna.icon.replace("_p0", "_p80")));
         assertNotEquals(icon, anna.icon);
         assertTrue(Contants.userIcon.endsWith(anna.icon.replace("_p0", "_p80")));
+    }
+
+    @Test
+    public void photoTappedInOnesPhotosOpensInTheViewer() throws Exception {
+        Store.Photo second = server.store.addPhoto(anna, "1", "/art/photo1_p0.png");
+        Contants.context = RuntimeEnvironment.getApplication();
+        TestServer.login("anna@example.com");
+        AblumActivity albums = Robolectric.buildActivity(AblumActivity.class).setup().get();
+        GridView photos = (GridView) albums.findViewById(R.id.gd_ablum_photoes);
+        TestServer.waitFor(() -> photos.getAdapter() != null);
+        shadowOf(photos).performItemClick(2);
+        ViewImageActivity viewer = TestServer.open(albums, ViewImageActivity.class);
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.zoom_photos_item_page)).getText().toString());
+        assertEquals("/2", ((TextView) viewer.findViewById(R.id.zoom_photos_count)).getText().toString());
+        assertEquals(second.id, Contants.listPhoto.get(2).getPhotoId());
+    }
+
+    @Test
+    public void cameraPictureIsUploadedWithItsImage() throws Exception {
+        AblumActivity albums = albums();
+        shadowOf((GridView) albums.findViewById(R.id.lv_ablum)).performItemClick(0);
+        int before = server.store.photosOf(anna).size();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(albums).callOnActivityResult(0, 100, new Intent().putExtra("data", picture));
+        TestServer.waitFor(() -> server.store.photosOf(anna).size() > before
+                || ShadowToast.showedToast(albums.getString(R.string.adderror)));
+        assertEquals(before + 1, server.store.photosOf(anna).size());
+        String url = server.store.photosOf(anna).get(before).url;
+        try (InputStream in = new URL(new URL(Contants.SERVER), url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }
