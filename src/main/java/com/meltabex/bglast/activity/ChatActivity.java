@@ -1084,7 +1084,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				popupWindow.dismiss();
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
+				}
 				Intent intent = new Intent(activity, GoldActivity.class);
 				intent.putExtra("TYPE", 1);
 				startActivity(intent);

@@ -560,6 +560,20 @@ public class ChatJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void topUpOpensForASendLanguageKeptFromAnEarlierChat() throws Exception {
+        synchronized (server.store) {
+            server.store.user("10004").gold = 3;
+        }
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        ChatActivity chat = openChat(main, "Anna");
+        Contants.sendLanguage = "en";
+        ((EditText) chat.findViewById(R.id.msg_input)).setText("Bonjour Anna");
+        chat.findViewById(R.id.btn).performClick();
+        assertEquals(chat.getString(R.string.paygold), answer(R.id.diy_dialog_positive));
+        assertEquals(GoldActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The main screen's chat list row of the contact with this name, or null. */
     private static View contact(Activity main, String name) {
         ListView contacts = (ListView) main.findViewById(R.id.lv_im_contacts);
