@@ -2205,7 +2205,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						holder.receiveImage.setVisibility(View.VISIBLE);
 						String cutMsg = msgContext.substring(1, msgContext.length() - 1);
 						String splitMsg[] = cutMsg.split("_");
-						if ("DADA".equals(splitMsg[0])) {
+						// Only names with an integer after "_" are played, others keep the error
+						// image below.
+						boolean numbered = splitMsg.length > 1 && splitMsg[1].matches("\\d{1,9}");
+						if ("DADA".equals(splitMsg[0]) && numbered) {
 							holder.receiveImage
 									.setLayoutParams(new LinearLayout.LayoutParams(smailGifSize + paddingGifSize, smailGifSize));
 							String bigFaceName = "dada" + splitMsg[1].trim();
@@ -2219,12 +2222,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 							String filePaht = Contants.filePaht + splitMsg[0] + "/" + cutMsg;
 							String imgName = cutMsg.split("_")[0];
-							// The part after "_" must be an integer, otherwise parseInt throws.
-							int capacity = Integer.parseInt(cutMsg.split("_")[1]);
-							// Only plain single names are turned into paths, so a received name
-							// holding a separator, "." or ".." cannot point outside the sticker
+							int capacity = numbered ? Integer.parseInt(cutMsg.split("_")[1]) : -1;
+							// Only numbered plain single names are turned into paths, so a received
+							// name holding a separator, "." or ".." cannot point outside the sticker
 							// folders. Other names keep the error image set above.
-							if (isSingleFileName(cutMsg) && isSingleFileName(imgName)) {
+							if (numbered && isSingleFileName(cutMsg) && isSingleFileName(imgName)) {
 								File file = new File(filePaht);
 								File file1 = new File(Contants.fileReceivePath + imgName + "/" + imgName + "_" + capacity);
 								// Lookup order: first the purchased pack folder, then the

@@ -480,6 +480,20 @@ public class ChatJobsTest {
         assertTrue(gif.length() > 0);
     }
 
+    @Test
+    public void aReceivedStickerWithoutANumberAfterItsNameIsShownAsAnImage() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        Peer anna = peer("10001");
+        ChatActivity chat = openChat(main, "Anna");
+        String[] names = {"[bunny]", "[bunny_x]", "[DADA]", "[DADA_x]"};
+        for (int i = 0; i < names.length; i++) {
+            anna.send("{\"address\":\"10004\",\"txt\":\"" + names[i] + "\",\"opt\":1,\"msgType\":1}");
+            int count = i + 1;
+            TestServer.waitFor(() -> chat.mAdapter.getCount() == count);
+            assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.receive_imge).getVisibility());
+        }
+    }
+
     /** Picks an entry of the translation language popup. */
     private static void language(ChatActivity chat, int id) {
         chat.popupWindow.getContentView().findViewById(id).performClick();
