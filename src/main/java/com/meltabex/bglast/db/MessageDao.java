@@ -54,6 +54,7 @@ public class MessageDao {
 			String time = c.getString(c.getColumnIndex("time"));
 			String isImage =  c.getString(c.getColumnIndex("isImage"));
 			String url  =  c.getString(c.getColumnIndex("url"));
+			list.add(new MessageInfo(msgId, fid, sendId, content, trans, isNew, time, isImage, url));
 		}
 		c.close();
 		db.close();
@@ -77,6 +78,7 @@ public class MessageDao {
 			String time = c.getString(c.getColumnIndex("time"));
 			String isImage =  c.getString(c.getColumnIndex("isImage"));
 			String url  =  c.getString(c.getColumnIndex("url"));
+			list.add(new MessageInfo(msgId, fid, sendId, content, trans, isNew, time, isImage, url));
 		}
 		c.close();
 		db.close();
