@@ -55,8 +55,8 @@ public class SysDao {
 
 	public void updateTable(IDTable table) {
 		SQLiteDatabase dbW = helper.getWritableDatabase();
-		// Always inserts, even if the id already exists. Repeated calls add duplicate rows, and
-		// selectTable(id) reads only the first.
+		// The id's old row is removed first, so each id keeps one row with the latest names.
+		dbW.execSQL("delete from OWNUSER where id = ?", new String[] { table.getId() });
 		String sql = "insert into OWNUSER (id,tab_name,msg_name)" + " values(?,?,?)";
 		dbW.execSQL(sql,new String []{ table.getId(), table.getTab_name(), table.getMsg_name() });
 		dbW.close();

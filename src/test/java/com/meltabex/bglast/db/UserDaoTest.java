@@ -3,6 +3,7 @@ package com.meltabex.bglast.db;
 import static org.junit.Assert.assertEquals;
 
 import com.meltabex.bglast.Contants;
+import com.meltabex.bglast.bean.IDTable;
 import com.meltabex.bglast.bean.MessageInfo;
 import com.meltabex.bglast.bean.User;
 
@@ -16,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * The chat store: unread messages make the badge total and the per-contact count, reading clears
- * them.
+ * them. Each user's table names are kept in the registry of SysDao.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDaoTest {
@@ -58,5 +59,14 @@ public class UserDaoTest {
         assertEquals(0, new UserDao(Contants.context).selectMsgCounts());
         Contants.userID = "7";
         assertEquals(1, new UserDao(Contants.context).selectMsgCounts());
+    }
+
+    @Test
+    public void registeredTableNamesCanBeChanged() {
+        SysDao sys = new SysDao(Contants.context);
+        sys.updateTable(new IDTable("9", "a", "amessage"));
+        sys.updateTable(new IDTable("9", "b", "bmessage"));
+        assertEquals("b", sys.selectTable("9").getTab_name());
+        assertEquals("bmessage", sys.selectTable("9").getMsg_name());
     }
 }
