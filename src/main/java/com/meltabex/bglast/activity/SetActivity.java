@@ -253,7 +253,8 @@ public class SetActivity extends BaseActivity {
 	
 	/**
 	 * Posts val to the status endpoint on a worker thread. userActive changes only when the reply
-	 * has status 1, and "1" makes the user active.
+	 * has status 1, and "1" makes the user active. Any other reply, or none, sets the switch back
+	 * to userActive.
 	 */
 	private void setStealth(String stealth) {
 		
@@ -279,13 +280,24 @@ public class SetActivity extends BaseActivity {
 						}
 						break;
 					default:
+						resetStealth();
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resetStealth();
 				}
 			};
 		}.start();
+	}
+
+	private void resetStealth() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cbStealth.setCheckedNoEvent(!Contants.userActive);
+			}
+		});
 	}
 
 	@Override

@@ -117,8 +117,8 @@ public class NoteAdapter extends BaseAdapter {
 
     /**
      * The contents are replaced in place rather than assigning a new list. Background requests
-     * look up notes by index when their response arrives, so they read whatever note holds that
-     * index at that time.
+     * keep the note they were started for, so a reply never lands on whatever note holds that
+     * index by then.
      */
     public void updateData(List<Note> notes) {
         this.notes.clear();
@@ -720,6 +720,7 @@ public class NoteAdapter extends BaseAdapter {
     private void requestItemComment(final int position, String dynamicId) {
         final String path = Contants.SERVER + "comment/query?";
         final String requestData = "device=1&dynamicId=" + dynamicId;
+        final Note note = notes.get(position);
         new Thread() {
             public void run() {
                 String jsonData = HttpUtil.visitHttpByPost(path, requestData);
@@ -749,9 +750,16 @@ public class NoteAdapter extends BaseAdapter {
                                 // Fetched comments start with an empty translation, so
                                 // addClickablePart draws no translation text for them.
                                 String trans = "";
-                                CommentBean comment =
+                                final CommentBean comment =
                                         new CommentBean(id, words, posterId, posterSimpleId, posterName, posterIcon, replyId, replySimpleId, replyName, replyIcon, time, trans);
-                                notes.get(position).getComments().add(comment);
+                                // Added on the main thread, to the note asked about, whatever its
+                                // row is by then.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        note.getComments().add(comment);
+                                    }
+                                });
                             }
                             handler.sendEmptyMessage(1);
                             break;

@@ -555,6 +555,7 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 				"&dynamicId="+dynamicId;
 		
 		final String data = requestData;
+		final Note note = notes.get(position);
 		
 		new Thread(){
 			public void run() {
@@ -584,9 +585,14 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 							String replyIcon = comment.getString("replyIcon");
 							String time = comment.getString("time");
 							String trans = "";
-							CommentBean commentBean = new CommentBean(id, words,posterId,posterSimpleId, posterName, posterIcon, replyId, replySimpleId, replyName, replyIcon, time,trans);
+							final CommentBean commentBean = new CommentBean(id, words,posterId,posterSimpleId, posterName, posterIcon, replyId, replySimpleId, replyName, replyIcon, time,trans);
 							//在动态列表把评论内容更新
-							notes.get(position).getComments().add(commentBean);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									note.getComments().add(commentBean);
+								}
+							});
 							handler.sendEmptyMessage(1);
 						}						
 						break;

@@ -534,6 +534,7 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 	private void requestItemComment(final int position, final String dynamicId) {
 		final String path = Contants.SERVER + "comment/query?";
 		final String requestData = "device=1&" + "dynamicId=" + dynamicId;
+		final Note note = notes.get(position);
 		new Thread() {
 			public void run() {
 				String response = HttpUtil.visitHttpByPost(path, requestData);
@@ -570,15 +571,21 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 							String time = commentObject.getString("time");
 
 							String trans = "";
-							CommentBean comment = new CommentBean(id, words,
+							final CommentBean comment = new CommentBean(id, words,
 									posterId, posterSimpleId, posterName,
 									posterIcon, replyId, replySimpleId,
 									replyName, replyIcon, time, trans);
 
-							// Each comment is appended to the note at the position captured when
-							// the comment screen was opened. Message 1 is sent once per comment,
-							// not once per batch, and an empty data array sends nothing.
-							notes.get(position).getComments().add(comment);
+							// Each comment is appended, on the main thread, to the note that was
+							// at this position when the comment screen was opened. Message 1 is
+							// sent once per comment, not once per batch, and an empty data array
+							// sends nothing.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									note.getComments().add(comment);
+								}
+							});
 							handler.sendEmptyMessage(1);
 						}
 						break;

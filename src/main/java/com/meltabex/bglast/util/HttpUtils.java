@@ -1,5 +1,6 @@
 package com.meltabex.bglast.util;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.meltabex.bglast.Contants;
@@ -137,7 +138,7 @@ public class HttpUtils {
         if (paramsMap == null) {
             paramsMap = new HashMap<String, Object>();
         }
-        // Parameters are appended to the URL exactly as given, with no URL encoding.
+        // Parameter values are URL-encoded as they are appended.
         url = putKeyValueInUrl(url, paramsMap);
         Log.i("liup_http", url);
         GetMethod httpGet = null;
@@ -225,8 +226,9 @@ public class HttpUtils {
     }
 
     /**
-     * "a/b" with {x=1, y=2} gives "a/b?x=1&y=2", and "a/b?k=v" gives "a/b?k=v&x=1&y=2". Parameter
-     * order follows the map's iteration order. An empty map turns "a/b" into "a/b?".
+     * "a/b" with {x=1, y=2} gives "a/b?x=1&y=2", and "a/b?k=v" gives "a/b?k=v&x=1&y=2". Values are
+     * URL-encoded, so {q="a b&c"} gives "a/b?q=a%20b%26c". Parameter order follows the map's
+     * iteration order. An empty map turns "a/b" into "a/b?".
      */
     public static String putKeyValueInUrl(String url, Map<String, Object> paramsMap) {
         StringBuilder builder = new StringBuilder(url);
@@ -237,7 +239,7 @@ public class HttpUtils {
             builder.append('&');
             builder.append(key);
             builder.append('=');
-            builder.append(String.valueOf(paramsMap.get(key)));
+            builder.append(Uri.encode(String.valueOf(paramsMap.get(key))));
         }
         // This drops the '&' written before the first key when the URL had no query yet.
         String result = builder.toString().replace("?&", "?");

@@ -111,6 +111,18 @@ public class SetJobsTest {
     }
 
     @Test
+    public void stealthTheServerRefusesTurnsTheSwitchBack() throws Exception {
+        SetActivity set = settings(TestServer.startLoggedIn("anna@example.com"));
+        server.store.sessions.clear();
+        set.findViewById(R.id.llsetStealth).performClick();
+        assertTrue(checked(set, R.id.cb_setStealth));
+        TestServer.waitFor(() -> !checked(set, R.id.cb_setStealth));
+        assertFalse(checked(set, R.id.cb_setStealth));
+        assertTrue(Contants.userActive);
+        assertEquals(1, server.store.byAccount("anna@example.com").status);
+    }
+
+    @Test
     public void logoutClearsTheLoginAndTheChatsAndGoesBackToWelcome() throws Exception {
         Activity main = TestServer.startLoggedIn("anna@example.com");
         UserDao dao = new UserDao(Contants.context);
