@@ -117,8 +117,7 @@ public class NoteAdapter extends BaseAdapter {
 
     /**
      * The contents are replaced in place rather than assigning a new list. Background requests
-     * keep the note they were started for, so a reply never lands on whatever note holds that
-     * index by then.
+     * find their note again by its id when the reply arrives.
      */
     public void updateData(List<Note> notes) {
         this.notes.clear();
@@ -717,10 +716,9 @@ public class NoteAdapter extends BaseAdapter {
      *
      * @param position
      */
-    private void requestItemComment(final int position, String dynamicId) {
+    private void requestItemComment(final int position, final String dynamicId) {
         final String path = Contants.SERVER + "comment/query?";
         final String requestData = "device=1&dynamicId=" + dynamicId;
-        final Note note = notes.get(position);
         new Thread() {
             public void run() {
                 String jsonData = HttpUtil.visitHttpByPost(path, requestData);
@@ -752,12 +750,16 @@ public class NoteAdapter extends BaseAdapter {
                                 String trans = "";
                                 final CommentBean comment =
                                         new CommentBean(id, words, posterId, posterSimpleId, posterName, posterIcon, replyId, replySimpleId, replyName, replyIcon, time, trans);
-                                // Added on the main thread, to the note asked about, whatever its
+                                // Added on the main thread, to the note with this id, whatever its
                                 // row is by then.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        note.getComments().add(comment);
+                                        for (Note note : notes) {
+                                            if (note.getId().equals(dynamicId)) {
+                                                note.getComments().add(comment);
+                                            }
+                                        }
                                     }
                                 });
                             }

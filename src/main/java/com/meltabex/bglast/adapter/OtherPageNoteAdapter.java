@@ -555,7 +555,6 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 				"&dynamicId="+dynamicId;
 		
 		final String data = requestData;
-		final Note note = notes.get(position);
 		
 		new Thread(){
 			public void run() {
@@ -590,7 +589,11 @@ public class OtherPageNoteAdapter extends BaseAdapter{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									note.getComments().add(commentBean);
+									for (Note note : notes) {
+										if (note.getId().equals(dynamicId)) {
+											note.getComments().add(commentBean);
+										}
+									}
 								}
 							});
 							handler.sendEmptyMessage(1);

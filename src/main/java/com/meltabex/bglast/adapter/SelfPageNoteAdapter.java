@@ -534,7 +534,6 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 	private void requestItemComment(final int position, final String dynamicId) {
 		final String path = Contants.SERVER + "comment/query?";
 		final String requestData = "device=1&" + "dynamicId=" + dynamicId;
-		final Note note = notes.get(position);
 		new Thread() {
 			public void run() {
 				String response = HttpUtil.visitHttpByPost(path, requestData);
@@ -576,14 +575,17 @@ public class SelfPageNoteAdapter extends BaseAdapter {
 									posterIcon, replyId, replySimpleId,
 									replyName, replyIcon, time, trans);
 
-							// Each comment is appended, on the main thread, to the note that was
-							// at this position when the comment screen was opened. Message 1 is
-							// sent once per comment, not once per batch, and an empty data array
-							// sends nothing.
+							// Each comment is appended, on the main thread, to the note with this
+							// id, whatever its position is by then. Message 1 is sent once per
+							// comment, not once per batch, and an empty data array sends nothing.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									note.getComments().add(comment);
+									for (Note note : notes) {
+										if (note.getId().equals(dynamicId)) {
+											note.getComments().add(comment);
+										}
+									}
 								}
 							});
 							handler.sendEmptyMessage(1);

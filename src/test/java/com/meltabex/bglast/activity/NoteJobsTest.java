@@ -323,6 +323,30 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void commentsAskedForBeforeTheFeedRefreshesStayOnTheirNote() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        View first = row(list, 0);
+
+        // Ken's new note is in the refreshed page, which is shown before the comments Tom asked for
+        // on the first row come back.
+        server.store.addNote(user("ken"), "1", "Fresh bread.", List.of());
+        pullDown(feed);
+        Handler handler = ((NoteAdapter) list.getAdapter()).handler;
+        for (int t = 0; t < 1000 && !handler.hasMessages(1); t++) {
+            Thread.sleep(10);
+        }
+        synchronized (server.store) {
+            first.findViewById(R.id.note_comment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestServer.waitFor(() -> lines(row(list, 1), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("Looks lovely!"));
+        assertEquals("Fresh bread.", text(row(list, 0), R.id.note_msg_context));
+        assertEquals("", lines(row(list, 0), R.id.note_comment_msg, R.id.comment_nicknameOne));
+        assertTrue(lines(row(list, 1), R.id.note_comment_msg, R.id.comment_nicknameOne).contains("Looks lovely!"));
+    }
+
+    @Test
     public void aRowReusedBeforeItsPhotoArrivesKeepsTheNewPhoto() throws Exception {
         server.store.addNote(user("ken"), "1", "Sunset.", List.of("/art/photo0_p0.png"));
         server.store.addNote(user("ken"), "1", "Old photo.", List.of("/art/photo1_p0.png")).time = 0;
