@@ -122,7 +122,7 @@ public class AblumActivity extends BaseActivity {
 	    }
 	    // When the viewed albums are the current user's, the result code 103 is set for the
 	    // caller.
-	    if(mId.equals(Contants.userID)){
+	    if(mId != null && mId.equals(Contants.userID)){
 	    	Intent intent = new Intent();
 	    	setResult(103,intent);
 	    }
@@ -516,11 +516,27 @@ public class AblumActivity extends BaseActivity {
 				adapter.setIsShowDeleteSelect(isShowDeleteSelect);
 				adapter.setIsShowDelete(-10);
 				break;
-			// Re-parses the same JSONDATA string received in the intent.
+			// Loads the albums again from the server: the single album through onLoadSingleAblum,
+			// otherwise the profile reply, which replaces JSONDATA and is parsed on the main thread.
 			case 1001:
 				Contants.noteSelfPagePhoto = 1;
 				showProgress(R.string.loading);
-				onLoadAblum(mId, JSONDATA);
+				if(flag){
+					onLoadSingleAblum();
+				}else{
+					new Thread(){
+						@Override
+						public void run() {
+							JSONDATA = HttpUtil.visitHttpByPost(Contants.SERVER + "user/profile?", "device=1&sid=" + mId);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									onLoadAblum(mId, JSONDATA);
+								}
+							});
+						}
+					}.start();
+				}
 				mIv.setVisibility(View.VISIBLE);
 				gd.setVisibility(View.GONE);
 				break;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.meltabex.bglast.Contants;
@@ -233,5 +234,34 @@ public class AblumJobsTest {
         try (InputStream in = new URL(new URL(Contants.SERVER), url).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void albumsOpenedWithNoUserKnownGoToTheSplashAndClose() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        Contants.userID = null;
+        // Android resumes no screen that finished in onStart, it stops and destroys it.
+        ActivityController<AblumActivity> controller = Robolectric.buildActivity(AblumActivity.class).create().start();
+        AblumActivity albums = controller.get();
+        assertTrue(albums.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+        controller.stop().destroy();
+        assertTrue(albums.isDestroyed());
+    }
+
+    @Test
+    public void cameraPictureShowsInTheAlbumOnceUploaded() throws Exception {
+        AblumActivity albums = albums();
+        GridView list = (GridView) albums.findViewById(R.id.lv_ablum);
+        shadowOf(list).performItemClick(0);
+        int before = server.store.photosOf(anna).size();
+        ListAdapter shown = list.getAdapter();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(albums).callOnActivityResult(0, 100, new Intent().putExtra("data", picture));
+        TestServer.waitFor(() -> list.getAdapter() != shown);
+        assertEquals(before + 1, server.store.photosOf(anna).size());
+        String added = server.store.photosOf(anna).get(before).id;
+        shadowOf(list).performItemClick(0);
+        assertTrue(albums.list.stream().anyMatch(p -> p.getPhotoId().equals(added)));
     }
 }
