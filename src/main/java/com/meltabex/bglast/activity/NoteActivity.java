@@ -47,6 +47,8 @@ public class NoteActivity extends BaseFragmentActivity {
 	private ListView noteList;
 	private ImageButton addNote;
 	private PullToRefreshView mPullToRefreshView;
+	private PullToRefreshView.OnFooterRefreshListener footerRefreshListener;// 上拉加载
+	private LinearLayout allLoadedFooter;// 已加载全部
 	private List<Note> notes;
 	private NoteAdapter na;
 	private ListView mListView;
@@ -87,7 +89,7 @@ public class NoteActivity extends BaseFragmentActivity {
 						}
 					});
 			mPullToRefreshView
-					.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+					.setOnFooterRefreshListener(footerRefreshListener = new PullToRefreshView.OnFooterRefreshListener() {
 						@Override
 						public void onFooterRefresh(PullToRefreshView view) {
 							// Paging gates: page only advances on a successful load, so page == 2
@@ -434,7 +436,8 @@ public class NoteActivity extends BaseFragmentActivity {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				// Once everything is loaded, further footer pulls only close the indicator and
-				// never request again. A header refresh does not restore the original listener.
+				// do not request again until page 1 is loaded again (case 1), which restores the
+				// original listener and removes the "all loaded" footer.
 				mPullToRefreshView
 						.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 							@Override
@@ -443,10 +446,10 @@ public class NoteActivity extends BaseFragmentActivity {
 								mPullToRefreshView.onFooterRefreshComplete();
 							}
 						});
-				LinearLayout linearLayout = LinearLayoutSC();
+				allLoadedFooter = LinearLayoutSC();
 				// The "all loaded" footer is added and the adapter set again so the list is
 				// rebuilt with the footer.
-				noteList.addFooterView(linearLayout);
+				noteList.addFooterView(allLoadedFooter);
 				na.updateData(notes);
 				noteList.setAdapter(na);
 				break;
@@ -459,10 +462,13 @@ public class NoteActivity extends BaseFragmentActivity {
 				mPullToRefreshView.onFooterRefreshComplete();
 				// A loaded page comes with its notes and is applied only when it matches the
 				// current page. On page 1 (first load or pull-down refresh) the old list is
-				// dropped only now, so a failed refresh keeps the notes already shown.
+				// dropped only now, so a failed refresh keeps the notes already shown, and footer
+				// pulls load further pages again.
 				if (msg.obj != null && msg.arg1 == page) {
 					if (page == 1) {
 						notes.clear();
+						mPullToRefreshView.setOnFooterRefreshListener(footerRefreshListener);
+						noteList.removeFooterView(allLoadedFooter);
 					}
 					notes.addAll((List<Note>) msg.obj);
 					page++;

@@ -87,6 +87,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
     private static String[] mValues;// 填充数据
 
     private PullToRefreshView mPullToRefreshView;
+    private PullToRefreshView.OnFooterRefreshListener footerRefreshListener;//加载更多
+    private LinearLayout allLoadedFooter;//已加载全部
 
     private List<Photo> photo;
     private RoundImageView otherPageIcon;
@@ -262,7 +264,7 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                     }
                 }
             });
-            mPullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            mPullToRefreshView.setOnFooterRefreshListener(footerRefreshListener = new PullToRefreshView.OnFooterRefreshListener() {
                 //加载更多
                 @Override
                 public void onFooterRefresh(PullToRefreshView view) {
@@ -491,7 +493,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                     mPullToRefreshView.onHeaderRefreshComplete();
                     mPullToRefreshView.onFooterRefreshComplete();
                     // Once everything is loaded, the footer listener is swapped for one that only
-                    // closes the indicator, so further pull-ups send no requests. The "已加载全部"
+                    // closes the indicator, so further pull-ups send no requests until page 1 is
+                    // loaded again (see getNote). The "已加载全部"
                     // footer is added, and the adapter is set again so the list picks up the new
                     // footer.
                     mPullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
@@ -501,8 +504,8 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                             mPullToRefreshView.onFooterRefreshComplete();
                         }
                     });
-                    LinearLayout linearLayout = LinearLayoutSC();
-                    pageNote.addFooterView(linearLayout);
+                    allLoadedFooter = LinearLayoutSC();
+                    pageNote.addFooterView(allLoadedFooter);
                     noteAdapter.updateData(notes);
                     pageNote.setAdapter(noteAdapter);
                     break;
@@ -610,11 +613,14 @@ public class OtherPageActivity extends BaseFragmentActivity implements View.OnCl
                                 @Override
                                 public void run() {
                                     // Clearing happens only when page was reset to 1 by a pull-down
-                                    // refresh or on the first load. Later pages append to the same list.
+                                    // refresh or on the first load, which also lets footer pulls load
+                                    // further pages again. Later pages append to the same list.
                                     if (firstPage) {
                                         if (notes.size() > 0) {
                                             notes.clear();
                                         }
+                                        mPullToRefreshView.setOnFooterRefreshListener(footerRefreshListener);
+                                        pageNote.removeFooterView(allLoadedFooter);
                                     }
                                     // An empty batch reports -2 when nothing has ever been loaded for
                                     // this user, and -1 when earlier pages already filled notes.

@@ -260,6 +260,54 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void afterTheEndOfTheFeedAPullDownLetsTheNextPageLoadAgain() throws Exception {
+        NoteActivity feed = feed("tom");
+        ListView list = list(feed, R.id.note_list);
+        pullUp(feed, list);
+        TestServer.waitFor(() -> list.getFooterViewsCount() == 1);
+
+        // Ken posts 22 older notes; the pull down brings the first 20 and the next pull the last five.
+        for (int i = 0; i < 22; i++) {
+            server.store.addNote(user("ken"), "1", "Older note " + i, List.of()).time = i;
+        }
+        row(list, 0);
+        pullDown(feed);
+        TestServer.waitFor(() -> list.getAdapter().getCount() >= 20);
+        pullUp(feed, list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void afterTheEndOfAnotherUsersNotesAPullDownLetsTheNextPageLoadAgain() throws Exception {
+        Store.User ken = user("ken");
+        server.store.addNote(ken, "1", "Ramen tonight.", List.of());
+        TestServer.startLoggedIn("tom@example.com");
+        // Only its own praiser names open this page, after setting the friend fields as here.
+        Contants.friendId = ken.id;
+        Contants.friendName = ken.name;
+        OtherPageActivity page = Robolectric.buildActivity(OtherPageActivity.class).setup().get();
+        page.findViewById(R.id.page_text2).performClick();
+        ListView list = list(page, R.id.page_note_list);
+        // Two header rows, then his note.
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        pullUp(page, list);
+        TestServer.waitFor(() -> list.getFooterViewsCount() == 1);
+
+        for (int i = 0; i < 22; i++) {
+            server.store.addNote(ken, "1", "Older note " + i, List.of()).time = i;
+        }
+        row(list, 0);
+        pullDown(page);
+        TestServer.waitFor(() -> list.getAdapter().getCount() >= 22);
+        pullUp(page, list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
     public void twoOwnCommentsRemovedQuicklyLeaveTheOthers() throws Exception {
         Store.Note sunny = server.store.notes.values().iterator().next();
         String[][] added = {{"tom", "Which park?"}, {"tom", "The one by the river?"}, {"paul", "By the lake."}};
