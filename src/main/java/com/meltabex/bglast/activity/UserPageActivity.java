@@ -465,65 +465,77 @@ public class UserPageActivity extends BaseActivity {
             }
         });
 
-        // An optional field is shown only when StringUtil.isNull rejects it; otherwise its view is
-        // set GONE so it takes no space.
+        // An optional field's view is made visible with its text when StringUtil.isNull rejects
+        // it; otherwise it is set GONE so it takes no space. Each load sets one or the other.
         if (!StringUtil.isNull(userAge)) {
             ((TextView) findViewById(R.id.tv_user_page_age)).setText(userAge);
+            findViewById(R.id.tv_user_page_age).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_age).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userWeight)) {
             ((TextView) findViewById(R.id.tv_user_page_weight)).setText(userWeight);
+            findViewById(R.id.tv_user_page_weight).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_weight).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userHeight)) {
             ((TextView) findViewById(R.id.tv_user_page_height)).setText(userHeight);
+            findViewById(R.id.tv_user_page_height).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_height).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userLanguage)) {
             ((TextView) findViewById(R.id.tv_user_page_language)).setText(userLanguage);
+            findViewById(R.id.tv_user_page_language).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_language).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userCountry)) {
             ((TextView) findViewById(R.id.tv_user_page_country)).setText(userCountry);
+            findViewById(R.id.tv_user_page_country).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_country).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userCity)) {
             ((TextView) findViewById(R.id.tv_user_page_city)).setText(userCity);
+            findViewById(R.id.tv_user_page_city).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_city).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userInterest)) {
             ((TextView) findViewById(R.id.tv_user_page_interest)).setText(userInterest);
+            findViewById(R.id.tv_user_page_interest).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_interest).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userRelationship)) {
             ((TextView) findViewById(R.id.tv_user_page_marriage)).setText(userRelationship);
+            findViewById(R.id.tv_user_page_marriage).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_marriage).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userEdu)) {
             ((TextView) findViewById(R.id.tv_user_page_education)).setText(userEdu);
+            findViewById(R.id.tv_user_page_education).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_education).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userWork)) {
             ((TextView) findViewById(R.id.tv_user_page_job)).setText(userWork);
+            findViewById(R.id.tv_user_page_job).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_job).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userIncome)) {
             ((TextView) findViewById(R.id.tv_user_page_income)).setText(userIncome);
+            findViewById(R.id.tv_user_page_income).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_income).setVisibility(View.GONE);
         }
         if (!StringUtil.isNull(userAbout)) {
             ((TextView) findViewById(R.id.tv_user_page_about)).setText(userAbout);
+            findViewById(R.id.tv_user_page_about).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_user_page_about).setVisibility(View.GONE);
         }
@@ -925,6 +937,7 @@ public class UserPageActivity extends BaseActivity {
                             disShowProgress();
                         } else {
                             Contants.ifUpdateInfo = 0;
+                            disShowProgress();
                         }
                     } else if (status == 500) {
                         UserPageActivity.super.handler.obtainMessage(1000, jsonObject.getString("info")).sendToTarget();

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
 import com.meltabex.bglast.bean.OnlineInfo;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +45,8 @@ import stubserver.Store;
 
 /**
  * Another user's page from the home screen: the profile, a visit recorded for them, their albums,
- * favourites, blocking and reporting them, and the lists of favourites and visitors.
+ * favourites, blocking and reporting them, and the lists of favourites and visitors; one's own
+ * page reloaded after a profile edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageJobsTest {
@@ -313,5 +317,77 @@ public class UserPageJobsTest {
         shadowOf(page).callOnActivityResult(103, 0, new Intent());
         TestServer.waitFor(() -> ShadowToast.showedToast("Session expired, please log in again"));
         assertTrue(ShadowToast.showedToast("Session expired, please log in again"));
+    }
+
+    /** One's own page, opened from the home screen's menu head, for anna logged in. */
+    static UserPageActivity ownPage() throws Exception {
+        Activity main = TestServer.startLoggedIn("anna@example.com");
+        main.findViewById(R.id.ll_head_personal_page).performClick();
+        return loaded(TestServer.open(main, UserPageActivity.class));
+    }
+
+    /** Runs the main looper until the screen's worker threads have ended. */
+    static void loadsEnded(Class<? extends Activity> screen) throws Exception {
+        TestServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void albumLeftAfterAProfileEditEndsTheLoading() throws Exception {
+        UserPageActivity page = ownPage();
+        page.findViewById(R.id.iv_user_page_edit).performClick();
+        EditSelfMessageActivity edit = TestServer.open(page, EditSelfMessageActivity.class);
+        edit.findViewById(R.id.rl_self_page_edit_about).performClick();
+        InfoActivity info = TestServer.open(edit, InfoActivity.class);
+        ((EditText) info.findViewById(R.id.tv_alert_info)).setText("Jazz and long walks.");
+        info.findViewById(R.id.info_title_edit).performClick();
+        TestServer.waitFor(info::isFinishing);
+        // The connection drops while the edit screen reloads, and is back when the user goes back.
+        Map<String, Store.Session> sessions = new HashMap<>(server.store.sessions);
+        server.store.sessions.clear();
+        shadowOf(edit).receiveResult(info.getIntent(), Activity.RESULT_CANCELED, null);
+        loadsEnded(EditSelfMessageActivity.class);
+        server.store.sessions.putAll(sessions);
+        shadowOf(page).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
+        TestServer.waitFor(() -> text(page, R.id.tv_user_page_about).equals("Jazz and long walks."));
+        assertEquals("Jazz and long walks.", text(page, R.id.tv_user_page_about));
+
+        page.findViewById(R.id.rl_user_page_to_album).performClick();
+        AblumActivity albums = TestServer.open(page, AblumActivity.class);
+        shadowOf(page).receiveResult(albums.getIntent(), Activity.RESULT_CANCELED, null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loadsEnded(UserPageActivity.class);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aFieldFilledOnTheEditScreenShowsWhenTheOwnPageReloads() throws Exception {
+        UserPageActivity page = ownPage();
+        View height = page.findViewById(R.id.tv_user_page_height);
+        assertEquals(View.GONE, height.getVisibility());
+        page.findViewById(R.id.iv_user_page_edit).performClick();
+        EditSelfMessageActivity edit = TestServer.open(page, EditSelfMessageActivity.class);
+        edit.findViewById(R.id.rl_self_page_edit_height).performClick();
+        InfoActivity info = TestServer.open(edit, InfoActivity.class);
+        shadowOf((ListView) info.findViewById(R.id.lv_alert_info)).performItemClick(3);
+        TestServer.waitFor(info::isFinishing);
+        shadowOf(edit).receiveResult(info.getIntent(), Activity.RESULT_CANCELED, null);
+        loadsEnded(EditSelfMessageActivity.class);
+        shadowOf(page).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
+
+        // Back on the page nothing reloads (the edit screen's reload took the update flag); a photo
+        // deleted in the viewer reloads it.
+        String count = text(page, R.id.photos_count);
+        ((ViewPager) page.findViewById(R.id.otherviewphoto)).getChildAt(0).performClick();
+        ViewImageActivity viewer = TestServer.open(page, ViewImageActivity.class);
+        viewer.findViewById(R.id.deletephoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_positive).performClick();
+        TestServer.waitFor(() -> Contants.noteSelfPagePhoto == 1);
+        shadowOf(page).receiveResult(viewer.getIntent(), Activity.RESULT_CANCELED, null);
+        TestServer.waitFor(() -> !text(page, R.id.photos_count).equals(count));
+        assertEquals(page.getResources().getStringArray(R.array.heigh)[3], text(page, R.id.tv_user_page_height));
+        assertEquals(View.VISIBLE, height.getVisibility());
     }
 }
