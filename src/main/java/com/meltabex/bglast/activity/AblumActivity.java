@@ -517,13 +517,15 @@ public class AblumActivity extends BaseActivity {
 				adapter.setIsShowDelete(-10);
 				break;
 			// Loads the albums again from the server: the single album through onLoadSingleAblum,
-			// otherwise the profile reply, which replaces JSONDATA and is parsed on the main thread.
+			// otherwise the profile reply, which replaces JSONDATA and is parsed on the main thread
+			// into the album grid shown again here.
 			case 1001:
 				Contants.noteSelfPagePhoto = 1;
 				showProgress(R.string.loading);
 				if(flag){
 					onLoadSingleAblum();
 				}else{
+					lv.setVisibility(View.VISIBLE);
 					new Thread(){
 						@Override
 						public void run() {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -259,6 +260,7 @@ public class AblumJobsTest {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(albums).callOnActivityResult(0, 100, new Intent().putExtra("data", picture));
         TestServer.waitFor(() -> list.getAdapter() != shown);
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(before + 1, server.store.photosOf(anna).size());
         String added = server.store.photosOf(anna).get(before).id;
         shadowOf(list).performItemClick(0);
