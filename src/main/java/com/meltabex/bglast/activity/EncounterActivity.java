@@ -110,6 +110,9 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
                 case 2:
                     Toast.makeText(EncounterActivity.this, getResources().getString(R.string.infofailure), Toast.LENGTH_SHORT).show();
                     break;
+                case 3:
+                    Toast.makeText(EncounterActivity.this, getResources().getString(R.string.adderror), Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };

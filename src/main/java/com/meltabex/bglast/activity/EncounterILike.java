@@ -217,12 +217,15 @@ public class EncounterILike extends BaseFragment {
 						break;
 					default:
 						handler.sendEmptyMessage(2);
-						if (page == 1)
+						if (requestPage == 1)
 							disShowProgress();
 					}
 				} catch (Exception e) {
-					// Network or parse failures only end the footer refresh.
+					// Network or parse failures end the footer refresh and close the first page's
+					// loading dialog.
 					handler.sendEmptyMessage(2);
+					if (requestPage == 1)
+						disShowProgress();
 				}
 			}
 		}.start();

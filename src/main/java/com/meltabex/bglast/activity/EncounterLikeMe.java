@@ -217,12 +217,15 @@ public class EncounterLikeMe extends BaseFragment {
 						break;
 					default:
 						handler.sendEmptyMessage(2);
-						if (page == 1)
+						if (requestPage == 1)
 							disShowProgress();
 					}
 				} catch (Exception e) {
-					// Any failure, network or parsing, only ends the footer refresh.
+					// Any failure, network or parsing, ends the footer refresh and closes the first
+					// page's loading dialog.
 					handler.sendEmptyMessage(2);
+					if (requestPage == 1)
+						disShowProgress();
 				}
 			}
 		}.start();

@@ -184,6 +184,20 @@ public class EncounterJobsTest {
     }
 
     @Test
+    public void cardsThatFailToLoadSayTheRequestFailed() throws Exception {
+        Contants.context = RuntimeEnvironment.getApplication();
+        Contants.setPreferencesKV("RING", "false");
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        // The session has expired on the server.
+        st.sessions.clear();
+        main.findViewById(R.id.btn_home_encounter).performClick();
+        EncounterActivity cards = TestServer.open(main, EncounterActivity.class);
+        String failed = cards.getString(R.string.adderror);
+        TestServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aLikeWithoutAnIconAsksForOneInstead() throws Exception {
         st.byEmail("paul@example.com").icon = "";
         EncounterActivity cards = openCards("paul@example.com");

@@ -1,10 +1,12 @@
 package com.meltabex.bglast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.meltabex.bglast.Contants;
 import com.meltabex.bglast.R;
 import com.meltabex.bglast.TestServer;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +132,23 @@ public class EncounterListJobsTest {
         remove(matches, 0, R.id.ilike_more);
         assertEquals("Guest", names(matches, 1, R.id.ilike_msg));
         assertNull(st.bind(st.likes, tom.id, mai.id));
+    }
+
+    @Test
+    public void likesThatCannotReachTheServerCloseTheirLoadingDialogs() throws Exception {
+        Activity main = TestServer.startLoggedIn("tom@example.com");
+        server.stop();
+        main.findViewById(R.id.menu_ilike).performClick();
+        EncounterList lists = TestServer.open(main, EncounterList.class);
+        // Both lists load their first page at once: who Tom likes and who likes him.
+        List<Dialog> loading = ShadowDialog.getShownDialogs();
+        assertEquals(2, loading.size());
+        TestServer.waitFor(() -> loading.stream().noneMatch(Dialog::isShowing));
+        for (Dialog dialog : loading) {
+            assertEquals(lists.getString(R.string.loading),
+                    ((TextView) dialog.findViewById(R.id.loading_dialog_text)).getText().toString());
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
