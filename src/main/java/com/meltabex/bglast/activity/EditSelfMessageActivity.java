@@ -646,13 +646,14 @@ public class EditSelfMessageActivity extends BaseActivity implements
                         }
 
                         // The screen is redrawn only when Contants.ifUpdateInfo is nonzero. The
-                        // flag is cleared first, and initData runs on the main thread through
-                        // mHandler, because this code runs on a worker thread and must not touch
-                        // views.
+                        // flag is cleared first, RESULT_OK tells the caller the profile changed,
+                        // and initData runs on the main thread through mHandler, because this
+                        // code runs on a worker thread and must not touch views.
                         if (Contants.ifUpdateInfo == 0) {
                             disShowProgress();
                         } else {
                             Contants.ifUpdateInfo = 0;
+                            setResult(RESULT_OK);
                             Message msg = new Message();
                             msg.what = 1;
                             mHandler.sendMessage(msg);

@@ -954,9 +954,10 @@ public class UserPageActivity extends BaseActivity {
     }
 
     /**
-     * Maps each request code to its follow-up, and resultCode is never checked. 1002 (photo
+     * Maps each request code to its follow-up; resultCode is read only for 102. 1002 (photo
      * upload) posts handler code 1002, and 101 (own photo viewer) posts 1001. 102 (edit profile)
-     * reloads only when Contants.ifUpdateInfo is 1, and 103 (own album) runs loadPhotoInfo.
+     * reloads when Contants.ifUpdateInfo is 1 or the edit screen answers RESULT_OK, and 103 (own
+     * album) runs loadPhotoInfo.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -968,7 +969,7 @@ public class UserPageActivity extends BaseActivity {
                 handler.sendEmptyMessage(1001);
                 break;
             case 102:
-                if (Contants.ifUpdateInfo == 1) {
+                if (Contants.ifUpdateInfo == 1 || resultCode == RESULT_OK) {
                     loadInfo();
                 }
                 break;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -373,21 +372,13 @@ public class UserPageJobsTest {
         InfoActivity info = TestServer.open(edit, InfoActivity.class);
         shadowOf((ListView) info.findViewById(R.id.lv_alert_info)).performItemClick(3);
         TestServer.waitFor(info::isFinishing);
-        shadowOf(edit).receiveResult(info.getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(edit).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
         loadsEnded(EditSelfMessageActivity.class);
-        shadowOf(page).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
-
-        // Back on the page nothing reloads (the edit screen's reload took the update flag); a photo
-        // deleted in the viewer reloads it.
-        String count = text(page, R.id.photos_count);
-        ((ViewPager) page.findViewById(R.id.otherviewphoto)).getChildAt(0).performClick();
-        ViewImageActivity viewer = TestServer.open(page, ViewImageActivity.class);
-        viewer.findViewById(R.id.deletephoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_positive).performClick();
-        TestServer.waitFor(() -> Contants.noteSelfPagePhoto == 1);
-        shadowOf(page).receiveResult(viewer.getIntent(), Activity.RESULT_CANCELED, null);
-        TestServer.waitFor(() -> !text(page, R.id.photos_count).equals(count));
-        assertEquals(page.getResources().getStringArray(R.array.heigh)[3], text(page, R.id.tv_user_page_height));
+        edit.findViewById(R.id.bt_back_regist).performClick();
+        shadowOf(page).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        String height3 = page.getResources().getStringArray(R.array.heigh)[3];
+        TestServer.waitFor(() -> text(page, R.id.tv_user_page_height).equals(height3));
+        assertEquals(height3, text(page, R.id.tv_user_page_height));
         assertEquals(View.VISIBLE, height.getVisibility());
     }
 }
