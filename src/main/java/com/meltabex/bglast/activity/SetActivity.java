@@ -254,7 +254,7 @@ public class SetActivity extends BaseActivity {
 	/**
 	 * Posts val to the status endpoint on a worker thread. userActive changes only when the reply
 	 * has status 1, and "1" makes the user active. Any other reply, or none, sets the switch back
-	 * to userActive.
+	 * to match userActive.
 	 */
 	private void setStealth(String stealth) {
 		

@@ -267,13 +267,19 @@ public class NoteJobsTest {
         TestServer.waitFor(() -> list.getFooterViewsCount() == 1);
 
         // Ken posts 22 older notes; the pull down brings the first 20 and the next pull the last five.
+        olderNotesLoadAfterAPullDown(feed, list, user("ken"), 20);
+    }
+
+    /** Adds 22 older notes by ken, pulls down, then up: the list ends with 25 rows and no end footer. */
+    private void olderNotesLoadAfterAPullDown(Activity screen, ListView list, Store.User ken, int firstPage)
+            throws Exception {
         for (int i = 0; i < 22; i++) {
-            server.store.addNote(user("ken"), "1", "Older note " + i, List.of()).time = i;
+            server.store.addNote(ken, "1", "Older note " + i, List.of()).time = i;
         }
         row(list, 0);
-        pullDown(feed);
-        TestServer.waitFor(() -> list.getAdapter().getCount() >= 20);
-        pullUp(feed, list);
+        pullDown(screen);
+        TestServer.waitFor(() -> list.getAdapter().getCount() >= firstPage);
+        pullUp(screen, list);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals(25, list.getAdapter().getCount());
         assertEquals(0, list.getFooterViewsCount());
@@ -295,16 +301,7 @@ public class NoteJobsTest {
         pullUp(page, list);
         TestServer.waitFor(() -> list.getFooterViewsCount() == 1);
 
-        for (int i = 0; i < 22; i++) {
-            server.store.addNote(ken, "1", "Older note " + i, List.of()).time = i;
-        }
-        row(list, 0);
-        pullDown(page);
-        TestServer.waitFor(() -> list.getAdapter().getCount() >= 22);
-        pullUp(page, list);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 25);
-        assertEquals(25, list.getAdapter().getCount());
-        assertEquals(0, list.getFooterViewsCount());
+        olderNotesLoadAfterAPullDown(page, list, ken, 22);
     }
 
     @Test
